@@ -1,0 +1,18 @@
+package com.allerix.sysbroadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dralerio.droidplugin.g.VirtualUidManager;
+
+/**
+ * 该类是为了接收电话状态相关广播, 并分发到各个插件运行环境中.
+ */
+public class PhoneReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent originIntent) {
+        VirtualUidManager.getInstance().broadcastIntent(-1, originIntent, null, null, null);
+    }
+}

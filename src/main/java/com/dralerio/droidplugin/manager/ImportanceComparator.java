@@ -1,0 +1,22 @@
+package com.dralerio.droidplugin.manager;
+
+import android.app.ActivityManager;
+
+import java.util.Comparator;
+
+/**
+ * Orders RunningAppProcessInfo by ascending importance value. Equal values compare as 0, so a
+ * stable sort keeps their order.
+ */
+final class ImportanceComparator implements Comparator {
+
+    @Override
+    public int compare(Object object, Object object2) {
+        return compareImportance((ActivityManager.RunningAppProcessInfo) object, (ActivityManager.RunningAppProcessInfo) object2);
+    }
+
+    public int compareImportance(ActivityManager.RunningAppProcessInfo lhs, ActivityManager.RunningAppProcessInfo rhs) {
+        return lhs.importance == rhs.importance ? 0 : lhs.importance > rhs.importance ? 1 : -1;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.norbelor.multiaccount.support.ad;
+
+import android.content.Context;
+
+import com.norbelor.multiaccount.support.ad.a.nativead.SponsoredAd;
+
+/**
+ * Sponsored ad that differs from SponsoredAd only in the fixed base URL it returns.
+ */
+public class FnAd extends SponsoredAd {
+
+    public static final String FN_URL = "http://i.adserver.example/fn?";
+
+    public FnAd(Context context, String id, String url) {
+        super(context, id, url);
+    }
+
+    @Override
+    protected String getBaseUrl() {
+        return FN_URL;
+    }
+}

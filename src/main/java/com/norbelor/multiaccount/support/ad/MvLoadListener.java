@@ -1,0 +1,72 @@
+package com.norbelor.multiaccount.support.ad;
+
+import java.util.List;
+
+/**
+ * Copies the first campaign into the owner's fields. claimLoad is the only guard against results
+ * racing each other.
+ */
+class MvLoadListener implements com.d.a.b.a.c.a_2 
+{
+    final MvNativeAd owner;
+    MvLoadListener(MvNativeAd owner)
+    {
+        this.owner = owner;
+    }
+    @Override 
+    public void onAdLoaded(List<com.d.a.b.a.a_2> campaignList, int templateType)
+    {
+        // A templateType already set means an earlier result was taken; later callbacks return
+        // without releasing anything.
+        if(owner.templateType > 0)
+            return;
+        // A failure has already claimed the load, so this result is dropped and the ad released.
+        if(!owner.claimLoad())
+        {
+            owner.destroy();
+            return;
+        }
+        
+        // Stored before the size check, so they are set even when the list is empty.
+        owner.templateType = templateType;
+        owner.campaigns = campaignList;
+        if (campaignList != null && campaignList.size() > 0) 
+        {
+            com.d.a.b.a.a_2 campaign = campaignList.get(0);
+            owner.coverUrl = campaign.getImageUrl();
+            owner.iconUrl = campaign.getIconUrl();
+            owner.title = campaign.getAppName();
+            owner.text = campaign.getAppDesc();
+            owner.rate = (float)campaign.getRating();
+            owner.callToAction = campaign.getAdCall();
+            // Set before the listener runs, so isExpired is false inside onAdLoaded.
+            owner.loadTime = System.currentTimeMillis();
+            if (owner.adListener != null) 
+                owner.adListener.onAdLoaded(owner);
+            // Posted through the owner's main-looper handler, after the listener has been told.
+            if(AdPlacements.MvPlacement.tryPreload(owner.placement))
+                owner.mainHandler.post(new PreloadTask2(this));
+        }
+        else
+        {
+            owner.onLoadFailed(-10087, "campaign list size 0");
+        }
+    }
+
+    @Override 
+    public void onAdFramesLoaded(List<Object> frames) {} 
+
+    @Override 
+    public void onAdLoadError(String errorString) {
+        // Load errors use code -65535 and pass the SDK's message through.
+        owner.onLoadFailed(-65535, errorString);
+    }
+
+    @Override 
+    public void onAdClick(com.d.a.b.a.a_2 campaign) 
+    {
+        if (owner.adListener != null)
+            owner.adListener.onAdClicked(owner);
+    }
+    
+}

@@ -1,0 +1,16 @@
+package com.norbelor.multiaccount.support.ad.a.nativead;
+
+class AdErrorNotifier implements Runnable {
+    final AffNativeAd nativeAd;
+    final String msg;
+
+    AdErrorNotifier(AffNativeAd nativeAd, String msg) {
+        this.nativeAd = nativeAd;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        nativeAd.adListener.onError(nativeAd, -0xFFFF, msg);
+    }
+}

@@ -1,0 +1,23 @@
+package com.norbelor.multiaccount.support.ad.a.nativead;
+
+import com.norbelor.multiaccount.support.ad.cache.AdLog;
+
+class ClkLogUrlSender implements Runnable {
+    final AffNativeAd nativeAd;
+    final String url;
+
+    ClkLogUrlSender(AffNativeAd nativeAd, String url) {
+        this.nativeAd = nativeAd;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        try {
+            nativeAd.request(url, false);
+        } catch (Exception e) {
+            AdLog.errorWithCause("ad.AffNativeAd", "send imp url error", e);
+            // can't retry
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.norbelor.multiaccount.support.ad.a.nativead;
+
+import com.ggsdk.android.ads.nativead.AdListener;
+import com.norbelor.multiaccount.support.ad.cache.AdLog;
+
+/**
+ * Passes SDK ad events to the owner. Only load failures and opens reach the owner; the other
+ * events are only logged.
+ */
+class GGAdListener extends AdListener {
+    final GGNativeAd owner;
+
+    GGAdListener(GGNativeAd GGNativeAd) {
+        this.owner = GGNativeAd;
+    }
+
+    @Override
+    public void onAdClosed() {
+        AdLog.d(GGNativeAd.TAG, "adListener: onAdClosed");
+        super.onAdClosed();
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        AdLog.d(GGNativeAd.TAG, "adListener: onAdFailledToLoad. ErrorCode:" + i);
+        super.onAdFailedToLoad(i);
+        // This is ignored if the owner has already reported a load or error.
+        owner.notifyError(i);
+    }
+
+    @Override
+    public void onAdLeftApplication() {
+        AdLog.d(GGNativeAd.TAG, "adListener: onAdLeftApplication.");
+        super.onAdLeftApplication();
+    }
+
+    @Override
+    public void onAdLoaded() {
+        AdLog.d(GGNativeAd.TAG, "adListener: onAdLoaded.");
+        super.onAdLoaded();
+    }
+
+    @Override
+    public void onAdOpened() {
+        AdLog.d(GGNativeAd.TAG, "adListener: onAdOpened.");
+        super.onAdOpened();
+        // Opening the ad is reported to the app's listener as a click.
+        if (null != owner.adListener) {
+            owner.adListener.onAdClicked(owner);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.norbelor.multiaccount.support.ad.loader;
+
+class BitmapErrorTask implements Runnable{
+    final MultiSourceNativeAd owner;
+    BitmapErrorTask(MultiSourceNativeAd o){
+        owner = o;
+    }
+    @Override
+    public void run() {
+        // Used when the download thread cannot start; same message as a failed download.
+        if(owner.adListener != null){
+            owner.adListener.onError(owner, "bitmap downoad or decode error");
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.norbelor.multiaccount.support.ad.loader;
+
+import android.widget.Toast;
+
+class ToastLoadedTask implements Runnable{
+    final MultiSourceNativeAd owner;
+    ToastLoadedTask(MultiSourceNativeAd o){
+        owner=o;
+    }
+    @Override
+    public void run() {
+        // Posted only in debug; shows the source key and block id on the main thread.
+        Toast.makeText(owner.context, "onAdLoaded:" + owner.placementKey + " place:" + owner.placement, Toast.LENGTH_SHORT).show();
+    }
+}

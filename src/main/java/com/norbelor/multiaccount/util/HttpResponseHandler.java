@@ -1,0 +1,42 @@
+package com.norbelor.multiaccount.util;
+
+import com.norbelor.multiaccount.support.ad.cache.AdLog;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ResponseHandler;
+
+/**
+ * Reads the body of each response and passes the status and body to the listener.
+ */
+class HttpResponseHandler implements ResponseHandler<String> {
+	final HttpClient2.ResultCallback listener;
+	final HttpClient2 client;
+	HttpResponseHandler(HttpClient2 client, HttpClient2.ResultCallback listener) {
+		this.client = client;
+		this.listener = listener;
+	}
+	@Override
+	public String handleResponse(HttpResponse res) {
+		return parseResponse(res);
+	}
+
+	/**
+	 * A response with no status line returns null and never reaches the listener. Any other
+	 * status, including error codes, goes to onSuccess.
+	 */
+	public String parseResponse(HttpResponse res) {
+		String s = null;
+		StatusLine sl = res.getStatusLine();
+		if (sl != null) {
+			int status = sl.getStatusCode();
+			s = HttpClient2.retrieveContent(res);
+			AdLog.debug(".Http", "status: " + status + ", content: " + s);
+			if (listener != null) {
+				listener.onSuccess(status, s);
+			}
+		}
+		return s;
+	}
+
+}
