@@ -1,0 +1,150 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the servers the app calls at its fixed {@code .example} hosts: one loopback server on
+ * ports 80 and 443 (TLS with the self-signed certificate of stubs/server), dispatching on host and path.
+ * The JVM reaches it through stubs/hosts (-Djdk.net.hosts.file) and trusts it through
+ * stubs/server/truststore.p12; the pom passes both to the tests and to the start command.
+ * Each area adds its routes to {@link #ROUTES}. Nothing here leaves this machine.
+ */
+public final class StubServer {
+
+    /** Answers one request to its host and path. */
+    public interface Route {
+        void handle(HttpExchange exchange) throws IOException;
+    }
+
+    /** Routes by "host/path"; a path of "*" takes every path of the host. */
+    private static final Map<String, Route> ROUTES = new LinkedHashMap<>();
+
+    static {
+        // Each area registers its routes here.
+    }
+
+    /** Where the stand-in keeps what it was sent and what it gave out. */
+    public static final File DATA_DIR = new File(System.getProperty("stub.data.dir", "target/stub-data"));
+    /** The data files the stand-in serves. */
+    public static final File FILES_DIR = new File(System.getProperty("stub.files.dir", "stubs/server/data"));
+
+    // Kept in the system properties: Robolectric loads this class once per sandbox, the ports are one.
+    private static final String RUNNING = "stubserver.running";
+
+    private StubServer() {
+    }
+
+    /** Starts the stand-in unless it already runs in this JVM. */
+    public static synchronized void start() throws Exception {
+        if (System.getProperties().get(RUNNING) != null) {
+            return;
+        }
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.http.port", 80)), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.https.port", 443)), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        http.createContext("/", StubServer::dispatch);
+        https.createContext("/", StubServer::dispatch);
+        http.start();
+        https.start();
+        System.getProperties().put(RUNNING, new Object[] {http, https});
+    }
+
+    /** Stops the stand-in, whichever sandbox started it. */
+    public static synchronized void stop() {
+        Object[] servers = (Object[]) System.getProperties().remove(RUNNING);
+        if (servers != null) {
+            for (Object server : servers) {
+                ((HttpServer) server).stop(0);
+            }
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "stubs/server/keystore.p12"))) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+            Route route = ROUTES.get(host + exchange.getRequestURI().getPath());
+            if (route == null) {
+                route = ROUTES.get(host + "/*");
+            }
+            if (route == null) {
+                reply(exchange, 404, "text/plain", "no route");
+            } else {
+                route.handle(exchange);
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    public static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+        reply(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    public static byte[] body(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(out);
+        return out.toByteArray();
+    }
+
+    /** The fields of a query string or of a form body. */
+    public static Map<String, String> fields(String encoded) {
+        Map<String, String> fields = new HashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return fields;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            fields.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+}
