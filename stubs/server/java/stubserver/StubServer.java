@@ -60,7 +60,8 @@ public final class StubServer {
         if (System.getProperties().get(RUNNING) != null) {
             return;
         }
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        // It listens where the hosts file sends the names (a loopback address).
+        InetAddress loopback = InetAddress.getByName("config.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.http.port", 80)), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.https.port", 443)), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
