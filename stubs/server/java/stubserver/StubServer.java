@@ -42,6 +42,8 @@ public final class StubServer {
 
     static {
         // Each area registers its routes here.
+        ROUTES.put("api.feedback-server.example/feedbacks/send", new FeedbackRoute());
+        ROUTES.put("activate.example/users/activate", new ActivationRoute());
     }
 
     /** Where the stand-in keeps what it was sent and what it gave out. */

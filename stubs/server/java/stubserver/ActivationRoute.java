@@ -1,0 +1,57 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+/**
+ * Stand-in for the activation service (activate.example/users/activate): gives each device (its
+ * deviceId field) one user id and keeps it in {@link #USERS}. A new device is answered with
+ * statusCode 200, a known one with its kept id and 20002.
+ */
+public final class ActivationRoute implements StubServer.Route {
+
+    public static final File USERS = new File(StubServer.DATA_DIR, "users.properties");
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = StubServer.fields(new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+        String deviceId = fields.get("deviceId");
+        if (deviceId == null) {
+            StubServer.reply(exchange, 200, "application/json", "{\"success\":false}");
+            return;
+        }
+        String userId;
+        int statusCode;
+        synchronized (ActivationRoute.class) {
+            Properties users = new Properties();
+            if (USERS.exists()) {
+                try (InputStream in = new FileInputStream(USERS)) {
+                    users.load(in);
+                }
+            }
+            userId = users.getProperty(deviceId);
+            statusCode = 20002;
+            if (userId == null) {
+                userId = UUID.randomUUID().toString().replace("-", "");
+                statusCode = 200;
+                users.setProperty(deviceId, userId);
+                USERS.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(USERS)) {
+                    users.store(out, "deviceId = userId");
+                }
+            }
+        }
+        StubServer.reply(exchange, 200, "application/json",
+                "{\"success\":true,\"statusCode\":" + statusCode + ",\"userId\":\"" + userId + "\"}");
+    }
+}
