@@ -44,6 +44,11 @@ public final class StubServer {
         // Each area registers its routes here.
         ROUTES.put("api.feedback-server.example/feedbacks/send", new FeedbackRoute());
         ROUTES.put("activate.example/users/activate", new ActivationRoute());
+        ROUTES.put("ads.example/adscfg", new AdConfigRoute());
+        ROUTES.put("api.example/ad", new AdFeedRoute("ad.json"));
+        ROUTES.put("i.adserver.example/spads", new AdFeedRoute("spads.json"));
+        ROUTES.put("i.adserver.example/fn", new AdFeedRoute("fn.json"));
+        ROUTES.put("api.example/*", new AdTrackRoute());
     }
 
     /** Where the stand-in keeps what it was sent and what it gave out. */

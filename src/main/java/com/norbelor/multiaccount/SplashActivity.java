@@ -324,7 +324,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
         handler.sendEmptyMessageDelayed(2, 15);
     }
 
-    private void updateProgressWidth(float progress) {
+    void updateProgressWidth(float progress) {
         int currentW = progressView.getLayoutParams().width;
         // The width only grows, never shrinks. For example, a 1000px container at progress 0.4
         // gives at least 400px.

@@ -36,17 +36,17 @@ class SplashHandler extends Handler {
                 }
                 return;
             case 2:
-                // Drops any queued tick first, so only one 15 ms fade chain runs at a time.
+                // Drops any queued tick first, so only one 15 ms progress chain runs at a time.
                 this.activity.handler.removeMessages(2);
-                // Fade progress is elapsed time over showDuration: 750 ms of 1500 gives alpha 0.5.
-                // Outside 0..1 the splash ends at full alpha.
+                // Progress is elapsed time over showDuration: 750 ms of 1500 gives a half-width bar.
+                // Outside 0..1 the splash ends with the bar full.
                 float percent = ((float) (System.currentTimeMillis() - this.activity.startTime)) / ((float) this.activity.showDuration);
                 if (percent < 0.0f || percent > 1.0f) {
                     this.activity.handler.post(new SplashFinishTask(this));
-                    this.activity.setAlpha(1.0f);
+                    this.activity.updateProgressWidth(1.0f);
                     return;
                 } else {
-                    this.activity.setAlpha(percent);
+                    this.activity.updateProgressWidth(percent);
                     this.activity.handler.sendEmptyMessageDelayed(2, 15);
                     return;
                 }

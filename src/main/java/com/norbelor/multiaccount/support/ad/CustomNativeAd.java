@@ -22,7 +22,7 @@ public class CustomNativeAd extends AffNativeAd {
      * Holds the display state for this placement; expiry and validity come from it, not from load
      * time.
      */
-    private CustomAdConfig.AdStateStore store = null;
+    private AdConfigManager.PriorityAdConfig store = null;
     /**
      * Read once in loadAd, so shown and clicked marks go to the key this ad was loaded under, even
      * if the store's key changes later.
@@ -48,7 +48,7 @@ public class CustomNativeAd extends AffNativeAd {
 
     @Override
     public String getCoverUrl() {
-        return adData == null ? null : adData.coverUrl;
+        return adData == null ? null : adData.imageUrl;
     }
 
     public String getAppPackageName() {
@@ -62,13 +62,13 @@ public class CustomNativeAd extends AffNativeAd {
     }
 
     @Override
-    protected String buildAdUrl() {
+    protected String buildRequestUrl() {
         String imReqUrl = store.getAdUrl(context);
         return TextUtils.isEmpty(imReqUrl) ? null : AdHelper.getFormatUrl(App.getApp(), imReqUrl, placement);
     }
 
     @Override
-    protected AffAdData parseAd(JSONObject jresult, String adName) throws Exception {
+    protected AffAdData parseAdData(JSONObject jresult, String adName) throws Exception {
         AffAdData ad = new PackageAd(jresult, adName);
         // Entries without a title or click URL are dropped by returning null.
         if (ad != null && (ad.title == null || TextUtils.isEmpty(ad.clickUrl))) {
@@ -96,7 +96,7 @@ public class CustomNativeAd extends AffNativeAd {
     public void registerViewForInteraction(View rootView, List<View> clickableViews) {
         // Recorded only while shownReported is still false, and before the parent handles
         // registration.
-        if (!shownReported) {
+        if (!registered) {
             store.setShown(context, adKey);
         }
         super.registerViewForInteraction(rootView, clickableViews);

@@ -322,7 +322,7 @@ public class DefaultAdProvider implements AdAccessConfig {
     }
 
     private void addPreloadIfShown(Context context, List<String> pendingList, String placement) {
-        AdConfigManager.AdStateStore state = null;
+        AdConfigManager.PriorityAdConfig state = null;
         if (state.showNow(context, placement)) {
             // Index 0 makes "pr" the first source tried.
             pendingList.add(0, "pr");

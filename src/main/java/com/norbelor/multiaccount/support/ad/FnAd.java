@@ -16,7 +16,7 @@ public class FnAd extends SponsoredAd {
     }
 
     @Override
-    protected String getBaseUrl() {
+    protected String baseUrl() {
         return FN_URL;
     }
 }

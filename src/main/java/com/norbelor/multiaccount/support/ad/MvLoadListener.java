@@ -6,7 +6,7 @@ import java.util.List;
  * Copies the first campaign into the owner's fields. claimLoad is the only guard against results
  * racing each other.
  */
-class MvLoadListener implements com.d.a.b.a.c.a_2 
+class MvLoadListener implements com.ads.sdk.proxy.api.NativeAdHandler.AdListener 
 {
     final MvNativeAd owner;
     MvLoadListener(MvNativeAd owner)
@@ -14,7 +14,7 @@ class MvLoadListener implements com.d.a.b.a.c.a_2
         this.owner = owner;
     }
     @Override 
-    public void onAdLoaded(List<com.d.a.b.a.a_2> campaignList, int templateType)
+    public void onAdLoaded(List<com.ads.sdk.proxy.api.AdCampaign> campaignList, int templateType)
     {
         // A templateType already set means an earlier result was taken; later callbacks return
         // without releasing anything.
@@ -32,7 +32,7 @@ class MvLoadListener implements com.d.a.b.a.c.a_2
         owner.campaigns = campaignList;
         if (campaignList != null && campaignList.size() > 0) 
         {
-            com.d.a.b.a.a_2 campaign = campaignList.get(0);
+            com.ads.sdk.proxy.api.AdCampaign campaign = campaignList.get(0);
             owner.coverUrl = campaign.getImageUrl();
             owner.iconUrl = campaign.getIconUrl();
             owner.title = campaign.getAppName();
@@ -63,7 +63,7 @@ class MvLoadListener implements com.d.a.b.a.c.a_2
     }
 
     @Override 
-    public void onAdClick(com.d.a.b.a.a_2 campaign) 
+    public void onAdClick(com.ads.sdk.proxy.api.AdCampaign campaign) 
     {
         if (owner.adListener != null)
             owner.adListener.onAdClicked(owner);

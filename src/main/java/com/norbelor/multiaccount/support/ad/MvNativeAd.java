@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.b.a.a_2;
-import com.d.a.b.a.b;
-import com.d.a.b.a.c;
-import com.d.a.b.a.c.c_2;
+import com.ads.sdk.proxy.api.AdCampaign;
+import com.ads.sdk.proxy.api.AdSdk;
+import com.ads.sdk.proxy.api.NativeAdHandler;
+import com.ads.sdk.proxy.api.NativeAdHandler.AdTemplate;
 import com.norbelor.multiaccount.App;
 import com.norbelor.multiaccount.support.ad.a.nativead.NativeAd;
 import com.norbelor.multiaccount.support.mobvista.MobvistaAdFactory;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class MvNativeAd implements NativeAd {
 
     private Context context;
-    private c mvAd;
+    private NativeAdHandler mvAd;
     String iconUrl, coverUrl, title, text, callToAction;
     private String unitId;
     long loadTime, loadStartTime;
@@ -38,7 +38,7 @@ public class MvNativeAd implements NativeAd {
     private boolean loadClaimed = false;
     private View interactionView = null;
     private List<View> interactionViews = null;
-    List<a_2> campaigns = null;
+    List<AdCampaign> campaigns = null;
     Handler mainHandler;
 
     public MvNativeAd(final Context ctx, final String placement, String unitId, final String adType) {
@@ -72,11 +72,11 @@ public class MvNativeAd implements NativeAd {
             mvAd.init(tempTnp, context);
             // The (2, 1) template is always requested and (3, num) only for a positive num.
             // preload builds the same list, so both ask for the same set.
-            mvAd.addTemplate(new c_2(2, 1));
+            mvAd.addTemplate(new AdTemplate(2, 1));
             
             int num = AdPlacements.MvPlacement.getMultiTemplateNum(placement, this.unitId);
             if (num > 0)
-                mvAd.addTemplate(new c_2(3, num));
+                mvAd.addTemplate(new AdTemplate(3, num));
             mvAd.setAdListener(new MvLoadListener(this));
             mvAd.setTrackingListener(new MvTrackingListener(this)); 
             // Marks when the request started; loadTime is set only when a load succeeds.
@@ -197,11 +197,11 @@ public class MvNativeAd implements NativeAd {
     /**
      * Binds one view to a campaign the caller picks, for example from getCampaigns.
      */
-    public void registerViewForInteraction(View interactionView, a_2 campaign) {
+    public void registerViewForInteraction(View interactionView, AdCampaign campaign) {
         mvAd.registerView(interactionView, campaign);
     }
     
-    public List<a_2> getCampaigns()
+    public List<AdCampaign> getCampaigns()
     {
         return campaigns;
     }
@@ -213,7 +213,7 @@ public class MvNativeAd implements NativeAd {
     public void preload() {
         if(isValid())
         {
-            b sdkImpl = MobvistaAdFactory.getSdkImplInstance(App.getApp(), null, false);
+            AdSdk sdkImpl = MobvistaAdFactory.getSdkImplInstance(App.getApp(), null, false);
             Map<String, Object> properties = new HashMap<String, Object>();
             properties.put("ad_num", 1);
             properties.put("layout_type", 0);
@@ -222,11 +222,11 @@ public class MvNativeAd implements NativeAd {
             if (!TextUtils.isEmpty(placementID)) {
                 properties.put("facebook_placementid", placementID);
             }
-            List<c_2> templates = new ArrayList<c_2>();
-            templates.add(new c_2(2, 1));
+            List<AdTemplate> templates = new ArrayList<AdTemplate>();
+            templates.add(new AdTemplate(2, 1));
             int num = AdPlacements.MvPlacement.getMultiTemplateNum(placement, this.unitId);
             if (num > 0)
-                templates.add(new c_2(3, num));
+                templates.add(new AdTemplate(3, num));
             properties.put("native_info", mvAd.getTemplateString(templates));
             sdkImpl.preload(properties);
         }

@@ -3,7 +3,7 @@ package com.norbelor.multiaccount.support.ad;
 /**
  * Every tracking callback is left empty; attaching this listener adds no behavior.
  */
-class MvTrackingListener implements com.d.a.b.a.c.b 
+class MvTrackingListener implements com.ads.sdk.proxy.api.NativeAdHandler.TrackingListener 
 {
     final MvNativeAd owner;
     MvTrackingListener(MvNativeAd owner)
@@ -12,11 +12,11 @@ class MvTrackingListener implements com.d.a.b.a.c.b
     }
     
     @Override 
-    public void onDownloadStart(com.d.a.b.a.a_2 campaign) {
+    public void onDownloadStart(com.ads.sdk.proxy.api.AdCampaign campaign) {
     }
 
     @Override 
-    public void onDownloadFinish(com.d.a.b.a.a_2 campaign) {
+    public void onDownloadFinish(com.ads.sdk.proxy.api.AdCampaign campaign) {
     }
 
     @Override 
@@ -26,7 +26,7 @@ class MvTrackingListener implements com.d.a.b.a.c.b
     }
 
     @Override 
-    public void onDismissLoading(com.d.a.b.a.a_2 campaign) 
+    public void onDismissLoading(com.ads.sdk.proxy.api.AdCampaign campaign) 
     {
         
     }
@@ -41,13 +41,13 @@ class MvTrackingListener implements com.d.a.b.a.c.b
     }
 
     @Override 
-    public void onShowLoading(com.d.a.b.a.a_2 campaign) {
+    public void onShowLoading(com.ads.sdk.proxy.api.AdCampaign campaign) {
     }
 
     @Override 
-    public void onStartRedirection(com.d.a.b.a.a_2 campaign, String url) {}
+    public void onStartRedirection(com.ads.sdk.proxy.api.AdCampaign campaign, String url) {}
     @Override 
-    public void onRedirectionFailed(com.d.a.b.a.a_2 campaign, String url) {}
+    public void onRedirectionFailed(com.ads.sdk.proxy.api.AdCampaign campaign, String url) {}
     @Override 
-    public void onFinishRedirection(com.d.a.b.a.a_2 campaign, String url) {}
+    public void onFinishRedirection(com.ads.sdk.proxy.api.AdCampaign campaign, String url) {}
 }

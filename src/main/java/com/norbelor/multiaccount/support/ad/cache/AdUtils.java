@@ -142,11 +142,11 @@ public class AdUtils {
                 field.setAccessible(false);
             }
         } catch (IllegalArgumentException e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         } catch (IllegalAccessException e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         } catch (Throwable e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         }
         return result;
     }
@@ -164,11 +164,11 @@ public class AdUtils {
                 field.setAccessible(false);
             }
         } catch (IllegalArgumentException e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         } catch (IllegalAccessException e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         } catch (Throwable e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         }
         return result;
     }
@@ -184,9 +184,9 @@ public class AdUtils {
             field = objectClass.getDeclaredField(fieldName);
 
         } catch (NoSuchFieldException e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         } catch (Throwable e) {
-        	AdLog.e("ad.Utils", "exception", e);
+        	AdLog.errorWithCause("ad.Utils", "exception", e);
         }
 
         return field;
@@ -267,7 +267,7 @@ public class AdUtils {
         // Only non-Activity contexts need FLAG_ACTIVITY_NEW_TASK. Start failures there are
         // swallowed, while the Activity path lets them propagate.
         if (context instanceof Activity) {
-        	AdLog.d("ad.Utils", "context instanceof Launcher startActivitySafely intent " + intent + " action " + intent.getAction());
+        	AdLog.debug("ad.Utils", "context instanceof Launcher startActivitySafely intent " + intent + " action " + intent.getAction());
             ((Activity) context).startActivity(intent);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -55,7 +55,7 @@ public interface AdAccessConfig {
     /**
      * 是否使用 fat key 点击
      */
-    boolean useFatKeyClick(MultiSourceNativeAd nativeAd);
+    boolean useFatKeyClick(HolaNativeAd nativeAd);
 
     /**
      * 获取广告位的统计Id

@@ -45,7 +45,7 @@ public class AdSettings {
         if (duPlacementMapping != null && duPlacementMapping.size() > 0) {
             DUNativeAd.initIfNecessary(context, duPlacementMapping);
         } else {
-            AdLog.i("ad.AdSettings", "no DU placement for empty duplacementMapping!");
+            AdLog.info("ad.AdSettings", "no DU placement for empty duplacementMapping!");
         }
     }
 

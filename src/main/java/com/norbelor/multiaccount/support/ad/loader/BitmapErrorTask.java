@@ -1,8 +1,8 @@
 package com.norbelor.multiaccount.support.ad.loader;
 
 class BitmapErrorTask implements Runnable{
-    final MultiSourceNativeAd owner;
-    BitmapErrorTask(MultiSourceNativeAd o){
+    final HolaNativeAd owner;
+    BitmapErrorTask(HolaNativeAd o){
         owner = o;
     }
     @Override

@@ -11,15 +11,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * main thread.
  */
 class BitmapLoadThread extends Thread{
-    final MultiSourceNativeAd owner;
-    BitmapLoadThread(MultiSourceNativeAd o){
+    final HolaNativeAd owner;
+    BitmapLoadThread(HolaNativeAd o){
         owner = o;
     }
     @Override
     public void run() {
         AtomicInteger containsDownload = new AtomicInteger(0);
         if(owner.coverPreload && !TextUtils.isEmpty(owner.getCoverUrl())){
-            AdLog.d("ad.HolaNativeAd", "download or decode cover now");
+            AdLog.debug("ad.HolaNativeAd", "download or decode cover now");
             owner.cover = owner.downloadBitmap(owner.getCoverUrl(), containsDownload);
             // The processor may replace the bitmap; skipped when download or decoding gave null.
             if(owner.imageProcessor != null && owner.cover != null){
@@ -28,7 +28,7 @@ class BitmapLoadThread extends Thread{
         }
 
         if(owner.iconPreload && !TextUtils.isEmpty(owner.getIconUrl())){
-            AdLog.d("ad.HolaNativeAd", "download or decode image now");
+            AdLog.debug("ad.HolaNativeAd", "download or decode image now");
             owner.icon = owner.downloadBitmap(owner.getIconUrl(), containsDownload);
             if(owner.icon != null && owner.imageProcessor != null){
                 owner.icon = owner.imageProcessor.getBitmap(owner.icon, true);

@@ -17,7 +17,7 @@ class BitmapResultTask implements Runnable{
         if(owner.owner.adListener != null){
             if((owner.owner.coverPreload && !TextUtils.isEmpty(owner.owner.getCoverUrl()) && !AdUtils.isValidBitmap(owner.owner.cover))
                     ||(owner.owner.iconPreload && !TextUtils.isEmpty(owner.owner.getIconUrl()) && !AdUtils.isValidBitmap(owner.owner.icon))){ // 有一个图的条件不满足就要报加载错
-                AdLog.d("ad.HolaNativeAd", "load error for bitmap cover:" + String.valueOf(owner.owner.cover) + " icon:" + String.valueOf(owner.owner.icon));
+                AdLog.debug("ad.HolaNativeAd", "load error for bitmap cover:" + String.valueOf(owner.owner.cover) + " icon:" + String.valueOf(owner.owner.icon));
                 owner.owner.adListener.onError(owner.owner, "bitmap download or decode error");
             }else{
                 owner.owner.dispatchLoaded();

@@ -5,10 +5,10 @@ import android.view.View;
 import java.util.List;
 
 class ClickForwarder implements View.OnClickListener{
-    final MultiSourceNativeAd ownerAd;
+    final HolaNativeAd ownerAd;
     final View view;
     final List views;
-    ClickForwarder(MultiSourceNativeAd ad,View v,List views){
+    ClickForwarder(HolaNativeAd ad,View v,List views){
         ownerAd = ad;
         this.view = v;
         this.views = views;

@@ -1,15 +1,15 @@
 package com.norbelor.multiaccount.support.ad.loader;
 
 class LoadTimeoutTask implements Runnable {
-    final MultiSourceNativeAd owner;
-    LoadTimeoutTask(MultiSourceNativeAd o){
+    final HolaNativeAd owner;
+    LoadTimeoutTask(HolaNativeAd o){
         owner = o;
     }
     @Override
     public void run() {
         // Reported as an error for the current ad, so the waterfall moves on to the next source.
         if(!owner.loadFinished){
-            owner.nativeAdListener.onError(owner.nativeAd, MultiSourceNativeAd.AD_LOAD_TIMEOUT, "HolaNativeAd load timeout");
+            owner.nativeAdListener.onError(owner.nativeAd, HolaNativeAd.AD_LOAD_TIMEOUT, "HolaNativeAd load timeout");
         }
     }
 }

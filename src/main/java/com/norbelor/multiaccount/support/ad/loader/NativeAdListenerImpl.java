@@ -5,15 +5,15 @@ import com.norbelor.multiaccount.support.ad.cache.AdStatHelper;
 import com.norbelor.multiaccount.support.ad.a.nativead.NativeAd;
 
 // 加载广告 监听 完成的回调
-class NativeAdListenerImpl implements NativeAd.NativeAdListener{
-    final MultiSourceNativeAd owner;
-    NativeAdListenerImpl(MultiSourceNativeAd o){
+class NativeAdListenerImpl implements NativeAd.AdEventListener{
+    final HolaNativeAd owner;
+    NativeAdListenerImpl(HolaNativeAd o){
         owner = o;
     }
 
     @Override
     public synchronized void onError(NativeAd failedAd, int errorCode, String errorMessage) {
-        AdLog.d("ad.HolaNativeAd", "load error:" + owner.placementKey + String.valueOf(owner.nativeAd) + " message:" + errorMessage);
+        AdLog.debug("ad.HolaNativeAd", "load error:" + owner.placementKey + String.valueOf(owner.nativeAd) + " message:" + errorMessage);
         // Every failure with an ad is counted in stats, even from an ad no longer current.
         if(failedAd != null){ // stat load failure
             AdStatHelper.statError(owner.statViewId, failedAd.getStatOfferId(), errorCode);
@@ -46,7 +46,7 @@ class NativeAdListenerImpl implements NativeAd.NativeAdListener{
 
     @Override
     public synchronized void onAdLoaded(final NativeAd nativeAdAd) {
-        AdLog.d("ad.HolaNativeAd", "onAdLoaded:" + owner.placementKey + String.valueOf(owner.nativeAd) + " left pending list:" + owner.pendingKeys.toString());
+        AdLog.debug("ad.HolaNativeAd", "onAdLoaded:" + owner.placementKey + String.valueOf(owner.nativeAd) + " left pending list:" + owner.pendingKeys.toString());
         // Accepted only for the current ad, before any result and while not destroyed; the
         // remaining keys are dropped.
         if(!owner.loadFinished && nativeAdAd == owner.nativeAd && !owner.destroyed){

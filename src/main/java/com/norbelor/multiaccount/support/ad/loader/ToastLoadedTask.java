@@ -3,8 +3,8 @@ package com.norbelor.multiaccount.support.ad.loader;
 import android.widget.Toast;
 
 class ToastLoadedTask implements Runnable{
-    final MultiSourceNativeAd owner;
-    ToastLoadedTask(MultiSourceNativeAd o){
+    final HolaNativeAd owner;
+    ToastLoadedTask(HolaNativeAd o){
         owner=o;
     }
     @Override

@@ -184,7 +184,7 @@ public class AffNativeAd implements View.OnClickListener, NativeAd {
 
     void fetchAd() {
         if (!destroyed) {
-            String url = buildUrl();
+            String url = buildRequestUrl();
             AdLog.debug("ad.AffNativeAd", "AffNativeAd url is:" + url);
             try {
                 String result = request(url, true);
@@ -282,7 +282,7 @@ public class AffNativeAd implements View.OnClickListener, NativeAd {
         return "http://api.example/ad?";
     }
 
-    protected String buildUrl() {
+    protected String buildRequestUrl() {
 
         StringBuilder bf = new StringBuilder();
         bf.append(baseUrl());

@@ -20,7 +20,7 @@ class AppInstallAdListener implements AppInstallAd.OnAppInstallAdLoadedListener 
 
     @Override
     public void onAppInstallAdLoaded(AppInstallAd appInstallAd) {
-        AdLog.d(GGNativeAd.TAG, "onAppInstallAdLoaded");
+        AdLog.debug(GGNativeAd.TAG, "onAppInstallAdLoaded");
         owner.appInstallAd = appInstallAd;
 
         owner.title = appInstallAd.getHeadline();

@@ -16,13 +16,13 @@ class GGAdListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        AdLog.d(GGNativeAd.TAG, "adListener: onAdClosed");
+        AdLog.debug(GGNativeAd.TAG, "adListener: onAdClosed");
         super.onAdClosed();
     }
 
     @Override
     public void onAdFailedToLoad(int i) {
-        AdLog.d(GGNativeAd.TAG, "adListener: onAdFailledToLoad. ErrorCode:" + i);
+        AdLog.debug(GGNativeAd.TAG, "adListener: onAdFailledToLoad. ErrorCode:" + i);
         super.onAdFailedToLoad(i);
         // This is ignored if the owner has already reported a load or error.
         owner.notifyError(i);
@@ -30,19 +30,19 @@ class GGAdListener extends AdListener {
 
     @Override
     public void onAdLeftApplication() {
-        AdLog.d(GGNativeAd.TAG, "adListener: onAdLeftApplication.");
+        AdLog.debug(GGNativeAd.TAG, "adListener: onAdLeftApplication.");
         super.onAdLeftApplication();
     }
 
     @Override
     public void onAdLoaded() {
-        AdLog.d(GGNativeAd.TAG, "adListener: onAdLoaded.");
+        AdLog.debug(GGNativeAd.TAG, "adListener: onAdLoaded.");
         super.onAdLoaded();
     }
 
     @Override
     public void onAdOpened() {
-        AdLog.d(GGNativeAd.TAG, "adListener: onAdOpened.");
+        AdLog.debug(GGNativeAd.TAG, "adListener: onAdOpened.");
         super.onAdOpened();
         // Opening the ad is reported to the app's listener as a click.
         if (null != owner.adListener) {

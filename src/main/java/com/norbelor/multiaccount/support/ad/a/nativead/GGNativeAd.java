@@ -61,10 +61,10 @@ public class GGNativeAd implements NativeAd {
                 ggNativeAd.setImageOrientation(2);
             }
         } catch (Throwable t) {
-            AdLog.e(TAG, "init ggNativeAd error:", t);
+            AdLog.errorWithCause(TAG, "init ggNativeAd error:", t);
             ggNativeAd = null;
         }
-        AdLog.d(TAG, "init ggNativeAd:" + isValid());
+        AdLog.debug(TAG, "init ggNativeAd:" + isValid());
     }
 
     @Override

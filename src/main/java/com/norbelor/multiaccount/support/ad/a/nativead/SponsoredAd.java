@@ -59,7 +59,7 @@ public class SponsoredAd extends AffNativeAd {
         if (data.adType == SO_AD_TYPE_IMAGE_LARGE) {
             imgUrl = data.superImage;
         } else if (data.adType == SO_AD_TYPE_IMAGE_COMMON) {
-            imgUrl = data.coverUrl;
+            imgUrl = data.imageUrl;
         } else if (data.adType == SO_AD_TYPE_IMAGE_BANNER) {
             imgUrl = data.banner;
         }
@@ -133,7 +133,7 @@ public class SponsoredAd extends AffNativeAd {
     }
 
     @Override
-    protected String getRequestBaseUrl() {
+    protected String baseUrl() {
         return "http://i.adserver.example/spads?";
     }
 
@@ -155,7 +155,7 @@ public class SponsoredAd extends AffNativeAd {
 
     private String buildAdTypeParam() {
         // A null from the config means the request has no type filter.
-        int[] soAdTypes = AdSettings.getAccessConfig().getSoAdDataCandidateType(adSlot);
+        int[] soAdTypes = AdSettings.getAccessConfig().getSoAdDataCandidateType(placement);
         if (soAdTypes != null) {
             return joinAdTypes(soAdTypes);
         }

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Waterfall loader for one ad block: tries pending source keys in order until one loads, then
  * reports a single onAdLoaded or onError. Results arriving after that are ignored.
  */
-public class MultiSourceNativeAd {
+public class HolaNativeAd {
 
     /**
      * Negative codes passed to the error stat; a timeout reports AD_LOAD_TIMEOUT.
@@ -69,13 +69,13 @@ public class MultiSourceNativeAd {
     long loadedTimestamp;
     Runnable onAdClickRunnable;
 
-    NativeAd.NativeAdListener nativeAdListener = new NativeAdListenerImpl(this);
+    NativeAd.AdEventListener nativeAdListener = new NativeAdListenerImpl(this);
 
     private boolean fatKeyClick = false;
     private boolean interactionRegistered;
     private List<View> fatKeyViews = new ArrayList<View>();
 
-    public MultiSourceNativeAd(Context context, String placement) {
+    public HolaNativeAd(Context context, String placement) {
         this.context = context.getApplicationContext();
         this.placement = placement;
         statViewId = AdSettings.getAccessConfig().getStatViewId(placement);
@@ -118,7 +118,7 @@ public class MultiSourceNativeAd {
      * Each attempt posts its own timeout; the listener removes it before the next attempt.
      */
     final void loadNativeAd(NativeAd nativeAd) {
-        AdLog.d("ad.HolaNativeAd",
+        AdLog.debug("ad.HolaNativeAd",
                 "load nativeAd:" + (nativeAd == null ? "null" : nativeAd.getAdType()) + String.valueOf(nativeAd));
         this.nativeAd = nativeAd;
         if (this.nativeAd != null) {
@@ -139,7 +139,7 @@ public class MultiSourceNativeAd {
      */
     final NativeAd pickNextNativeAd() {
         if (destroyed) {
-            AdLog.d("ad.HolaNativeAd", "getNextNativeAd return null becauseof destroyed");
+            AdLog.debug("ad.HolaNativeAd", "getNextNativeAd return null becauseof destroyed");
             // Once destroyed, the remaining keys are dropped so no further source is tried.
             pendingKeys.clear();
         } else {
@@ -202,12 +202,12 @@ public class MultiSourceNativeAd {
             // clicked.
             if (AdSettings.getAccessConfig().useFatKeyClick(this)) {
                 fatKeyClick = true;
-                ClickForwarder forwarder = new ClickForwarder(MultiSourceNativeAd.this, holaAdView, clickableViews);
+                ClickForwarder forwarder = new ClickForwarder(HolaNativeAd.this, holaAdView, clickableViews);
                 for (View clickable : clickableViews) {
                     clickable.setOnClickListener(forwarder); // use forward registerViews
                     fatKeyViews.add(clickable);
                 }
-                AdLog.i("ad.HolaNativeAd", "fat key register:" + nativeAd.getTitle());
+                AdLog.info("ad.HolaNativeAd", "fat key register:" + nativeAd.getTitle());
             } else {
                 fatKeyClick = false;
                 nativeAd.registerViewForInteraction(holaAdView, clickableViews);
@@ -225,7 +225,7 @@ public class MultiSourceNativeAd {
             }
 
             if (fatKeyClick && fatKeyViews.size() > 0) {
-                AdLog.i("ad.HolaNativeAd", "fat key unregister:" + nativeAd.getTitle());
+                AdLog.info("ad.HolaNativeAd", "fat key unregister:" + nativeAd.getTitle());
                 for (View clickable : fatKeyViews) {
                     clickable.setOnClickListener(null);
                 }
@@ -288,7 +288,7 @@ public class MultiSourceNativeAd {
         }
 
         if (adListener != null) {
-            adListener.onAdLoaded(MultiSourceNativeAd.this);
+            adListener.onAdLoaded(HolaNativeAd.this);
         }
     }
 
@@ -322,7 +322,7 @@ public class MultiSourceNativeAd {
         if (!parent.exists()) {
             containsDownload.addAndGet(1);
             HttpClient2 client2 = new HttpClient2(context);
-            AdLog.d("ad.HolaNativeAd", "download result:" + client2.get(url, null, parent));
+            AdLog.debug("ad.HolaNativeAd", "download result:" + client2.get(url, null, parent));
             if (!parent.exists()) {
                 return decodeRet;
             }
@@ -367,11 +367,11 @@ public class MultiSourceNativeAd {
     }
 
     public static interface AdLoadListener {
-        void onAdLoaded(MultiSourceNativeAd ad);
+        void onAdLoaded(HolaNativeAd ad);
 
-        void onAdClicked(MultiSourceNativeAd ad);
+        void onAdClicked(HolaNativeAd ad);
 
-        void onError(MultiSourceNativeAd ad, String error);
+        void onError(HolaNativeAd ad, String error);
     }
 
     public interface ImageProcessor {
