@@ -49,6 +49,7 @@ public final class StubServer {
         ROUTES.put("i.adserver.example/spads", new AdFeedRoute("spads.json"));
         ROUTES.put("i.adserver.example/fn", new AdFeedRoute("fn.json"));
         ROUTES.put("api.example/*", new AdTrackRoute());
+        ROUTES.put("config.example/skmaster/json/multiaccountconf-1106.json", new DataFileRoute("multiaccountconf-1106.json", "application/json"));
     }
 
     /** Where the stand-in keeps what it was sent and what it gave out. */

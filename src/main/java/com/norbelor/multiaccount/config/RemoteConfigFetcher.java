@@ -87,6 +87,8 @@ final class RemoteConfigFetcher implements java.lang.Runnable {
                     first = false;
                 }
                 PrefUtils.setStringPref(context, "pref_cs", "pref_dependency_list", builder.toString());
+                // refreshConfigIfStale waits a day from here before it fetches again.
+                PrefUtils.setLongPref(context, "pref_cs", "pref_last_update_time", System.currentTimeMillis());
                 // The prefs are already written at this point. The static fields are swapped
                 // later, on the main looper.
                 handler.post(new ConfigApplyTask(this, whiteSet, blackSet, dependencyMap));
