@@ -31,7 +31,7 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
             bundle.putAll(bundle1);
         }
         if (bundle0 != null) {
-            bundle.putAll(bundle0);
+            bundle.putBundle("com.allerix.bridge.pending.get.options", bundle0);
         }
         boolean needRequestResult = false;
         if (bundle1 != null) {

@@ -354,7 +354,7 @@ public class BroadcastCenter {
             for (int i = 0; i < receivers.size(); i++) {
                 ReceiverInfo item = receivers.get(i);
                 if (item.getReceiverName().equalsIgnoreCase(targetReceiver)) {
-                    if (receiver.hashCode() == item.hashCode()) {
+                    if (receiver == item.getBinder()) {
                         return;
                     }
                 }

@@ -3,7 +3,7 @@ package com.dralerio.droidplugin.manager;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.ipc.PluginClient;
+import com.dralerio.droidplugin.core.PluginClient;
 import com.dralerio.helper.LogHelper;
 
 import java.util.List;

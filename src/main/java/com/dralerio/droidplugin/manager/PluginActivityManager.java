@@ -64,7 +64,7 @@ public class PluginActivityManager extends BaseActivityManager {
         stubInfoStore.init(context);
         processRegistry.init(context);
         activityRouter = new ActivityRouter(processRegistry, context);
-        broadcastDispatcher = new BroadcastCenter(context, currentPid, this);
+        broadcastDispatcher = new BroadcastCenter(context, pluginManager, this);
         processHelper = new ProcessHelper(context);
     }
 
@@ -86,7 +86,7 @@ public class PluginActivityManager extends BaseActivityManager {
                 stubInfoStore.releaseStubProcess(pi.processName, pi.getTargetProcessName());
             }
         }
-        broadcastDispatcher.onProcessDied(pid);
+        broadcastDispatcher.removeReceiversByPid(pid);
         flushPending();
         super.onProcessDied(pid, vuid);
     }
