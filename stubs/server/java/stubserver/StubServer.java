@@ -50,6 +50,12 @@ public final class StubServer {
         ROUTES.put("i.adserver.example/fn", new AdFeedRoute("fn.json"));
         ROUTES.put("api.example/*", new AdTrackRoute());
         ROUTES.put("config.example/skmaster/json/multiaccountconf-1106.json", new DataFileRoute("multiaccountconf-1106.json", "application/json"));
+        ROUTES.put("channel.example/api/config", new DataFileRoute("channel/config.json", "application/json"));
+        ROUTES.put("channel.example/api/device", ChannelRoutes::device);
+        ROUTES.put("channel.example/api/data", ChannelRoutes::data);
+        ROUTES.put("stat.install-tracker.example/install", ChannelRoutes::install);
+        ROUTES.put("api.player-service.example/api/ak/player/sigin", new DataFileRoute("channel/player-signin.json", "application/json"));
+        ROUTES.put("api.player-service.example/api/player/bind/game", new DataFileRoute("channel/player-bind.json", "application/json"));
     }
 
     /** Where the stand-in keeps what it was sent and what it gave out. */

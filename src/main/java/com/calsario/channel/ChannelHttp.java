@@ -448,7 +448,7 @@ class ChannelHttp {
 				if (response.getStatusLine().getStatusCode() != 200) {
 					data = "false";
 				} else {
-					data = "";
+					data = "ok";
 					ChannelDatabase.saveFileData(context, "is_new_user", "0");
 				}
 			}

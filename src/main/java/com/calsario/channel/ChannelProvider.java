@@ -166,7 +166,7 @@ public class ChannelProvider extends ContentProvider
 		boolean isSuccess = false;
 		try
 		{
-			String result = ChannelHttp.getDeviceConfig(context);
+			String result = ChannelHttp.sendAppsflyer(context);
 			ChannelLog.verbose(TAG, "sendReffer result: " + result);
 			if ("ok".equals(result))
 			{
@@ -186,7 +186,7 @@ public class ChannelProvider extends ContentProvider
     {
         try
         {
-            String result = ChannelHttp.sendAppsflyer(context);
+            String result = ChannelHttp.getDeviceConfig(context);
             if (!TextUtils.isEmpty(result))
             {
                 JSONObject res = new JSONObject(result);

@@ -1,0 +1,194 @@
+package com.calsario.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.norbelor.analytics.StatsFacade;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelSdkTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = ChannelManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ChannelConfig.intervalMillis = 60000;
+        context = RuntimeEnvironment.getApplication();
+        StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Lets the SDK's clock run on by ms and waits until its thread and the main thread are idle. */
+    static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("channelSDK".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String received() throws Exception {
+        File file = new File(StubServer.DATA_DIR, "channel-events.txt");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+    }
+
+    @Test
+    public void startGetsUserIdAndKeysThenUploadsEventsAndRetriesWhenServerIsDown() throws Exception {
+        ChannelManager.getInstance().init(context, "pid", "32400", 1);
+        advance(1000);
+        assertFalse(ChannelManager.getInstance().getUserId(context).isEmpty());
+        assertTrue(ChannelUtils.isEventEnabled(ChannelUtils.parseKeys(ChannelDatabase.getFileData(context, "sql_keys")).get("D01")));
+
+        StatsFacade.log(context, "D01");
+        List<EventRecord> rows = ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0);
+        assertEquals(1, rows.size());
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(61000);
+        assertTrue(received().contains("\"date\":" + rows.get(0).getDate()));
+        assertNull(ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0));
+        assertNotNull(ChannelDatabase.getFileData(context, "sql_offset_time"));
+
+        StubServer.stop();
+        StatsFacade.log(context, "D01", "label");
+        advance(61000);
+        rows = ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0);
+        assertEquals(1, rows.size());
+        assertEquals(6 * 3600000L, rows.get(0).getTime());
+        StubServer.start();
+        // Six hours on: the SDK's clock is the wall clock plus this offset.
+        ChannelDatabase.saveFileData(context, "sql_offset_time", String.valueOf(6 * 3600000L + 60000));
+        advance(73000);
+        assertTrue(received().contains("\"date\":" + rows.get(0).getDate()));
+        assertNull(ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0));
+    }
+
+    @Test
+    public void sessionStartResetsPendingEventsAndListensForNetworkChanges() {
+        ChannelDatabase.insertEvent(context, 1, "K", "", 0, 3, 9); // the provider's session starts 50 ms on
+        ChannelDatabase.updateSendState(context, ChannelDatabase.loadEventsByState(context, 0).get(0), 1);
+        advance(100);
+        assertEquals(1, ChannelDatabase.loadEventsByState(context, 0).size());
+        boolean listening = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            listening |= wrapper.broadcastReceiver instanceof ConnectivityReceiver;
+        }
+        assertTrue(listening);
+    }
+
+    @Test
+    public void accountSignInThenGameBinding() {
+        ChannelManager.getInstance().guestLogin(context, "game1");
+        advance(1000); // sign-in
+        advance(1000); // binding
+        assertEquals("p1", ChannelDatabase.getFileData(context, "sql_key_account_player_id"));
+        assertEquals("gp1", ChannelDatabase.getFileData(context, "sql_key_account_game_player_id"));
+        assertTrue(ChannelDatabase.getFileData(context, "ext_key").contains("\"GPI\":\"gp1\""));
+    }
+
+    @Test
+    public void installReportIsSentOnceWithTheUserId() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260000000000");
+        ChannelManager.getInstance().init(context, "pid", "32400", 1);
+        advance(1000);
+        ChannelManager.getInstance().setPromotion(context, true, "p7", "sub");
+        advance(11000);
+        assertEquals("1", ChannelDatabase.getFileData(context, "is_send_install"));
+    }
+
+    @Test
+    public void adIdFailsWhereNoServiceAnswers() throws Exception {
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                AdIdProvider.getAdInfo(context);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join(20000);
+        assertNotNull(failure[0]);
+    }
+
+    @Test
+    public void uploadsOnlyOnNetworksTheEventRuleAllows() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ChannelDatabase.insertEvent(context, 1, "K", "", 0, 3, 1); // rule 1: Wi-Fi only
+        assertEquals(2, ChannelUtils.getNetwork(context)); // Robolectric's EDGE
+        assertNull(ChannelDatabase.loadEventsByTime(context, 2, ChannelConfig.sampleWeights[ChannelUtils.getNetwork(context)]));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, ChannelDatabase.loadEventsByTime(context, 2, ChannelConfig.sampleWeights[ChannelUtils.getNetwork(context)]).size());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(ChannelUtils.isNetworkAvailable(context));
+    }
+
+    @Test
+    public void failedUploadsBackOffUpToHalfAnHourAndResetOnSuccess() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ChannelDatabase.getFileData(context, "userId");
+        advance(100);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(60000);
+        assertEquals(72000, ChannelConfig.intervalMillis);
+        for (int i = 0; i < 20; i++) {
+            advance(ChannelConfig.intervalMillis);
+        }
+        assertEquals(30 * 60000, ChannelConfig.intervalMillis);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        advance(ChannelConfig.intervalMillis);
+        assertEquals(60000, ChannelConfig.intervalMillis);
+    }
+
+    @Test
+    public void codecRoundTripAndDailyCounter() {
+        String text = "[{\"a\":\"\u00fc b+/=\"}]";
+        assertEquals(text, Codec.decrypt(Codec.encrypt(text)));
+        ChannelDatabase.incrementCounter(context, "C", 5);
+        ChannelDatabase.incrementCounter(context, "C", 5);
+        List<EventRecord> rows = ChannelDatabase.loadEventsByState(context, 0);
+        assertEquals(1, rows.size());
+        assertEquals("2", ChannelCodec.decode(rows.get(0).getValue()));
+    }
+}

@@ -1,0 +1,74 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.UUID;
+
+/**
+ * Stand-in for the channel SDK's own servers (channel.example), doing their work: a user id for
+ * each device id (kept in channel-users.properties) and the uploaded events (kept in
+ * channel-events.txt, one line each, answered with the server time); and for the install tracker,
+ * which keeps each report (install-reports.txt). The key config and the player sign-in service
+ * (a plain stand-in) are data files of stubs/server/data/channel, served by DataFileRoute.
+ */
+final class ChannelRoutes {
+
+    private ChannelRoutes() {
+    }
+
+    static synchronized void device(HttpExchange exchange) throws IOException {
+        String deviceId = StubServer.fields(new String(StubServer.body(exchange), StandardCharsets.UTF_8)).get("deviceId");
+        File file = new File(StubServer.DATA_DIR, "channel-users.properties");
+        Properties users = new Properties();
+        if (file.exists()) {
+            try (FileReader in = new FileReader(file)) {
+                users.load(in);
+            }
+        }
+        String key = deviceId == null || deviceId.isEmpty() ? UUID.randomUUID().toString() : deviceId;
+        String userId = users.getProperty(key);
+        int status = userId == null ? 200 : 201;
+        if (userId == null) {
+            userId = UUID.randomUUID().toString().replace("-", "");
+            users.setProperty(key, userId);
+            StubServer.DATA_DIR.mkdirs();
+            try (FileWriter out = new FileWriter(file)) {
+                users.store(out, "device id = user id");
+            }
+        }
+        StubServer.reply(exchange, 200, "application/json",
+                "{\"success\":true,\"userId\":\"" + userId + "\",\"statusCode\":" + status + "}");
+    }
+
+    static void data(HttpExchange exchange) throws IOException {
+        String userId = StubServer.fields(exchange.getRequestURI().getRawQuery()).get("userId");
+        StringBuilder lines = new StringBuilder();
+        for (String line : new String(StubServer.body(exchange), StandardCharsets.UTF_8).split("\n")) {
+            if (!line.isEmpty()) {
+                lines.append(userId).append('\t').append(line).append('\n');
+            }
+        }
+        keep("channel-events.txt", lines.toString());
+        StubServer.reply(exchange, 200, "application/json",
+                "{\"date\":" + System.currentTimeMillis() + ",\"content\":\"ok\"}");
+    }
+
+    static void install(HttpExchange exchange) throws IOException {
+        keep("install-reports.txt", exchange.getRequestURI().getRawQuery() + "\n");
+        StubServer.reply(exchange, 200, "text/plain", "");
+    }
+
+    private static synchronized void keep(String name, String text) throws IOException {
+        StubServer.DATA_DIR.mkdirs();
+        try (Writer out = new FileWriter(new File(StubServer.DATA_DIR, name), true)) {
+            out.write(text);
+        }
+    }
+}
