@@ -14,8 +14,6 @@ import java.nio.file.Files;
  */
 final class AdTrackRoute implements StubServer.Route {
 
-    static final File HITS = new File(StubServer.DATA_DIR, "ads-hits.log");
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -28,9 +26,9 @@ final class AdTrackRoute implements StubServer.Route {
             }
             return;
         }
-        HITS.getParentFile().mkdirs();
+        StubServer.DATA_DIR.mkdirs();
         synchronized (AdTrackRoute.class) {
-            try (Writer out = new FileWriter(HITS, true)) {
+            try (Writer out = new FileWriter(new File(StubServer.DATA_DIR, "ads-hits.log"), true)) {
                 out.write(exchange.getRequestURI() + "\n");
             }
         }
