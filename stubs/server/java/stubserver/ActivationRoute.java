@@ -15,12 +15,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for the activation service (activate.example/users/activate): gives each device (its
- * deviceId field) one user id and keeps it in {@link #USERS}. A new device is answered with
+ * deviceId field) one user id and keeps it in users.properties under {@link StubServer#DATA_DIR}. A new device is answered with
  * statusCode 200, a known one with its kept id and 20002.
  */
 public final class ActivationRoute implements StubServer.Route {
-
-    public static final File USERS = new File(StubServer.DATA_DIR, "users.properties");
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -33,9 +31,10 @@ public final class ActivationRoute implements StubServer.Route {
         String userId;
         int statusCode;
         synchronized (ActivationRoute.class) {
+            File kept = new File(StubServer.DATA_DIR, "users.properties");
             Properties users = new Properties();
-            if (USERS.exists()) {
-                try (InputStream in = new FileInputStream(USERS)) {
+            if (kept.exists()) {
+                try (InputStream in = new FileInputStream(kept)) {
                     users.load(in);
                 }
             }
@@ -45,8 +44,8 @@ public final class ActivationRoute implements StubServer.Route {
                 userId = UUID.randomUUID().toString().replace("-", "");
                 statusCode = 200;
                 users.setProperty(deviceId, userId);
-                USERS.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(USERS)) {
+                StubServer.DATA_DIR.mkdirs();
+                try (OutputStream out = new FileOutputStream(kept)) {
                     users.store(out, "deviceId = userId");
                 }
             }

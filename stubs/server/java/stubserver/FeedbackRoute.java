@@ -11,12 +11,14 @@ import java.util.Map;
 
 /**
  * Stand-in for the feedback service (api.feedback-server.example/feedbacks/send): keeps each
- * feedback it is sent, one form-encoded line each in {@link #KEPT}, and answers {"success":true}.
+ * feedback it is sent, one form-encoded line each in {@link #kept()}, and answers {"success":true}.
  * A feedback with neither text nor rating has nothing to keep and is refused.
  */
 public final class FeedbackRoute implements StubServer.Route {
 
-    public static final File KEPT = new File(StubServer.DATA_DIR, "feedbacks.txt");
+    public static File kept() {
+        return new File(StubServer.DATA_DIR, "feedbacks.txt");
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -27,8 +29,8 @@ public final class FeedbackRoute implements StubServer.Route {
             return;
         }
         synchronized (FeedbackRoute.class) {
-            KEPT.getParentFile().mkdirs();
-            try (Writer out = new FileWriter(KEPT, StandardCharsets.UTF_8, true)) {
+            StubServer.DATA_DIR.mkdirs();
+            try (Writer out = new FileWriter(kept(), StandardCharsets.UTF_8, true)) {
                 out.write(body + "\n");
             }
         }
