@@ -86,7 +86,8 @@ public class BitmapBlur {
     /**
      * deflate divides the screen size to give the largest allowed input. For example, 720x1280
      * with deflate 10 allows 72x128. Input larger in either dimension is scaled by the smaller
-     * ratio, which keeps its aspect. Returns null for an invalid input bitmap.
+     * ratio, which keeps its aspect. The input bitmap stays usable. Returns null for an invalid input
+     * bitmap.
      */
     public static Bitmap getBlurBitmapInScale(Context context, Bitmap input, boolean isBlur, int deflate) {
         Bitmap bitmap = null;
@@ -112,6 +113,9 @@ public class BitmapBlur {
             // Scale bitmap to suitable size
             input = BitmapUtils.createScaledBitmap(input, Math.min(width * 1.0f / input.getWidth(), height * 1.0f
                     / input.getHeight()), true);
+        } else {
+            // The blur recycles what it is given, so it gets a copy and the caller keeps its bitmap.
+            input = input.copy(Bitmap.Config.ARGB_8888, false);
         }
 
         bitmap = getBlurBitmap(input, isBlur);
