@@ -1,0 +1,12 @@
+// Stand-in for the statistics SDK's report-server address holder: a plain stand-in that sends
+// nothing. Only the members the app calls.
+package com.qihoo.sdk.report;
+
+public class r {
+
+    final String[] servers;
+
+    public r(String server, String feedbackServer, String crashServer) {
+        this.servers = new String[]{server, feedbackServer, crashServer};
+    }
+}
