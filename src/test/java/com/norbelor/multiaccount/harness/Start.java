@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralerio.droidplugin.g.b;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -39,6 +41,8 @@ import stubserver.StubServer;
 public class Start {
 
     public static void main(String[] args) throws Exception {
+        // Robolectric creates the services the app binds and hands their binders over, as the host does.
+        System.setProperty("robolectric.bindRealServices", "true");
         StubServer.start();
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
@@ -52,6 +56,8 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Plugin manager: " + (b.getInstance().isConnected() ? "connected" : "not connected"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (launchers.isEmpty()) {

@@ -1,0 +1,11 @@
+package com.dralerio.droidplugin.g;
+
+/**
+ * The plugin manager client under the name the bridges and broadcast forwarders use: every call,
+ * and the singleton that getInstance returns, are b's.
+ */
+public class VirtualUidManager extends b {
+
+    private VirtualUidManager() {
+    }
+}

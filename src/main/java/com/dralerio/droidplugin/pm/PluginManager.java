@@ -1,0 +1,303 @@
+package com.dralerio.droidplugin.pm;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import com.dralerio.droidplugin.g.a_2;
+
+import java.util.List;
+
+/**
+ * Binder interface of the plugin manager service: the apps installed into the framework, and the
+ * start of their activities. Every call can throw RemoteException if the service's process dies.
+ */
+public interface PluginManager extends IInterface {
+    List<PackageInfo> getInstalledPackages(int flags) throws RemoteException;
+
+    /** Null if the package is not installed into the framework. */
+    PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException;
+
+    Intent getLaunchIntentForPackage(String packageName) throws RemoteException;
+
+    /** Installs a host app; the callback hears the outcome once the copy is done. */
+    void installPackageFromSys(PackageInfo hostInfo, a_2 callback) throws RemoteException;
+
+    /** False if the package was not installed. */
+    boolean deletePackage(String packageName, int flags) throws RemoteException;
+
+    String[] getRelevantPackages(String packageName) throws RemoteException;
+
+    boolean startActivityByService(Intent intent, IBinder token, int requestCode, Bundle extras) throws RemoteException;
+
+    List<ResolveInfo> queryIntentReceivers(int userId, Intent intent, String resolvedType, int flags) throws RemoteException;
+
+    public static abstract class ManagerStub extends Binder implements PluginManager {
+        private static final String DESCRIPTOR = "com.dralerio.droidplugin.IPluginManager";
+
+        static final int TRANSACTION_getInstalledPackages = IBinder.FIRST_CALL_TRANSACTION;
+
+        static final int TRANSACTION_getPackageInfo = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        static final int TRANSACTION_getLaunchIntentForPackage = IBinder.FIRST_CALL_TRANSACTION + 2;
+
+        static final int TRANSACTION_installPackageFromSys = IBinder.FIRST_CALL_TRANSACTION + 3;
+
+        static final int TRANSACTION_deletePackage = IBinder.FIRST_CALL_TRANSACTION + 4;
+
+        static final int TRANSACTION_getRelevantPackages = IBinder.FIRST_CALL_TRANSACTION + 5;
+
+        static final int TRANSACTION_startActivityByService = IBinder.FIRST_CALL_TRANSACTION + 6;
+
+        static final int TRANSACTION_queryIntentReceivers = IBinder.FIRST_CALL_TRANSACTION + 7;
+
+        public ManagerStub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Null for a null binder, the local object in the service's own process, else a proxy.
+         */
+        public static PluginManager asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof PluginManager) {
+                return (PluginManager) iin;
+            }
+            return new ManagerProxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        // A 1/0 marker tells whether a parcelable follows, so that null travels too.
+        static void writeNullable(Parcel parcel, Parcelable value) {
+            if (value != null) {
+                parcel.writeInt(1);
+                value.writeToParcel(parcel, 0);
+            } else {
+                parcel.writeInt(0);
+            }
+        }
+
+        static <T> T readNullable(Parcel parcel, Parcelable.Creator<T> creator) {
+            return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < TRANSACTION_getInstalledPackages || code > TRANSACTION_queryIntentReceivers) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            switch (code) {
+                case TRANSACTION_getInstalledPackages: {
+                    List<PackageInfo> result = getInstalledPackages(data.readInt());
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getPackageInfo: {
+                    PackageInfo result = getPackageInfo(data.readString(), data.readInt());
+                    reply.writeNoException();
+                    writeNullable(reply, result);
+                    return true;
+                }
+                case TRANSACTION_getLaunchIntentForPackage: {
+                    Intent result = getLaunchIntentForPackage(data.readString());
+                    reply.writeNoException();
+                    writeNullable(reply, result);
+                    return true;
+                }
+                case TRANSACTION_installPackageFromSys: {
+                    PackageInfo hostInfo = readNullable(data, PackageInfo.CREATOR);
+                    installPackageFromSys(hostInfo, a_2.a_3.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_deletePackage: {
+                    boolean result = deletePackage(data.readString(), data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_getRelevantPackages: {
+                    String[] result = getRelevantPackages(data.readString());
+                    reply.writeNoException();
+                    reply.writeStringArray(result);
+                    return true;
+                }
+                case TRANSACTION_startActivityByService: {
+                    Intent intent = readNullable(data, Intent.CREATOR);
+                    IBinder token = data.readStrongBinder();
+                    int requestCode = data.readInt();
+                    Bundle extras = readNullable(data, Bundle.CREATOR);
+                    boolean result = startActivityByService(intent, token, requestCode, extras);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                default: {
+                    int userId = data.readInt();
+                    Intent intent = readNullable(data, Intent.CREATOR);
+                    List<ResolveInfo> result = queryIntentReceivers(userId, intent, data.readString(), data.readInt());
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+            }
+        }
+
+        private static class ManagerProxy implements PluginManager {
+            private IBinder binder;
+
+            ManagerProxy(IBinder remote) {
+                binder = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+
+            // Runs the call and hands back the reply after its exception header; the caller reads
+            // the result and recycles the reply.
+            private Parcel call(int code, Parcel data) throws RemoteException {
+                Parcel reply = Parcel.obtain();
+                boolean answered = false;
+                try {
+                    binder.transact(code, data, reply, 0);
+                    reply.readException();
+                    answered = true;
+                    return reply;
+                } finally {
+                    data.recycle();
+                    if (!answered) {
+                        reply.recycle();
+                    }
+                }
+            }
+
+            private static Parcel request() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                return data;
+            }
+
+            @Override
+            public List<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
+                Parcel data = request();
+                data.writeInt(flags);
+                Parcel reply = call(TRANSACTION_getInstalledPackages, data);
+                try {
+                    return reply.createTypedArrayList(PackageInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
+                Parcel data = request();
+                data.writeString(packageName);
+                data.writeInt(flags);
+                Parcel reply = call(TRANSACTION_getPackageInfo, data);
+                try {
+                    return readNullable(reply, PackageInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public Intent getLaunchIntentForPackage(String packageName) throws RemoteException {
+                Parcel data = request();
+                data.writeString(packageName);
+                Parcel reply = call(TRANSACTION_getLaunchIntentForPackage, data);
+                try {
+                    return readNullable(reply, Intent.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public void installPackageFromSys(PackageInfo hostInfo, a_2 callback) throws RemoteException {
+                Parcel data = request();
+                writeNullable(data, hostInfo);
+                data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                call(TRANSACTION_installPackageFromSys, data).recycle();
+            }
+
+            @Override
+            public boolean deletePackage(String packageName, int flags) throws RemoteException {
+                Parcel data = request();
+                data.writeString(packageName);
+                data.writeInt(flags);
+                Parcel reply = call(TRANSACTION_deletePackage, data);
+                try {
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public String[] getRelevantPackages(String packageName) throws RemoteException {
+                Parcel data = request();
+                data.writeString(packageName);
+                Parcel reply = call(TRANSACTION_getRelevantPackages, data);
+                try {
+                    return reply.createStringArray();
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public boolean startActivityByService(Intent intent, IBinder token, int requestCode, Bundle extras) throws RemoteException {
+                Parcel data = request();
+                writeNullable(data, intent);
+                data.writeStrongBinder(token);
+                data.writeInt(requestCode);
+                writeNullable(data, extras);
+                Parcel reply = call(TRANSACTION_startActivityByService, data);
+                try {
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public List<ResolveInfo> queryIntentReceivers(int userId, Intent intent, String resolvedType, int flags) throws RemoteException {
+                Parcel data = request();
+                data.writeInt(userId);
+                writeNullable(data, intent);
+                data.writeString(resolvedType);
+                data.writeInt(flags);
+                Parcel reply = call(TRANSACTION_queryIntentReceivers, data);
+                try {
+                    return reply.createTypedArrayList(ResolveInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+        }
+    }
+}

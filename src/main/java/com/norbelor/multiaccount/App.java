@@ -1,0 +1,35 @@
+package com.norbelor.multiaccount;
+
+import android.content.Context;
+
+import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.whitelist.PluginEnvironment;
+
+/**
+ * The application: PluginApplication starts the plugin framework in every process; the start-up of
+ * the app itself runs in its default process only.
+ */
+public class App extends PluginApplication {
+
+    /**
+     * Set from attachBaseContext on.
+     */
+    public static App getApp() {
+        return (App) appInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (isDefaultProcess(this)) {
+            // start-up of the default process
+        }
+    }
+
+    /**
+     * The default process is named after the package; the plugin processes add ":Plugin<n>".
+     */
+    public boolean isDefaultProcess(Context context) {
+        return context.getPackageName().equals(PluginEnvironment.getProcessName());
+    }
+}
