@@ -46,6 +46,7 @@ public class PackageListManagerTest {
         PackageListManager.forbiddenPackages = null;
         PackageListManager.recommendPackages = null;
         PackageListManager.dependencyMap = null;
+        PackageListManager.updating = false;
     }
 
     @Test
