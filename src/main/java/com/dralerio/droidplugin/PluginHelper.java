@@ -1,9 +1,13 @@
 package com.dralerio.droidplugin;
 
 import android.content.Context;
+import android.os.IUserManager;
 
 import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.hook.BinderHook;
+import com.dralerio.droidplugin.hook.usermanager.UserManagerHookHandle;
 import com.dralerio.whitelist.PluginEnvironment;
+import com.dralerio.whitelist.PluginProcessIndex;
 
 /**
  * Starts the plugin framework in each process of the host. It runs before LogConfig.init.
@@ -22,11 +26,16 @@ public class PluginHelper {
     }
 
     /**
-     * The main process brings up the plugin manager service and connects its client.
+     * The main process brings up the plugin manager service and connects its client; a
+     * ":Plugin<n>" process puts the user-manager hooks between its code and the system.
      */
     public void applicationOnCreate(Context baseContext) {
         if (baseContext.getPackageName().equals(PluginEnvironment.getProcessName())) {
             b.getInstance().connect(baseContext);
+        } else if (PluginProcessIndex.isValidPluginId(
+                PluginProcessIndex.parsePluginId(PluginEnvironment.getProcessName()))) {
+            BinderHook.install(baseContext, Context.USER_SERVICE, IUserManager.Stub.class,
+                    new UserManagerHookHandle(baseContext));
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
+import com.dralerio.helper.LogHelper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -18,6 +20,8 @@ import java.util.Map;
  */
 public class BinderHook implements InvocationHandler {
 
+    private static final String TAG = BinderHook.class.getSimpleName();
+
     private final Object service;
     private final BaseHookHandle handle;
 
@@ -27,9 +31,20 @@ public class BinderHook implements InvocationHandler {
     }
 
     /**
-     * Hooks the service registered as serviceName, whose AIDL stub is stubClass. Returns the proxy.
+     * Hooks the service registered as serviceName, whose AIDL stub is stubClass. Returns the proxy,
+     * or null if the service could not be hooked.
      */
     public static Object install(Context context, String serviceName, Class<?> stubClass,
+            BaseHookHandle handle) {
+        try {
+            return hook(context, serviceName, stubClass, handle);
+        } catch (Exception e) {
+            LogHelper.e(TAG, "can't hook " + serviceName, e);
+            return null;
+        }
+    }
+
+    private static Object hook(Context context, String serviceName, Class<?> stubClass,
             BaseHookHandle handle) throws Exception {
         final IBinder binder = ServiceManager.getService(serviceName);
         Object service = stubClass.getMethod("asInterface", IBinder.class).invoke(null, binder);
