@@ -2,8 +2,12 @@ package com.norbelor.multiaccount;
 
 import android.content.Context;
 
+import com.calsario.channel.ChannelManager;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.whitelist.PluginEnvironment;
+import com.norbelor.multiaccount.support.stats.StatsReporter;
+import com.norbelor.multiaccount.util.ChannelConfig;
+import com.norbelor.multiaccount.util.PackageHelper;
 
 /**
  * The application: PluginApplication starts the plugin framework in every process; the start-up of
@@ -23,6 +27,11 @@ public class App extends PluginApplication {
         super.onCreate();
         if (isDefaultProcess(this)) {
             // start-up of the default process
+            // the channel SDK: the ids of ChannelConfig, then those of its own assets/hola.conf
+            ChannelManager.getInstance().init(this, ChannelConfig.getPidFromAssets(this),
+                    ChannelConfig.getLcFromAssets(this), PackageHelper.getPackageVersionCode(this, getPackageName()));
+            ChannelManager.getInstance().getConfig(this);
+            StatsReporter.reportActivate(this);
         }
     }
 

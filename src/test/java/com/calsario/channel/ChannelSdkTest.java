@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.norbelor.analytics.StatsFacade;
+import com.norbelor.multiaccount.support.stats.StatsReporter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,17 +40,18 @@ public class ChannelSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ChannelManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ChannelConfig.intervalMillis = 60000;
         context = RuntimeEnvironment.getApplication();
         StubServer.start();
     }
 
+    /** The next test's App starts with a new SDK singleton, as a new process would. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StubServer.stop();
+        Field instance = ChannelManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Lets the SDK's clock run on by ms and waits until its thread and the main thread are idle. */
@@ -71,12 +72,11 @@ public class ChannelSdkTest {
 
     @Test
     public void startGetsUserIdAndKeysThenUploadsEventsAndRetriesWhenServerIsDown() throws Exception {
-        ChannelManager.getInstance().init(context, "pid", "32400", 1);
-        advance(1000);
+        advance(1000); // App's start asked for both
         assertFalse(ChannelManager.getInstance().getUserId(context).isEmpty());
-        assertTrue(ChannelUtils.isEventEnabled(ChannelUtils.parseKeys(ChannelDatabase.getFileData(context, "sql_keys")).get("D01")));
+        assertTrue(ChannelUtils.isEventEnabled(ChannelUtils.parseKeys(ChannelDatabase.getFileData(context, "sql_keys")).get("D05")));
 
-        StatsFacade.log(context, "D01");
+        StatsReporter.reportUsage("D05");
         List<EventRecord> rows = ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0);
         assertEquals(1, rows.size());
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -86,7 +86,7 @@ public class ChannelSdkTest {
         assertNotNull(ChannelDatabase.getFileData(context, "sql_offset_time"));
 
         StubServer.stop();
-        StatsFacade.log(context, "D01", "label");
+        StatsReporter.reportStat("D05", "label");
         advance(61000);
         rows = ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0);
         assertEquals(1, rows.size());
@@ -127,8 +127,7 @@ public class ChannelSdkTest {
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260000000000");
-        ChannelManager.getInstance().init(context, "pid", "32400", 1);
-        advance(1000);
+        advance(1000); // the user id
         ChannelManager.getInstance().setPromotion(context, true, "p7", "sub");
         advance(11000);
         assertEquals("1", ChannelDatabase.getFileData(context, "is_send_install"));
@@ -179,6 +178,15 @@ public class ChannelSdkTest {
         shadowOf(cm).setActiveNetworkInfo(mobile);
         advance(ChannelConfig.intervalMillis);
         assertEquals(60000, ChannelConfig.intervalMillis);
+    }
+
+    @Test
+    public void statIsRecordedWithItsLabelEncoded() {
+        ChannelDatabase.saveFileData(context, "sql_keys", "{\"DZZ\":\"1,0,9\"}");
+        assertTrue(StatsReporter.reportStat("DZZ", "trace"));
+        EventRecord row = ChannelDatabase.loadEventsByState(context, 0).get(0);
+        assertEquals(4, row.getEventType());
+        assertEquals("trace", Codec.decrypt(row.getValue()));
     }
 
     @Test
