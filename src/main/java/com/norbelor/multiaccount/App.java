@@ -1,10 +1,12 @@
 package com.norbelor.multiaccount;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.calsario.channel.ChannelManager;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.whitelist.PluginEnvironment;
+import com.norbelor.multiaccount.service.PagerService;
 import com.norbelor.multiaccount.support.stats.StatsReporter;
 import com.norbelor.multiaccount.util.ChannelConfig;
 import com.norbelor.multiaccount.util.PackageHelper;
@@ -32,6 +34,8 @@ public class App extends PluginApplication {
                     ChannelConfig.getLcFromAssets(this), PackageHelper.getPackageVersionCode(this, getPackageName()));
             ChannelManager.getInstance().getConfig(this);
             StatsReporter.reportActivate(this);
+            // the heartbeat
+            startService(new Intent(this, PagerService.class));
         }
     }
 

@@ -112,6 +112,9 @@ public class AppGridController implements ServiceConnection,
         int lastVersionCode = PrefUtils.getIntPref(activity, "pref_last_version_code", -1);
         if (lastVersionCode >= 0 && versionCode != lastVersionCode) {
             lastVersionCodeChanged = true;
+        } else if (lastVersionCode < 0) {
+            // first run: stored, so that the next version is seen as an upgrade
+            PrefUtils.setIntPref(activity, "pref_last_version_code", versionCode);
         }
         wallHelper = MobvistaWallHelper.newInstance(activity, handler);
 
@@ -150,6 +153,7 @@ public class AppGridController implements ServiceConnection,
         // package.
         if (requestCode == 65432 && !TextUtils.isEmpty(pendingPackage)) {
             AppActions.doStartActivity(activity, pendingPackage);
+            pendingPackage = null;
         }
     }
 
@@ -232,8 +236,8 @@ public class AppGridController implements ServiceConnection,
             }
         }
         // The new app usually lands in the cell just after the wall. Swapping moves the wall
-        // behind it, so `index` now holds the wall.
-        if (wallIndex < lastIndex) {
+        // behind it, so `index` now holds the wall. Before the first scan there is no wall yet.
+        if (wallIndex >= 0 && wallIndex < lastIndex) {
             AppInfo temp = items.get(wallIndex);
             items.set(wallIndex, items.get(lastIndex));
             items.set(lastIndex, temp);

@@ -58,7 +58,7 @@ public class MultiAccountService extends Service implements ServiceConnection {
         int callingUid = Binder.getCallingUid();
         String pkg = getPackageManager().getNameForUid(callingUid);
 
-        return pkg.equals(getPackageName())
+        return getPackageName().equals(pkg)
                 || ("com.norbelor.launcher".equals(pkg)
                     && isLauncherSigned(this, pkg));
     }
@@ -70,7 +70,7 @@ public class MultiAccountService extends Service implements ServiceConnection {
 
             if (info != null && info.signatures != null) {
                 for (int i = 0; i < info.signatures.length; i++) {
-                    String key = CertificateUtils.getPublicKey(info.signatures[0]
+                    String key = CertificateUtils.getPublicKey(info.signatures[i]
                             .toByteArray());
 
                     if (key.equals(LauncherKey.getLauncherPublicKey())) {
