@@ -15,6 +15,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 
 import com.norbelor.multiaccount.R;
 
