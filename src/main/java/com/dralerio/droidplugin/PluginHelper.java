@@ -1,8 +1,11 @@
 package com.dralerio.droidplugin;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IUserManager;
 
+import com.allerix.sysbroadcast.ScreenReceiver;
 import com.dralerio.droidplugin.g.b;
 import com.dralerio.droidplugin.hook.BinderHook;
 import com.dralerio.droidplugin.hook.usermanager.UserManagerHookHandle;
@@ -32,6 +35,10 @@ public class PluginHelper {
     public void applicationOnCreate(Context baseContext) {
         if (baseContext.getPackageName().equals(PluginEnvironment.getProcessName())) {
             b.getInstance().connect(baseContext);
+            // screen on and off reach only receivers registered at run time
+            IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            screen.addAction(Intent.ACTION_SCREEN_OFF);
+            baseContext.registerReceiver(new ScreenReceiver(), screen);
         } else if (PluginProcessIndex.isValidPluginId(
                 PluginProcessIndex.parsePluginId(PluginEnvironment.getProcessName()))) {
             BinderHook.install(baseContext, Context.USER_SERVICE, IUserManager.Stub.class,

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -147,5 +148,39 @@ public class b implements ServiceConnection {
             LogHelper.w(TAG, "startActivityByService %s: %s", intent, e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * Sends the intent to the receivers of the installed apps; the options may carry the result
+     * state of the broadcast the caller is handling.
+     */
+    public int broadcastIntent(int userId, Intent intent, String resolvedType, Bundle options, String[] requiredPermissions) {
+        try {
+            return manager().broadcastIntent(userId, intent, resolvedType, options, requiredPermissions);
+        } catch (RemoteException e) {
+            LogHelper.w(TAG, "broadcastIntent %s: %s", intent, e.getMessage());
+            return -1;
+        }
+    }
+
+    public boolean startServiceByService(Intent intent) {
+        try {
+            return manager().startServiceByService(intent);
+        } catch (RemoteException e) {
+            LogHelper.w(TAG, "startServiceByService %s: %s", intent, e.getMessage());
+            return false;
+        }
+    }
+
+    public int dealPendingActivityIntent(int type, int pid, IBinder token, Bundle extras) throws RemoteException {
+        return manager().dealPendingActivityIntent(type, pid, token, extras);
+    }
+
+    public ActivityInfo resolveActivityInfo(int userId, Intent intent, int flags) throws RemoteException {
+        return manager().resolveActivityInfo(userId, intent, flags);
+    }
+
+    public ActivityInfo selectStubActivityInfo(ActivityInfo targetInfo, Intent intent, IBinder token, int requestCode) throws RemoteException {
+        return manager().selectStubActivityInfo(targetInfo, intent, token, requestCode);
     }
 }

@@ -856,6 +856,7 @@ public class PluginActivityManager extends BaseActivityManager {
             IBinder binder = processRegistry.getClientBinder(targetActivityInfo);
             if (binder == null) {
                 LogHelper.w(TAG, "doForResult client is null");
+                return;
             }
             pc = PluginClient.ClientStub.asInterface(binder);
             try {

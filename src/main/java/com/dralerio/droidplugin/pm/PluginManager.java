@@ -1,6 +1,7 @@
 package com.dralerio.droidplugin.pm;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Binder;
@@ -39,6 +40,20 @@ public interface PluginManager extends IInterface {
 
     List<ResolveInfo> queryIntentReceivers(int userId, Intent intent, String resolvedType, int flags) throws RemoteException;
 
+    /** Sends the intent to the installed apps' receivers; options may carry the sender's result state. */
+    int broadcastIntent(int userId, Intent intent, String resolvedType, Bundle options, String[] requiredPermissions) throws RemoteException;
+
+    boolean startServiceByService(Intent intent) throws RemoteException;
+
+    /** Hands a PendingIntent's result request to the plugin process that waits for it. */
+    int dealPendingActivityIntent(int type, int pid, IBinder token, Bundle extras) throws RemoteException;
+
+    /** The installed activity the intent names, or null. */
+    ActivityInfo resolveActivityInfo(int userId, Intent intent, int flags) throws RemoteException;
+
+    /** The stub that runs the activity; its launchMode holds the flags for the stub's intent. */
+    ActivityInfo selectStubActivityInfo(ActivityInfo targetInfo, Intent intent, IBinder token, int requestCode) throws RemoteException;
+
     public static abstract class ManagerStub extends Binder implements PluginManager {
         private static final String DESCRIPTOR = "com.dralerio.droidplugin.IPluginManager";
 
@@ -57,6 +72,16 @@ public interface PluginManager extends IInterface {
         static final int TRANSACTION_startActivityByService = IBinder.FIRST_CALL_TRANSACTION + 6;
 
         static final int TRANSACTION_queryIntentReceivers = IBinder.FIRST_CALL_TRANSACTION + 7;
+
+        static final int TRANSACTION_broadcastIntent = IBinder.FIRST_CALL_TRANSACTION + 8;
+
+        static final int TRANSACTION_startServiceByService = IBinder.FIRST_CALL_TRANSACTION + 9;
+
+        static final int TRANSACTION_dealPendingActivityIntent = IBinder.FIRST_CALL_TRANSACTION + 10;
+
+        static final int TRANSACTION_resolveActivityInfo = IBinder.FIRST_CALL_TRANSACTION + 11;
+
+        static final int TRANSACTION_selectStubActivityInfo = IBinder.FIRST_CALL_TRANSACTION + 12;
 
         public ManagerStub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -101,7 +126,7 @@ public interface PluginManager extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_getInstalledPackages || code > TRANSACTION_queryIntentReceivers) {
+            if (code < TRANSACTION_getInstalledPackages || code > TRANSACTION_selectStubActivityInfo) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -152,12 +177,54 @@ public interface PluginManager extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                default: {
+                case TRANSACTION_queryIntentReceivers: {
                     int userId = data.readInt();
                     Intent intent = readNullable(data, Intent.CREATOR);
                     List<ResolveInfo> result = queryIntentReceivers(userId, intent, data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_broadcastIntent: {
+                    int userId = data.readInt();
+                    Intent intent = readNullable(data, Intent.CREATOR);
+                    String resolvedType = data.readString();
+                    Bundle options = data.readBundle(getClass().getClassLoader());
+                    int result = broadcastIntent(userId, intent, resolvedType, options, data.createStringArray());
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_startServiceByService: {
+                    boolean result = startServiceByService(readNullable(data, Intent.CREATOR));
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_dealPendingActivityIntent: {
+                    int type = data.readInt();
+                    int pid = data.readInt();
+                    IBinder token = data.readStrongBinder();
+                    int result = dealPendingActivityIntent(type, pid, token, data.readBundle(getClass().getClassLoader()));
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_resolveActivityInfo: {
+                    int userId = data.readInt();
+                    Intent intent = readNullable(data, Intent.CREATOR);
+                    ActivityInfo result = resolveActivityInfo(userId, intent, data.readInt());
+                    reply.writeNoException();
+                    writeNullable(reply, result);
+                    return true;
+                }
+                default: {
+                    ActivityInfo targetInfo = readNullable(data, ActivityInfo.CREATOR);
+                    Intent intent = readNullable(data, Intent.CREATOR);
+                    IBinder token = data.readStrongBinder();
+                    ActivityInfo result = selectStubActivityInfo(targetInfo, intent, token, data.readInt());
+                    reply.writeNoException();
+                    writeNullable(reply, result);
                     return true;
                 }
             }
@@ -294,6 +361,78 @@ public interface PluginManager extends IInterface {
                 Parcel reply = call(TRANSACTION_queryIntentReceivers, data);
                 try {
                     return reply.createTypedArrayList(ResolveInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public int broadcastIntent(int userId, Intent intent, String resolvedType, Bundle options, String[] requiredPermissions) throws RemoteException {
+                Parcel data = request();
+                data.writeInt(userId);
+                writeNullable(data, intent);
+                data.writeString(resolvedType);
+                data.writeBundle(options);
+                data.writeStringArray(requiredPermissions);
+                Parcel reply = call(TRANSACTION_broadcastIntent, data);
+                try {
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public boolean startServiceByService(Intent intent) throws RemoteException {
+                Parcel data = request();
+                writeNullable(data, intent);
+                Parcel reply = call(TRANSACTION_startServiceByService, data);
+                try {
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public int dealPendingActivityIntent(int type, int pid, IBinder token, Bundle extras) throws RemoteException {
+                Parcel data = request();
+                data.writeInt(type);
+                data.writeInt(pid);
+                data.writeStrongBinder(token);
+                data.writeBundle(extras);
+                Parcel reply = call(TRANSACTION_dealPendingActivityIntent, data);
+                try {
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public ActivityInfo resolveActivityInfo(int userId, Intent intent, int flags) throws RemoteException {
+                Parcel data = request();
+                data.writeInt(userId);
+                writeNullable(data, intent);
+                data.writeInt(flags);
+                Parcel reply = call(TRANSACTION_resolveActivityInfo, data);
+                try {
+                    return readNullable(reply, ActivityInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public ActivityInfo selectStubActivityInfo(ActivityInfo targetInfo, Intent intent, IBinder token, int requestCode) throws RemoteException {
+                Parcel data = request();
+                writeNullable(data, targetInfo);
+                writeNullable(data, intent);
+                data.writeStrongBinder(token);
+                data.writeInt(requestCode);
+                Parcel reply = call(TRANSACTION_selectStubActivityInfo, data);
+                try {
+                    return readNullable(reply, ActivityInfo.CREATOR);
                 } finally {
                     reply.recycle();
                 }

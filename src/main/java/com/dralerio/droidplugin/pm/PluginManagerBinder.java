@@ -4,10 +4,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -231,27 +235,114 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
      */
     @Override
     public boolean startActivityByService(Intent intent, IBinder token, int requestCode, Bundle extras) {
-        ComponentName component = intent.getComponent();
-        PackageInfo info = component != null ? getPackageInfo(component.getPackageName(), 0) : null;
-        for (int i = 0; info != null && info.activities != null && i < info.activities.length; i++) {
-            if (info.activities[i].name.equals(component.getClassName())) {
-                LogHelper.w(TAG, "startActivityByService: no activity manager yet for %s", component);
-                return false;
-            }
+        ActivityInfo target = resolveActivityInfo(0, intent, 0);
+        if (target != null) {
+            return service.getActivityManager().startActivity(intent, target, token, requestCode, extras);
         }
-        LogHelper.w(TAG, "startActivityByService: %s is no installed activity", component);
+        LogHelper.w(TAG, "startActivityByService: %s is no installed activity", intent.getComponent());
         return false;
     }
 
+    private static <T extends ComponentInfo> T find(T[] infos, String className) {
+        for (int i = 0; infos != null && i < infos.length; i++) {
+            if (infos[i].name.equals(className)) {
+                return infos[i];
+            }
+        }
+        return null;
+    }
+
     /**
-     * The receivers of the installed apps that the intent reaches, as the host declares them.
+     * The installed activity that the intent's component names.
+     */
+    @Override
+    public ActivityInfo resolveActivityInfo(int userId, Intent intent, int flags) {
+        ComponentName component = intent.getComponent();
+        PackageInfo info = component != null ? getPackageInfo(component.getPackageName(), 0) : null;
+        return info != null ? find(info.activities, component.getClassName()) : null;
+    }
+
+    @Override
+    public ActivityInfo selectStubActivityInfo(ActivityInfo targetInfo, Intent intent, IBinder token, int requestCode) {
+        return service.getActivityManager().resolveActivity(Binder.getCallingPid(), 0, targetInfo, intent, token, requestCode);
+    }
+
+    /**
+     * Starts the stub service that runs the installed service the intent names, with the intent.
+     */
+    @Override
+    public boolean startServiceByService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        PackageInfo info = component != null ? getPackageInfo(component.getPackageName(), 0) : null;
+        ServiceInfo target = info != null ? find(info.services, component.getClassName()) : null;
+        if (target == null) {
+            LogHelper.w(TAG, "startServiceByService: %s is no installed service", component);
+            return false;
+        }
+        ServiceInfo stub = service.getActivityManager().resolveService(Binder.getCallingPid(), 0, target);
+        Intent stubIntent = new Intent().setClassName(stub.packageName, stub.name);
+        stubIntent.putExtra("com.dralerio.droidplugin.OldIntent", intent);
+        stubIntent.putExtra("target_info", target);
+        return service.startService(stubIntent) != null;
+    }
+
+    @Override
+    public int dealPendingActivityIntent(int type, int pid, IBinder token, Bundle extras) {
+        return service.getActivityManager().dealPendingIntent(type, pid, token, extras);
+    }
+
+    @Override
+    public int broadcastIntent(int userId, Intent intent, String resolvedType, Bundle options, String[] requiredPermissions) {
+        return service.getActivityManager().sendBroadcast(userId, intent, resolvedType, null, options, requiredPermissions);
+    }
+
+    /**
+     * The receivers of the installed apps that the intent reaches, with the filter that matched, as
+     * each app's stored APK declares them; an intent with a component reaches that receiver alone.
      */
     @Override
     public List<ResolveInfo> queryIntentReceivers(int userId, Intent intent, String resolvedType, int flags) {
         List<ResolveInfo> result = new ArrayList<ResolveInfo>();
+        ComponentName component = intent.getComponent();
+        String type = resolvedType != null ? resolvedType : intent.getType();
         for (PackageInfo info : getInstalledPackages(0)) {
-            Intent target = new Intent(intent).setPackage(info.packageName);
-            result.addAll(service.getPackageManager().queryBroadcastReceivers(target, flags));
+            if (component != null && !component.getPackageName().equals(info.packageName)) {
+                continue;
+            }
+            PackageParser.Package parsed;
+            try {
+                parsed = new PackageParser().parsePackage(new File(info.applicationInfo.sourceDir), 0);
+            } catch (Exception e) {
+                LogHelper.e(TAG, "unreadable APK of %s", e, info.packageName);
+                continue;
+            }
+            for (PackageParser.Activity receiver : parsed.receivers) {
+                ActivityInfo receiverInfo = find(info.receivers, receiver.className);
+                if (receiverInfo == null) {
+                    continue;
+                }
+                if (component != null) {
+                    if (component.getClassName().equals(receiver.className)) {
+                        ResolveInfo resolved = new ResolveInfo();
+                        resolved.activityInfo = receiverInfo;
+                        result.add(resolved);
+                    }
+                    continue;
+                }
+                for (PackageParser.ActivityIntentInfo filter : receiver.intents) {
+                    int match = filter.match(intent.getAction(), type, intent.getScheme(), intent.getData(),
+                            intent.getCategories(), TAG);
+                    if (match >= 0) {
+                        ResolveInfo resolved = new ResolveInfo();
+                        resolved.activityInfo = receiverInfo;
+                        resolved.filter = filter;
+                        resolved.priority = filter.getPriority();
+                        resolved.match = match;
+                        result.add(resolved);
+                        break;
+                    }
+                }
+            }
         }
         return result;
     }

@@ -2,7 +2,11 @@ package com.dralerio.droidplugin.pm;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
+
+import com.dralerio.droidplugin.manager.PluginActivityManager;
+import com.dralerio.helper.LogHelper;
 
 
 /**
@@ -11,11 +15,24 @@ import android.os.IBinder;
  */
 public class PluginManagerService extends Service {
     private PluginManagerBinder binder;
+    private PluginActivityManager activityManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         binder = new PluginManagerBinder(this);
+        activityManager = new PluginActivityManager(this);
+        try {
+            activityManager.attach(this);
+        } catch (PackageManager.NameNotFoundException e) {
+            LogHelper.e("PluginManagerService", "the host package is not known", e);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        activityManager.release();
+        super.onDestroy();
     }
 
     @Override
@@ -25,5 +42,9 @@ public class PluginManagerService extends Service {
 
     public PluginManager getPluginManager() {
         return binder;
+    }
+
+    public PluginActivityManager getActivityManager() {
+        return activityManager;
     }
 }

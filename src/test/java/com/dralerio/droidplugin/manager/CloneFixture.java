@@ -1,0 +1,70 @@
+package com.dralerio.droidplugin.manager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.dralerio.droidplugin.g.a_2;
+import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.pm.PluginManagerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app with its plugin manager service connected, and the test app target/clone.apk (the pom
+ * makes it) installed on the host and cloned through the client.
+ */
+class CloneFixture {
+    static final String CLONE = "com.example.clone";
+    static final String PLUGIN0 = "com.norbelor.multiaccount:Plugin0";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final PluginManagerService service;
+    final PluginActivityManager manager;
+
+    CloneFixture() throws Exception {
+        idle();
+        service = Robolectric.setupService(PluginManagerService.class);
+        b.getInstance().onServiceConnected(null, service.onBind(null));
+        manager = service.getActivityManager();
+        PackageInfo host = app.getPackageManager().getPackageArchiveInfo("target/clone.apk",
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
+        host.applicationInfo.sourceDir = "target/clone.apk";
+        shadowOf(app.getPackageManager()).installPackage(host);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = host.activities[0];
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(CLONE), launcher);
+        final CountDownLatch finished = new CountDownLatch(1);
+        b.getInstance().installPackageFromSys(host, new a_2.a_3() {
+            @Override
+            public void onStarted(String pkg) {
+            }
+
+            @Override
+            public void onProgress(String pkg, int progress) {
+            }
+
+            @Override
+            public void onFinished(String pkg, boolean success) {
+                finished.countDown();
+            }
+        });
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        shadowOf(app).clearStartedServices();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
