@@ -7,6 +7,7 @@ import com.calsario.channel.ChannelManager;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.whitelist.PluginEnvironment;
 import com.norbelor.multiaccount.service.PagerService;
+import com.norbelor.multiaccount.support.ad.AdManager;
 import com.norbelor.multiaccount.support.stats.StatsReporter;
 import com.norbelor.multiaccount.util.ChannelConfig;
 import com.norbelor.multiaccount.util.PackageHelper;
@@ -29,6 +30,8 @@ public class App extends PluginApplication {
         super.onCreate();
         if (isDefaultProcess(this)) {
             // start-up of the default process
+            // the ads: their sources, image cache and the app's own ad kinds
+            AdManager.init(this);
             // the channel SDK: the ids of ChannelConfig, then those of its own assets/hola.conf
             ChannelManager.getInstance().init(this, ChannelConfig.getPidFromAssets(this),
                     ChannelConfig.getLcFromAssets(this), PackageHelper.getPackageVersionCode(this, getPackageName()));

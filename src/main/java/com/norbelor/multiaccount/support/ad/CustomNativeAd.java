@@ -42,7 +42,7 @@ public class CustomNativeAd extends AffNativeAd {
     @Override
     public boolean isValid() {
         // Valid only while showing is allowed and the store has a non-empty request URL; without
-        // that URL buildAdUrl returns null.
+        // that URL buildRequestUrl returns null.
         return store.showNow(context, placement) && !TextUtils.isEmpty(store.getAdUrl(context));
     }
 
@@ -94,7 +94,7 @@ public class CustomNativeAd extends AffNativeAd {
 
     @Override
     public void registerViewForInteraction(View rootView, List<View> clickableViews) {
-        // Recorded only while shownReported is still false, and before the parent handles
+        // Recorded only while registered is still false, and before the parent handles
         // registration.
         if (!registered) {
             store.setShown(context, adKey);
