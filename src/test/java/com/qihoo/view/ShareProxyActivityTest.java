@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -95,14 +97,35 @@ public class ShareProxyActivityTest {
         return activity;
     }
 
+    // the clone's intent that the stub launch carries
+    private Intent launchedClone(String cloneActivity) {
+        Intent stub = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.dralerio.droidplugin.stub.ActivityStub$P0Standard", stub.getComponent().getClassName());
+        Intent target = stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
+        assertEquals(cloneActivity, target.getComponent().getClassName());
+        return target;
+    }
+
     @Test
-    public void remainListsTheOtherClones() throws Exception {
+    public void aliasSharesIntoTheClone() throws Exception {
+        hostApp("com.facebook.katana", true, "Composer");
+
+        ShareProxyActivity activity = share("magic.share_com.facebook.katana",
+                new Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
+
+        assertTrue(activity.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("hello", launchedClone("com.facebook.katana.Composer").getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void remainListsTheOtherClonesAndLaunchesThePick() throws Exception {
         hostApp("com.example.chat", true, "Send");
         hostApp("com.example.notes", true, "Send");
         hostApp("com.example.mail", false, "Send");
         hostApp("com.instagram.android", true, "Share");
 
-        share("magic.share_remain.apps",
+        ShareProxyActivity activity = share("magic.share_remain.apps",
                 new Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -113,6 +136,11 @@ public class ShareProxyActivityTest {
             labels.add(((TextView) rows.getView(i, null, dialog.getListView()).findViewById(R.id.app_label)).getText().toString());
         }
         assertEquals(List.of("chat", "notes"), labels);
+
+        shadowOf(dialog).clickOnItem(1);
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("hello", launchedClone("com.example.notes.Send").getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -135,5 +163,26 @@ public class ShareProxyActivityTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void dockerPathsThatDontExistLoseTheirDockerPart() throws Exception {
+        hostApp("com.instagram.android", true, "Share");
+        File real = new File(app.getCacheDir(), "docker/real.png");
+        real.getParentFile().mkdirs();
+        real.createNewFile();
+        Uri gone = Uri.fromFile(new File(app.getCacheDir(), "docker/gone.png"));
+        Intent send = new Intent().setType("image/png").putExtra(Intent.EXTRA_STREAM, gone);
+        ClipData clip = ClipData.newRawUri(null, gone);
+        clip.addItem(new ClipData.Item(Uri.fromFile(real)));
+        send.setClipData(clip);
+
+        share("magic.share_com.instagram.android", send);
+
+        Intent target = launchedClone("com.instagram.android.Share");
+        Uri fixed = Uri.fromFile(new File(app.getCacheDir(), "gone.png"));
+        assertEquals(fixed, target.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(fixed, target.getClipData().getItemAt(0).getUri());
+        assertEquals(Uri.fromFile(real), target.getClipData().getItemAt(1).getUri());
     }
 }
