@@ -6,17 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.norbelor.multiaccount.component.dialog.CompatAlertDialog;
-import com.norbelor.multiaccount.support.hint.RatingHintFactory;
 import com.norbelor.multiaccount.util.ChannelConfig;
 
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,19 +165,23 @@ public class RatingFeedbackTest {
     }
 
     @Test
-    public void theHintShowsOnceAndItsStarOpensTheRatingScreen() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
-        RatingHintFactory.showRatingHint(host, RatingHintFactory.HintStyle.NORMAL, true);
-        RatingHintFactory.showRatingHint(host, RatingHintFactory.HintStyle.NORMAL, true);
-        assertEquals(1, content.getChildCount());
+    public void afterACloneIsAddedTheMainScreenShowsTheHintOnceAndItsStarOpensRating() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup content = (ViewGroup) main.get().findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.dralerio.doirplugin.PACKAGE_ADDED", Uri.parse("package:com.example.clone")));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().resume();
+        main.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(children + 1, content.getChildCount());
         assertEquals(View.VISIBLE, content.findViewById(R.id.hint_hand).getVisibility());
 
         ((ViewGroup) content.findViewById(R.id.icon_stars_bg)).getChildAt(3).performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(RatingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("extra_rating", -1));
-        assertEquals(0, content.getChildCount());
+        assertEquals(children, content.getChildCount());
     }
 }
