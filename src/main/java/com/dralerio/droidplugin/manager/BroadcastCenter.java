@@ -135,6 +135,9 @@ public class BroadcastCenter {
                         if (PackageLists.googlePackages.contains(resolveInfo.activityInfo.packageName)) continue;
                         int priority = PackageHelper.getPackagePriority(context, resolveInfo.activityInfo.packageName);
                         if (priority == 0) continue;
+                        // A package with several receivers holds one slot at most.
+                        if (resolveInfo.activityInfo.packageName.equals(topPackages.get(0))
+                                || resolveInfo.activityInfo.packageName.equals(topPackages.get(1))) continue;
                         // The first two qualifying packages fill slots 0 and 1 in arrival order. A
                         // later one takes the first slot whose priority it exceeds.
                         if (count < 2) {

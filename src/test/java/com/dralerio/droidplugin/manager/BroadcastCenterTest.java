@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,29 +45,27 @@ public class BroadcastCenterTest {
         fixture.manager.onProcessBound(4001, 10001, PLUGIN0, CLONE, CLONE, new PluginActivityManagerTest.Client(), 0);
     }
 
+    private int marks;
+
     // the stub-receiver broadcasts sent so far, once the broadcast thread has handled all before
-    // a connectivity change it is sent last
+    // a marked broadcast to the clone's NetReceiver alone, which is left out
     private List<Intent> stubBroadcasts() throws Exception {
-        int before = count();
-        new NetStatReceiver().onReceive(fixture.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 100 && count() == before; i++) {
+        int mark = ++marks;
+        new NetStatReceiver().onReceive(fixture.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .setClassName(CLONE, CLONE + ".NetReceiver").putExtra("mark", mark));
+        for (int i = 0; i < 100; i++) {
+            List<Intent> stubs = new ArrayList<Intent>();
+            for (Intent intent : new ArrayList<Intent>(shadowOf(fixture.app).getBroadcastIntents())) {
+                Intent old = intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
+                if (old != null && old.getIntExtra("mark", 0) == mark) {
+                    return stubs;
+                } else if (old != null && !old.hasExtra("mark")) {
+                    stubs.add(intent);
+                }
+            }
             Thread.sleep(50);
         }
-        List<Intent> stubs = new ArrayList<Intent>();
-        for (Intent intent : shadowOf(fixture.app).getBroadcastIntents()) {
-            if (intent.hasExtra("com.dralerio.droidplugin.peceiver")) {
-                stubs.add(intent);
-            }
-        }
-        return stubs.subList(0, stubs.size() - 1);
-    }
-
-    private int count() {
-        int count = 0;
-        for (Intent intent : shadowOf(fixture.app).getBroadcastIntents()) {
-            count += intent.hasExtra("com.dralerio.droidplugin.peceiver") ? 1 : 0;
-        }
-        return count;
+        throw new AssertionError("the broadcast thread is stuck");
     }
 
     // a receiver binder of another process: it reaches its IIntentReceiver only through transact
@@ -89,8 +88,8 @@ public class BroadcastCenterTest {
     @Test
     public void systemBroadcastReachesTheCloneReceiverThroughItsStub() throws Exception {
         new NetStatReceiver().onReceive(fixture.app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        new NetStatReceiver().onReceive(fixture.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         List<Intent> stubs = stubBroadcasts();
-        stubs = stubBroadcasts();
 
         assertEquals(1, stubs.size());
         Intent stub = stubs.get(0);
@@ -126,6 +125,28 @@ public class BroadcastCenterTest {
         stubBroadcasts();
 
         assertEquals("[" + SMS + " 5 data true]", delivered.toString());
+    }
+
+    // the clone of each receiver that the boot broadcast reaches through its stub
+    private List<String> bootTargets(Intent boot) throws Exception {
+        shadowOf(fixture.app).clearBroadcastIntents();
+        fixture.manager.sendBroadcast(-1, boot, null, null, null, null);
+        List<String> clones = new ArrayList<String>();
+        for (Intent stub : stubBroadcasts()) {
+            clones.add(stub.getStringExtra("com.dralerio.droidplugin.target.receiver.packagename"));
+        }
+        return clones;
+    }
+
+    @Test
+    public void bootWithInitiativeStartReachesBothReceiversOfTwoClonesOnly() throws Exception {
+        fixture.install("target/clone2.apk");
+        fixture.install("target/clone3.apk");
+
+        assertEquals(6, bootTargets(new Intent(Intent.ACTION_BOOT_COMPLETED)).size());
+        List<String> chosen = bootTargets(new Intent(Intent.ACTION_BOOT_COMPLETED).putExtra("initiative_start", true));
+        assertEquals(4, chosen.size());
+        assertEquals(2, new HashSet<String>(chosen).size());
     }
 
     @Test

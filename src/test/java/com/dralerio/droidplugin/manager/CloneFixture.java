@@ -37,14 +37,19 @@ class CloneFixture {
         service = Robolectric.setupService(PluginManagerService.class);
         b.getInstance().onServiceConnected(null, service.onBind(null));
         manager = service.getActivityManager();
-        PackageInfo host = app.getPackageManager().getPackageArchiveInfo("target/clone.apk",
-                PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
-        host.applicationInfo.sourceDir = "target/clone.apk";
+        install("target/clone.apk");
+    }
+
+    // installs the app of the APK on the host and clones it
+    void install(String apk) throws Exception {
+        PackageInfo host = app.getPackageManager().getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES
+                | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
+        host.applicationInfo.sourceDir = apk;
         shadowOf(app.getPackageManager()).installPackage(host);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = host.activities[0];
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(CLONE), launcher);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.packageName), launcher);
         final CountDownLatch finished = new CountDownLatch(1);
         b.getInstance().installPackageFromSys(host, new a_2.a_3() {
             @Override
