@@ -8,6 +8,7 @@ import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.whitelist.PluginEnvironment;
 import com.norbelor.multiaccount.service.PagerService;
 import com.norbelor.multiaccount.support.ad.AdManager;
+import com.norbelor.multiaccount.support.stats.CrashHandler;
 import com.norbelor.multiaccount.support.stats.StatsReporter;
 import com.norbelor.multiaccount.util.ChannelConfig;
 import com.norbelor.multiaccount.util.PackageHelper;
@@ -36,6 +37,7 @@ public class App extends PluginApplication {
             ChannelManager.getInstance().init(this, ChannelConfig.getPidFromAssets(this),
                     ChannelConfig.getLcFromAssets(this), PackageHelper.getPackageVersionCode(this, getPackageName()));
             ChannelManager.getInstance().getConfig(this);
+            new CrashHandler().init(this);
             StatsReporter.reportActivate(this);
             // the heartbeat
             startService(new Intent(this, PagerService.class));
