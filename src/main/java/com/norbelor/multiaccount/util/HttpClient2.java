@@ -144,18 +144,13 @@ public class HttpClient2 {
     }
 
     /**
-     * Posts params as a UTF-8 form, with cookies (when not null) in the Cookie header. The status
-     * goes to statusOut[0] when statusOut is given. Without sync the request runs on its own
-     * thread and null is returned at once.
+     * Posts params as a UTF-8 form, with cookies (when not null) in the Cookie header, on the
+     * caller's thread (every caller passes sync true). The status goes to statusOut[0] when
+     * statusOut is given.
      */
     public String post(String url, List<NameValuePair> params, boolean sync, int[] statusOut, Map<String, String> cookies) {
         Result result = new Result();
-        HttpPostThread thread = new HttpPostThread(this, url, null, params, cookies, new HttpResponseHandler(this, result));
-        if (!sync) {
-            thread.start();
-            return null;
-        }
-        thread.run();
+        new HttpPostThread(this, url, null, params, cookies, new HttpResponseHandler(this, result)).run();
         if (statusOut != null) {
             statusOut[0] = result.status;
         }
