@@ -1,7 +1,6 @@
 package com.norbelor.multiaccount.support.hint;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,17 +33,11 @@ public class RatingHintView extends FrameLayout implements View.OnClickListener,
         starBgViews = bindStars(R.id.icon_stars_bg);
         starFgViews = bindStars(R.id.icon_stars_fg);
         hand = findViewById(R.id.hint_hand);
-        View content = findViewById(R.id.hint_content);
-        ImageView logoView = (ImageView) findViewById(R.id.hint_logo);
         if (withLogo) {
-            logo = logoView;
-            logoView.setImageDrawable(context.getApplicationInfo().loadIcon(context.getPackageManager()));
-        } else {
-            // Without the logo there is no background image either, so the card gets a plain one.
-            logoView.setVisibility(View.GONE);
-            content.setBackgroundColor(Color.WHITE);
+            logo = findViewById(R.id.hint_logo);
+            ((ImageView) logo).setImageDrawable(context.getApplicationInfo().loadIcon(context.getPackageManager()));
         }
-        getViewTreeObserver().addOnGlobalLayoutListener(new RatingHintLayoutListener(this, content));
+        getViewTreeObserver().addOnGlobalLayoutListener(new RatingHintLayoutListener(this, findViewById(R.id.hint_content)));
     }
 
     private View[] bindStars(int rowId) {
