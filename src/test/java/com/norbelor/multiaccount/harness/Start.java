@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -59,20 +57,8 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Plugin manager: " + (b.getInstance().isConnected() ? "connected" : "not connected"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        if (launchers.isEmpty()) {
-            System.out.println("Missing: the manifest names no launcher activity.");
-            return;
-        }
-        String name = launchers.get(0).activityInfo.name;
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("Missing: the launcher activity " + name + " is not written yet.");
-            return;
-        }
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Activity: " + name);
 
