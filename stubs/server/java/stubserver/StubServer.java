@@ -59,9 +59,9 @@ public final class StubServer {
     }
 
     /** Where the stand-in keeps what it was sent and what it gave out. */
-    public static final File DATA_DIR = new File(System.getProperty("stub.data.dir", "target/stub-data"));
+    public static final File DATA_DIR = new File("target/stub-data");
     /** The data files the stand-in serves. */
-    public static final File FILES_DIR = new File(System.getProperty("stub.files.dir", "stubs/server/data"));
+    public static final File FILES_DIR = new File("stubs/server/data");
 
     // Kept in the system properties: Robolectric loads this class once per sandbox, the ports are one.
     private static final String RUNNING = "stubserver.running";
@@ -76,8 +76,8 @@ public final class StubServer {
         }
         // It listens where the hosts file sends the names (a loopback address).
         InetAddress loopback = InetAddress.getByName("config.example");
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.http.port", 80)), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("stub.https.port", 443)), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http.createContext("/", StubServer::dispatch);
         https.createContext("/", StubServer::dispatch);
@@ -98,7 +98,7 @@ public final class StubServer {
 
     private static SSLContext sslContext() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "stubs/server/keystore.p12"))) {
+        try (InputStream in = new FileInputStream("stubs/server/keystore.p12")) {
             store.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
