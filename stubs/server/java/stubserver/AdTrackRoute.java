@@ -3,9 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 import java.nio.file.Files;
 
 /**
@@ -26,12 +24,7 @@ final class AdTrackRoute implements StubServer.Route {
             }
             return;
         }
-        StubServer.DATA_DIR.mkdirs();
-        synchronized (AdTrackRoute.class) {
-            try (Writer out = new FileWriter(new File(StubServer.DATA_DIR, "ads-hits.log"), true)) {
-                out.write(exchange.getRequestURI() + "\n");
-            }
-        }
+        StubServer.keep("ads-hits.log", exchange.getRequestURI() + "\n");
         StubServer.reply(exchange, 200, "text/plain", new byte[0]);
     }
 }

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.UUID;
@@ -55,20 +54,13 @@ final class ChannelRoutes {
                 lines.append(userId).append('\t').append(line).append('\n');
             }
         }
-        keep("channel-events.txt", lines.toString());
+        StubServer.keep("channel-events.txt", lines.toString());
         StubServer.reply(exchange, 200, "application/json",
                 "{\"date\":" + System.currentTimeMillis() + ",\"content\":\"ok\"}");
     }
 
     static void install(HttpExchange exchange) throws IOException {
-        keep("install-reports.txt", exchange.getRequestURI().getRawQuery() + "\n");
+        StubServer.keep("install-reports.txt", exchange.getRequestURI().getRawQuery() + "\n");
         StubServer.reply(exchange, 200, "text/plain", "");
-    }
-
-    private static synchronized void keep(String name, String text) throws IOException {
-        StubServer.DATA_DIR.mkdirs();
-        try (Writer out = new FileWriter(new File(StubServer.DATA_DIR, name), true)) {
-            out.write(text);
-        }
     }
 }

@@ -3,9 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -28,12 +26,7 @@ public final class FeedbackRoute implements StubServer.Route {
             StubServer.reply(exchange, 200, "application/json", "{\"success\":false}");
             return;
         }
-        synchronized (FeedbackRoute.class) {
-            StubServer.DATA_DIR.mkdirs();
-            try (Writer out = new FileWriter(kept(), StandardCharsets.UTF_8, true)) {
-                out.write(body + "\n");
-            }
-        }
+        StubServer.keep("feedbacks.txt", body + "\n");
         StubServer.reply(exchange, 200, "application/json", "{\"success\":true}");
     }
 }

@@ -8,13 +8,16 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -146,6 +149,23 @@ public final class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(out);
         return out.toByteArray();
+    }
+
+    /** Adds the text to what the stand-in keeps in DATA_DIR under the name. */
+    public static synchronized void keep(String name, String text) throws IOException {
+        DATA_DIR.mkdirs();
+        try (Writer out = new FileWriter(new File(DATA_DIR, name), StandardCharsets.UTF_8, true)) {
+            out.write(text);
+        }
+    }
+
+    /** What the stand-in keeps in DATA_DIR under the name; "" before it keeps anything there. */
+    public static String kept(String name) {
+        try {
+            return Files.readString(new File(DATA_DIR, name).toPath());
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** The fields of a query string or of a form body. */

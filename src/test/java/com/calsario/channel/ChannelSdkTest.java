@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -65,11 +63,6 @@ public class ChannelSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String received() throws Exception {
-        File file = new File(StubServer.DATA_DIR, "channel-events.txt");
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
-    }
-
     @Test
     public void startGetsUserIdAndKeysThenUploadsEventsAndRetriesWhenServerIsDown() throws Exception {
         advance(1000); // App's start asked for both
@@ -81,7 +74,7 @@ public class ChannelSdkTest {
         assertEquals(1, rows.size());
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(61000);
-        assertTrue(received().contains("\"date\":" + rows.get(0).getDate()));
+        assertTrue(StubServer.kept("channel-events.txt").contains("\"date\":" + rows.get(0).getDate()));
         assertNull(ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0));
         assertNotNull(ChannelDatabase.getFileData(context, "sql_offset_time"));
 
@@ -95,7 +88,7 @@ public class ChannelSdkTest {
         // Six hours on: the SDK's clock is the wall clock plus this offset.
         ChannelDatabase.saveFileData(context, "sql_offset_time", String.valueOf(6 * 3600000L + 60000));
         advance(73000);
-        assertTrue(received().contains("\"date\":" + rows.get(0).getDate()));
+        assertTrue(StubServer.kept("channel-events.txt").contains("\"date\":" + rows.get(0).getDate()));
         assertNull(ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0));
     }
 

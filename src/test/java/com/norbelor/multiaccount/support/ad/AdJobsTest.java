@@ -35,7 +35,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -116,8 +115,7 @@ public class AdJobsTest {
     @Test
     public void splashShowsTheAdCountsTheShowAndOpensTheLinkOnAClick() throws Exception {
         AdTests.reset(AdTests.SPLASH_CONFIG);
-        File hits = new File(StubServer.DATA_DIR, "ads-hits.log");
-        hits.delete();
+        new File(StubServer.DATA_DIR, "ads-hits.log").delete();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SplashActivity.initFactoryIfNecessary(caller);
         AdPreloader queue = (AdPreloader) AdTests.get(SplashActivity.class, "adFactory");
@@ -138,7 +136,7 @@ public class AdJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://api.example/landing?id=7&p=splash", view.getDataString());
         assertTrue(Stats.logged.contains("A3 an-7 -1"));
-        AdTests.waitFor(() -> hits.isFile() && read(hits).contains("/clk?id=7&p=splash"));
+        AdTests.waitFor(() -> StubServer.kept("ads-hits.log").contains("/clk?id=7&p=splash"));
 
         splash.findViewById(R.id.close).performClick();
         assertTrue(splash.isFinishing());
@@ -166,13 +164,5 @@ public class AdJobsTest {
         Intent wall = shadowOf(grid).getNextStartedActivity();
         assertEquals(MvWallActivity.class.getName(), wall.getComponent().getClassName());
         assertEquals(AdPlacements.MvPlacement.UNIT_ID_WALL, wall.getStringExtra("unit_id"));
-    }
-
-    private static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()));
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
