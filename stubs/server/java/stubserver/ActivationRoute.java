@@ -28,29 +28,32 @@ public final class ActivationRoute implements StubServer.Route {
             StubServer.reply(exchange, 200, "application/json", "{\"success\":false}");
             return;
         }
-        String userId;
-        int statusCode;
-        synchronized (ActivationRoute.class) {
-            File kept = new File(StubServer.DATA_DIR, "users.properties");
-            Properties users = new Properties();
-            if (kept.exists()) {
-                try (InputStream in = new FileInputStream(kept)) {
-                    users.load(in);
-                }
-            }
-            userId = users.getProperty(deviceId);
-            statusCode = 20002;
-            if (userId == null) {
-                userId = UUID.randomUUID().toString().replace("-", "");
-                statusCode = 200;
-                users.setProperty(deviceId, userId);
-                StubServer.DATA_DIR.mkdirs();
-                try (OutputStream out = new FileOutputStream(kept)) {
-                    users.store(out, "deviceId = userId");
-                }
+        StubServer.reply(exchange, 200, "application/json", userIdReply("users.properties", deviceId, 20002));
+    }
+
+    /**
+     * Gives each device one user id, kept in DATA_DIR/name (device id = user id), and answers with it:
+     * statusCode 200 for a new device, knownStatus for one it gave an id before.
+     */
+    static synchronized String userIdReply(String name, String deviceId, int knownStatus) throws IOException {
+        File kept = new File(StubServer.DATA_DIR, name);
+        Properties users = new Properties();
+        if (kept.exists()) {
+            try (InputStream in = new FileInputStream(kept)) {
+                users.load(in);
             }
         }
-        StubServer.reply(exchange, 200, "application/json",
-                "{\"success\":true,\"statusCode\":" + statusCode + ",\"userId\":\"" + userId + "\"}");
+        String userId = users.getProperty(deviceId);
+        int statusCode = knownStatus;
+        if (userId == null) {
+            userId = UUID.randomUUID().toString().replace("-", "");
+            statusCode = 200;
+            users.setProperty(deviceId, userId);
+            StubServer.DATA_DIR.mkdirs();
+            try (OutputStream out = new FileOutputStream(kept)) {
+                users.store(out, "deviceId = userId");
+            }
+        }
+        return "{\"success\":true,\"statusCode\":" + statusCode + ",\"userId\":\"" + userId + "\"}";
     }
 }

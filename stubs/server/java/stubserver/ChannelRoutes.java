@@ -2,12 +2,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 import java.util.UUID;
 
 /**
@@ -22,28 +18,10 @@ final class ChannelRoutes {
     private ChannelRoutes() {
     }
 
-    static synchronized void device(HttpExchange exchange) throws IOException {
+    static void device(HttpExchange exchange) throws IOException {
         String deviceId = StubServer.fields(new String(StubServer.body(exchange), StandardCharsets.UTF_8)).get("deviceId");
-        File file = new File(StubServer.DATA_DIR, "channel-users.properties");
-        Properties users = new Properties();
-        if (file.exists()) {
-            try (FileReader in = new FileReader(file)) {
-                users.load(in);
-            }
-        }
         String key = deviceId == null || deviceId.isEmpty() ? UUID.randomUUID().toString() : deviceId;
-        String userId = users.getProperty(key);
-        int status = userId == null ? 200 : 201;
-        if (userId == null) {
-            userId = UUID.randomUUID().toString().replace("-", "");
-            users.setProperty(key, userId);
-            StubServer.DATA_DIR.mkdirs();
-            try (FileWriter out = new FileWriter(file)) {
-                users.store(out, "device id = user id");
-            }
-        }
-        StubServer.reply(exchange, 200, "application/json",
-                "{\"success\":true,\"userId\":\"" + userId + "\",\"statusCode\":" + status + "}");
+        StubServer.reply(exchange, 200, "application/json", ActivationRoute.userIdReply("channel-users.properties", key, 201));
     }
 
     static void data(HttpExchange exchange) throws IOException {
