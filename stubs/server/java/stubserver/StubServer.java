@@ -48,9 +48,11 @@ public final class StubServer {
         ROUTES.put("api.feedback-server.example/feedbacks/send", new FeedbackRoute());
         ROUTES.put("activate.example/users/activate", new ActivationRoute());
         ROUTES.put("ads.example/adscfg", new AdConfigRoute());
-        ROUTES.put("api.example/ad", new AdFeedRoute("ad.json"));
-        ROUTES.put("i.adserver.example/spads", new AdFeedRoute("spads.json"));
-        ROUTES.put("i.adserver.example/fn", new AdFeedRoute("fn.json"));
+        ROUTES.put("api.example/ad", new DataFileRoute("ads/ad.json", "application/json"));
+        ROUTES.put("i.adserver.example/spads", new DataFileRoute("ads/spads.json", "application/json"));
+        ROUTES.put("i.adserver.example/fn", new DataFileRoute("ads/fn.json", "application/json"));
+        ROUTES.put("api.example/ads/icon.png", new DataFileRoute("ads/icon.png", "image/png"));
+        ROUTES.put("api.example/ads/cover.png", new DataFileRoute("ads/cover.png", "image/png"));
         ROUTES.put("api.example/*", new AdTrackRoute());
         ROUTES.put("config.example/skmaster/json/multiaccountconf-1106.json", new DataFileRoute("multiaccountconf-1106.json", "application/json"));
         ROUTES.put("channel.example/api/config", new DataFileRoute("channel/config.json", "application/json"));
