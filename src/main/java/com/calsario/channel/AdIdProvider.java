@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import java.io.IOException;
@@ -39,9 +38,6 @@ class AdIdProvider {
     }
 
     static AdInfo getAdInfo(Context context) throws Exception {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("called on the main thread");
-        }
         final LinkedBlockingQueue<IBinder> queue = new LinkedBlockingQueue<IBinder>(1);
         ServiceConnection connection = new ServiceConnection() {
             @Override
