@@ -4,9 +4,6 @@ package com.qihoo.sdk.report;
 
 public class r {
 
-    final String[] servers;
-
     public r(String server, String feedbackServer, String crashServer) {
-        this.servers = new String[]{server, feedbackServer, crashServer};
     }
 }
