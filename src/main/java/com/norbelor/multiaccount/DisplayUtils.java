@@ -1,8 +1,8 @@
 package com.norbelor.multiaccount;
 
-import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Process;
+
+import com.dralerio.whitelist.PluginEnvironment;
 
 import java.text.Collator;
 
@@ -15,15 +15,8 @@ public class DisplayUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** The name of the calling process, or null when the system does not list it. */
+    /** The name of the calling process, as PluginEnvironment found it at the start. */
     public static String getProcessName(Context context) {
-        int myPid = Process.myPid();
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-            if (info.pid == myPid) {
-                return info.processName;
-            }
-        }
-        return null;
+        return PluginEnvironment.getProcessName();
     }
 }
