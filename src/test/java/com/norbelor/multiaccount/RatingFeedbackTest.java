@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.FeedbackRoute;
 import stubserver.StubServer;
@@ -50,13 +49,6 @@ public class RatingFeedbackTest {
         return Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -71,7 +63,7 @@ public class RatingFeedbackTest {
         RatingActivity activity = rating(3);
         activity.feedbackInput.setText("four stars from a test");
         activity.findViewById(R.id.submit).performClick();
-        waitFor(activity::isFinishing);
+        MainScreenTest.waitUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.feedback_msg_thanks), toast());
@@ -87,7 +79,7 @@ public class RatingFeedbackTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         RatingActivity activity = rating(4);
         activity.findViewById(R.id.submit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CompatAlertDialog);
+        MainScreenTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CompatAlertDialog);
 
         ((CompatAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent market = shadowOf(activity).getNextStartedActivity();
@@ -114,7 +106,7 @@ public class RatingFeedbackTest {
         StubServer.stop();
         try {
             activity.findViewById(R.id.submit).performClick();
-            waitFor(() -> activity.getString(R.string.feedback_msg_send_failed).equals(toast()));
+            MainScreenTest.waitUntil(() -> activity.getString(R.string.feedback_msg_send_failed).equals(toast()));
         } finally {
             StubServer.start();
         }
@@ -156,7 +148,7 @@ public class RatingFeedbackTest {
         FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
         activity.feedbackContent.setText("feedback from a test");
         activity.commitButton.performClick();
-        waitFor(activity::isFinishing);
+        MainScreenTest.waitUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         Map<String, String> kept = lastFeedback();
