@@ -18,9 +18,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dralerio.droidplugin.R;
-import com.dralerio.droidplugin.g.a_2;
-import com.dralerio.droidplugin.g.b;
 import com.norbelor.multiaccount.App;
+import com.norbelor.multiaccount.MainScreenTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareProxyActivityTest {
@@ -69,22 +66,7 @@ public class ShareProxyActivityTest {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(send, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         }
         if (clone) {
-            final CountDownLatch finished = new CountDownLatch(1);
-            b.getInstance().installPackageFromSys(info, new a_2.a_3() {
-                @Override
-                public void onStarted(String pkg) {
-                }
-
-                @Override
-                public void onProgress(String pkg, int progress) {
-                }
-
-                @Override
-                public void onFinished(String pkg, boolean success) {
-                    finished.countDown();
-                }
-            });
-            assertTrue(finished.await(10, TimeUnit.SECONDS));
+            MainScreenTest.clone(app, pkg);
             idle();
         }
     }

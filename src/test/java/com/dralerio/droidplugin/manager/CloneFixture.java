@@ -1,6 +1,5 @@
 package com.dralerio.droidplugin.manager;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,15 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.dralerio.droidplugin.g.a_2;
 import com.dralerio.droidplugin.g.b;
 import com.dralerio.droidplugin.pm.PluginManagerService;
+import com.norbelor.multiaccount.MainScreenTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app with its plugin manager service connected, and the test app target/clone.apk (the pom
@@ -50,22 +46,7 @@ class CloneFixture {
         launcher.activityInfo = host.activities[0];
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.packageName), launcher);
-        final CountDownLatch finished = new CountDownLatch(1);
-        b.getInstance().installPackageFromSys(host, new a_2.a_3() {
-            @Override
-            public void onStarted(String pkg) {
-            }
-
-            @Override
-            public void onProgress(String pkg, int progress) {
-            }
-
-            @Override
-            public void onFinished(String pkg, boolean success) {
-                finished.countDown();
-            }
-        });
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        MainScreenTest.clone(app, host.packageName);
         shadowOf(app).clearStartedServices();
     }
 
