@@ -71,6 +71,11 @@ public class MainScreenTest {
 
     // a host app with a small APK file and a launcher activity, under its own user id
     public static void hostApp(Context context, String pkg, int uid) throws Exception {
+        hostApp(context, pkg, uid, 3);
+    }
+
+    // the same with an APK file of the given size
+    public static void hostApp(Context context, String pkg, int uid, int size) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -78,7 +83,7 @@ public class MainScreenTest {
         info.applicationInfo.uid = uid;
         File apk = new File(context.getCacheDir(), pkg + ".apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[3]);
+            out.write(new byte[size]);
         }
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();

@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,6 +20,7 @@ import android.os.RemoteException;
 import com.dralerio.droidplugin.g.a_2;
 import com.dralerio.droidplugin.g.b;
 import com.norbelor.multiaccount.App;
+import com.norbelor.multiaccount.MainScreenTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -44,28 +42,8 @@ public class PluginManagerServiceTest {
     @Before
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
-        hostApp("com.example.chat", 10071, 200 * 1024);
-        hostApp("com.example.notes", 10071, 3);
-    }
-
-    // a host app with an APK file of the given size and a launcher activity
-    private void hostApp(String pkg, int uid, int size) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.uid = uid;
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[size]);
-        }
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        MainScreenTest.hostApp(app, "com.example.chat", 10071, 200 * 1024);
+        MainScreenTest.hostApp(app, "com.example.notes", 10071);
     }
 
     private static class Callback extends a_2.a_3 {
