@@ -50,12 +50,12 @@ public class ChannelManager {
 
         setVersionCode(ctx, versionCode);
 
-        // A user ID is requested from the provider only when none is stored. The key config is
-        // requested on every init.
+        // The key config is requested on every init. A user ID is requested from the provider only
+        // when none is stored, after the key config, so its broadcast comes once the keys are stored.
+        ctx.getContentResolver().call(ChannelUtils.getTableUri(ctx,"FileDataTable"),"call_get_key_config",null,null);
         if (TextUtils.isEmpty(ChannelDatabase.getFileData(ctx, "userId"))) {
             ctx.getContentResolver().call(ChannelUtils.getTableUri(ctx,"FileDataTable"),"call_user_id",null,null);
         }
-        ctx.getContentResolver().call(ChannelUtils.getTableUri(ctx,"FileDataTable"),"call_get_key_config",null,null);
     }
 
     /**
@@ -259,10 +259,10 @@ public class ChannelManager {
      * 统计事件
      *
      */
-    public void onEvent(Context context, String eventId) {
+    public boolean onEvent(Context context, String eventId) {
         // Events are stored as type 3 without a label, type 4 with a label, and type 5 for
-        // parameter maps.
-        recordEvent(context, eventId, "", 3);
+        // parameter maps. The answer is whether the event was kept.
+        return recordEvent(context, eventId, "", 3);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ChannelManager {
         ChannelLog.debug("Channel_ChannelS", "deencryptByte:" + value);
     }
 
-    private void recordEvent(Context ctx, String eventId, String eventLabel,
+    private boolean recordEvent(Context ctx, String eventId, String eventLabel,
                              int eventType) {
         ChannelLog.debug("Channel_ChannelS", "onEvent:" + eventId + "," + eventLabel + ","
                 + eventType);
@@ -312,12 +312,14 @@ public class ChannelManager {
                             eventId,
                             TextUtils.isEmpty(eventLabel) ? "" : Codec
                                     .encrypt(eventLabel), eventValue, eventType, rule);
+                    return true;
                 }
             } catch (Exception e) {
                 // Any storage or parsing failure drops this event without rethrowing.
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**

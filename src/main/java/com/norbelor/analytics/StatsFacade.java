@@ -12,8 +12,8 @@ import java.util.Map;
  */
 public class StatsFacade {
 
-    public static void log(Context context, String event) {
-        ChannelManager.getInstance().onEvent(context, event);
+    public static boolean log(Context context, String event) {
+        return ChannelManager.getInstance().onEvent(context, event);
     }
 
     public static void log(Context context, String key, String value) {

@@ -1,7 +1,9 @@
 package com.norbelor.multiaccount;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.calsario.channel.ChannelManager;
 import com.dralerio.droidplugin.PluginApplication;
@@ -39,6 +41,13 @@ public class App extends PluginApplication {
             ChannelManager.getInstance().getConfig(this);
             new CrashHandler().init(this);
             StatsReporter.reportActivate(this);
+            // the activation again when the SDK gets the user id, which it asks for after the key config
+            registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    StatsReporter.reportActivate(context);
+                }
+            }, new IntentFilter("com.norbelor.analysis.action.DEVICE_ID_CHANGE"));
             // the heartbeat
             startService(new Intent(this, PagerService.class));
         }

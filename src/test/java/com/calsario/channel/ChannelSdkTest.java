@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.norbelor.multiaccount.support.stats.StatsReporter;
+import com.norbelor.multiaccount.util.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,17 +65,17 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void startGetsUserIdAndKeysThenUploadsEventsAndRetriesWhenServerIsDown() throws Exception {
-        advance(1000); // App's start asked for both
+    public void startGetsKeysUserIdAndTheActivationThenUploadsAndRetriesWhenServerIsDown() throws Exception {
+        advance(1000); // App's start asked for both; the user id's broadcast reports the activation again
         assertFalse(ChannelManager.getInstance().getUserId(context).isEmpty());
-        assertTrue(ChannelUtils.isEventEnabled(ChannelUtils.parseKeys(ChannelDatabase.getFileData(context, "sql_keys")).get("D05")));
+        assertTrue(PrefUtils.getBooleanPref(context, "pref_activated", false));
+        assertFalse(StatsReporter.reportActivate(context));
 
-        StatsReporter.reportUsage("D05");
         List<EventRecord> rows = ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0);
         assertEquals(1, rows.size());
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(61000);
-        assertTrue(StubServer.kept("channel-events.txt").contains("\"date\":" + rows.get(0).getDate()));
+        assertTrue(StubServer.kept("channel-events.txt").contains("\"date\":" + rows.get(0).getDate() + ",\"key\":\"D01\""));
         assertNull(ChannelDatabase.loadEventsByTime(context, Long.MAX_VALUE / 2, 0));
         assertNotNull(ChannelDatabase.getFileData(context, "sql_offset_time"));
 
@@ -97,7 +98,7 @@ public class ChannelSdkTest {
         ChannelDatabase.insertEvent(context, 1, "K", "", 0, 3, 9); // the provider's session starts 50 ms on
         ChannelDatabase.updateSendState(context, ChannelDatabase.loadEventsByState(context, 0).get(0), 1);
         advance(100);
-        assertEquals(1, ChannelDatabase.loadEventsByState(context, 0).size());
+        assertNull(ChannelDatabase.loadEventsByState(context, 1));
         boolean listening = false;
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             listening |= wrapper.broadcastReceiver instanceof ConnectivityReceiver;

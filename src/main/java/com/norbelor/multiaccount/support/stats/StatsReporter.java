@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class StatsReporter {
     public static boolean reportActivate(Context context) {
         boolean sent = false;
-        // The activated flag is stored only after a successful send, so a failed attempt is
-        // retried on the next call.
+        // The activated flag is stored only once the channel SDK kept D01 (it drops it until its
+        // key config arrives), so an earlier attempt is retried on the next call.
         boolean activateSent = PrefUtils.getBooleanPref(context, "pref_activated", false);
         if (!activateSent) {
             sent = StatsReporter.reportUsage("D01");
@@ -111,13 +111,13 @@ public class StatsReporter {
     public static boolean reportUsage(String event, boolean immediate) {
         boolean success = false;
         try {
-            StatsFacade.log(App.getApp(), event);
+            boolean kept = StatsFacade.log(App.getApp(), event);
             SensorsDataAPI.sharedInstance(App.getApp()).track(event);
             // Flushes the SensorsData queue right away instead of waiting for a later batch.
             if (immediate) {
                 SensorsDataAPI.sharedInstance(App.getApp()).flush();
             }
-            success = true;
+            success = kept;
         } catch (Throwable ignore) {
         }
         return success;

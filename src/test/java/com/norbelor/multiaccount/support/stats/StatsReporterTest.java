@@ -23,10 +23,4 @@ public class StatsReporterTest {
         assertTrue(StatsReporter.reportHeart(context));
         assertFalse(StatsReporter.reportHeart(context));
     }
-
-    @Test
-    public void activationOnce() {
-        // App's start reported it already
-        assertFalse(StatsReporter.reportActivate(context));
-    }
 }
