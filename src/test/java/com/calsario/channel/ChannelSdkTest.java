@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -62,6 +63,16 @@ public class ChannelSdkTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The events the SDK keeps, each as its key and decoded label. */
+    public static List<String> events(Context context) {
+        List<String> events = new ArrayList<>();
+        List<EventRecord> rows = ChannelDatabase.loadEventsByState(context, 0);
+        for (EventRecord row : rows != null ? rows : new ArrayList<EventRecord>()) {
+            events.add(row.getKey() + " " + Codec.decrypt(row.getValue()));
+        }
+        return events;
     }
 
     @Test

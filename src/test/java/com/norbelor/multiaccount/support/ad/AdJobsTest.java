@@ -8,20 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calsario.channel.ChannelDatabase;
+import com.calsario.channel.ChannelSdkTest;
 import com.mobvista.msdk.out.MvWallActivity;
-import com.norbelor.analytics.StatsFacade;
+import com.norbelor.multiaccount.MainScreenTest;
 import com.norbelor.multiaccount.R;
 import com.norbelor.multiaccount.SplashActivity;
 import com.norbelor.multiaccount.support.ad.loader.HolaNativeAd;
 import com.norbelor.multiaccount.support.mobvista.MobvistaWallHelper;
 import com.norbelor.multiaccount.util.PrefUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -46,35 +45,31 @@ import stubserver.StubServer;
  * the interstitial, the ad stats and the app wall.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdJobsTest.Stats.class)
 public class AdJobsTest {
-
-    /** Notes what reaches StatsFacade: event, offer id and error code. */
-    @Implements(StatsFacade.class)
-    public static class Stats {
-        static final List<String> logged = new ArrayList<>();
-
-        @Implementation
-        public static void log(Context context, String event, Map<String, String> params) {
-            synchronized (logged) {
-                logged.add(event + " " + params.get("I") + " " + params.get("P"));
-            }
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        synchronized (Stats.logged) {
-            Stats.logged.clear();
-        }
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
+    }
+
+    /** The ad stats the channel SDK keeps: event, offer id and error code. */
+    private List<String> adStats() throws Exception {
+        List<String> stats = new ArrayList<>();
+        for (String event : ChannelSdkTest.events(app)) {
+            String[] keyAndLabel = event.split(" ", 2);
+            if (keyAndLabel[0].startsWith("A")) {
+                JSONObject params = new JSONArray(keyAndLabel[1]).getJSONObject(0);
+                stats.add(keyAndLabel[0] + " " + params.get("I") + " " + params.get("P"));
+            }
+        }
+        return stats;
     }
 
     @Test
@@ -101,21 +96,20 @@ public class AdJobsTest {
         queue.setPreloadEnable(true, true);
         queue.setPreloadImage(true, true);
         queue.preloadIfNecessary();
-        AdTests.waitFor(() -> queue.hasPreloadAd() && Stats.logged.size() == 3);
+        AdTests.waitFor(queue::hasPreloadAd);
 
         HolaNativeAd ad = queue.peekPreloadedAd();
         assertTrue(ad.isAdType("an"));
         assertEquals("Star Garden", ad.getTitle().toString());
         assertTrue(HolaNativeAd.getCacheFilePath(app, ad.getIconUrl()).isFile());
         assertTrue(HolaNativeAd.getCacheFilePath(app, ad.getCoverUrl()).isFile());
-        // Ad stats: a request and a no-fill error for fb, then a request for the own ad.
-        assertEquals(List.of("A9 fb 1", "AA fb 1001", "A9 an 1"), Stats.logged);
     }
 
     @Test
-    public void splashShowsTheAdCountsTheShowAndOpensTheLinkOnAClick() throws Exception {
-        AdTests.reset(AdTests.SPLASH_CONFIG);
+    public void splashShowsTheAdCountsTheShowAndOpensTheLinkOnAClickKeepingItsStats() throws Exception {
+        AdTests.reset(AdTests.SPLASH_CONFIG.replace("{\"an\":100}", "{\"fb\":100,\"an\":0}"));
         new File(StubServer.DATA_DIR, "ads-hits.log").delete();
+        AdTests.waitFor(() -> ChannelDatabase.getFileData(app, "sql_keys") != null); // App's start asked for the key config
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SplashActivity.initFactoryIfNecessary(caller);
         AdPreloader queue = (AdPreloader) AdTests.get(SplashActivity.class, "adFactory");
@@ -129,13 +123,13 @@ public class AdJobsTest {
         AdTests.waitFor(() -> blur.getDrawable() != null && splash.findViewById(R.id.progress).getWidth() > 0);
         assertEquals("Star Garden", ((TextView) splash.findViewById(R.id.name)).getText().toString());
         assertEquals("Install", ((TextView) splash.findViewById(R.id.calltoaction)).getText().toString());
-        assertTrue(Stats.logged.contains("A0 an-7 -1"));
 
         splash.findViewById(R.id.calltoaction).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://api.example/landing?id=7&p=splash", view.getDataString());
-        assertTrue(Stats.logged.contains("A3 an-7 -1"));
+        // Ad stats: a request and a no-fill error for fb, then the own ad's request, show and click.
+        MainScreenTest.waitUntil(() -> adStats().containsAll(List.of("A9 fb 1", "AA fb 1001", "A9 an 1", "A0 an-7 -1", "A3 an-7 -1")));
         AdTests.waitFor(() -> StubServer.kept("ads-hits.log").contains("/clk?id=7&p=splash"));
 
         splash.findViewById(R.id.close).performClick();
