@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.IUserManager;
 
 import com.allerix.sysbroadcast.ScreenReceiver;
+import com.dralerio.droidplugin.core.PluginProcessClient;
 import com.dralerio.droidplugin.g.b;
 import com.dralerio.droidplugin.hook.BinderHook;
 import com.dralerio.droidplugin.hook.usermanager.UserManagerHookHandle;
@@ -30,19 +31,21 @@ public class PluginHelper {
 
     /**
      * The main process brings up the plugin manager service and connects its client; a
-     * ":Plugin<n>" process puts the user-manager hooks between its code and the system.
+     * ":Plugin<n>" process puts the user-manager hooks between its code and the system, and starts
+     * the client that runs its clone.
      */
     public void applicationOnCreate(Context baseContext) {
+        int pluginId = PluginProcessIndex.parsePluginId(PluginEnvironment.getProcessName());
         if (baseContext.getPackageName().equals(PluginEnvironment.getProcessName())) {
             b.getInstance().connect(baseContext);
             // screen on and off reach only receivers registered at run time
             IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
             screen.addAction(Intent.ACTION_SCREEN_OFF);
             baseContext.registerReceiver(new ScreenReceiver(), screen);
-        } else if (PluginProcessIndex.isValidPluginId(
-                PluginProcessIndex.parsePluginId(PluginEnvironment.getProcessName()))) {
+        } else if (PluginProcessIndex.isValidPluginId(pluginId)) {
             BinderHook.install(baseContext, Context.USER_SERVICE, IUserManager.Stub.class,
                     new UserManagerHookHandle(baseContext));
+            PluginProcessClient.start(baseContext, pluginId);
         }
     }
 }

@@ -183,4 +183,21 @@ public class b implements ServiceConnection {
     public ActivityInfo selectStubActivityInfo(ActivityInfo targetInfo, Intent intent, IBinder token, int requestCode) throws RemoteException {
         return manager().selectStubActivityInfo(targetInfo, intent, token, requestCode);
     }
+
+    // what a plugin process tells the manager of itself and its activities
+    public void onProcessBound(String stubProcess, String targetProcess, String packageName, int vuid, IBinder client) throws RemoteException {
+        manager().onProcessBound(stubProcess, targetProcess, packageName, vuid, client);
+    }
+
+    public void onActivityCreated(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) throws RemoteException {
+        manager().onActivityCreated(pluginActivity, stubActivity, token, vuid);
+    }
+
+    public void onActivityDestroyed(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) throws RemoteException {
+        manager().onActivityDestroyed(pluginActivity, stubActivity, token, vuid);
+    }
+
+    public boolean sendResult(IBinder who, int resultCode, Intent data) throws RemoteException {
+        return manager().sendResult(who, resultCode, data);
+    }
 }

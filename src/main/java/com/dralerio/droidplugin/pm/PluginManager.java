@@ -54,6 +54,16 @@ public interface PluginManager extends IInterface {
     /** The stub that runs the activity; its launchMode holds the flags for the stub's intent. */
     ActivityInfo selectStubActivityInfo(ActivityInfo targetInfo, Intent intent, IBinder token, int requestCode) throws RemoteException;
 
+    /** A plugin process runs the package: its client, which the manager also watches for its death. */
+    void onProcessBound(String stubProcess, String targetProcess, String packageName, int vuid, IBinder client) throws RemoteException;
+
+    void onActivityCreated(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) throws RemoteException;
+
+    void onActivityDestroyed(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) throws RemoteException;
+
+    /** The result of the activity of the token, for the activity that started it. */
+    boolean sendResult(IBinder who, int resultCode, Intent data) throws RemoteException;
+
     public static abstract class ManagerStub extends Binder implements PluginManager {
         private static final String DESCRIPTOR = "com.dralerio.droidplugin.IPluginManager";
 
@@ -82,6 +92,14 @@ public interface PluginManager extends IInterface {
         static final int TRANSACTION_resolveActivityInfo = IBinder.FIRST_CALL_TRANSACTION + 11;
 
         static final int TRANSACTION_selectStubActivityInfo = IBinder.FIRST_CALL_TRANSACTION + 12;
+
+        static final int TRANSACTION_onProcessBound = IBinder.FIRST_CALL_TRANSACTION + 13;
+
+        static final int TRANSACTION_onActivityCreated = IBinder.FIRST_CALL_TRANSACTION + 14;
+
+        static final int TRANSACTION_onActivityDestroyed = IBinder.FIRST_CALL_TRANSACTION + 15;
+
+        static final int TRANSACTION_sendResult = IBinder.FIRST_CALL_TRANSACTION + 16;
 
         public ManagerStub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -126,7 +144,7 @@ public interface PluginManager extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_getInstalledPackages || code > TRANSACTION_selectStubActivityInfo) {
+            if (code < TRANSACTION_getInstalledPackages || code > TRANSACTION_sendResult) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -216,6 +234,31 @@ public interface PluginManager extends IInterface {
                     ActivityInfo result = resolveActivityInfo(userId, intent, data.readInt());
                     reply.writeNoException();
                     writeNullable(reply, result);
+                    return true;
+                }
+                case TRANSACTION_onProcessBound: {
+                    onProcessBound(data.readString(), data.readString(), data.readString(), data.readInt(), data.readStrongBinder());
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onActivityCreated:
+                case TRANSACTION_onActivityDestroyed: {
+                    ActivityInfo pluginActivity = readNullable(data, ActivityInfo.CREATOR);
+                    ActivityInfo stubActivity = readNullable(data, ActivityInfo.CREATOR);
+                    IBinder token = data.readStrongBinder();
+                    if (code == TRANSACTION_onActivityCreated) {
+                        onActivityCreated(pluginActivity, stubActivity, token, data.readInt());
+                    } else {
+                        onActivityDestroyed(pluginActivity, stubActivity, token, data.readInt());
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_sendResult: {
+                    IBinder who = data.readStrongBinder();
+                    boolean result = sendResult(who, data.readInt(), readNullable(data, Intent.CREATOR));
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 default: {
@@ -433,6 +476,50 @@ public interface PluginManager extends IInterface {
                 Parcel reply = call(TRANSACTION_selectStubActivityInfo, data);
                 try {
                     return readNullable(reply, ActivityInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public void onProcessBound(String stubProcess, String targetProcess, String packageName, int vuid, IBinder client) throws RemoteException {
+                Parcel data = request();
+                data.writeString(stubProcess);
+                data.writeString(targetProcess);
+                data.writeString(packageName);
+                data.writeInt(vuid);
+                data.writeStrongBinder(client);
+                call(TRANSACTION_onProcessBound, data).recycle();
+            }
+
+            private void activityCall(int code, ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) throws RemoteException {
+                Parcel data = request();
+                writeNullable(data, pluginActivity);
+                writeNullable(data, stubActivity);
+                data.writeStrongBinder(token);
+                data.writeInt(vuid);
+                call(code, data).recycle();
+            }
+
+            @Override
+            public void onActivityCreated(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) throws RemoteException {
+                activityCall(TRANSACTION_onActivityCreated, pluginActivity, stubActivity, token, vuid);
+            }
+
+            @Override
+            public void onActivityDestroyed(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) throws RemoteException {
+                activityCall(TRANSACTION_onActivityDestroyed, pluginActivity, stubActivity, token, vuid);
+            }
+
+            @Override
+            public boolean sendResult(IBinder who, int resultCode, Intent intent) throws RemoteException {
+                Parcel data = request();
+                data.writeStrongBinder(who);
+                data.writeInt(resultCode);
+                writeNullable(data, intent);
+                Parcel reply = call(TRANSACTION_sendResult, data);
+                try {
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                 }

@@ -200,6 +200,7 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
             }
             launchers.remove(packageName);
         }
+        service.getActivityManager().killProcessesForPackage(packageName);
         delete(new File(pluginDir, packageName));
         service.sendBroadcast(new Intent("com.dralerio.doirplugin.PACKAGE_REMOVED", Uri.parse("package:" + packageName)));
         return true;
@@ -294,6 +295,31 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
     @Override
     public int broadcastIntent(int userId, Intent intent, String resolvedType, Bundle options, String[] requiredPermissions) {
         return service.getActivityManager().sendBroadcast(userId, intent, resolvedType, null, options, requiredPermissions);
+    }
+
+    /**
+     * The calling process runs the package; the manager watches its client for the process's death.
+     */
+    @Override
+    public void onProcessBound(String stubProcess, String targetProcess, String packageName, int vuid, IBinder client) {
+        int pid = Binder.getCallingPid();
+        service.getActivityManager().onProcessBound(pid, vuid, stubProcess, targetProcess, packageName, client, 0);
+        service.getActivityManager().registerCallback(pid, vuid, null, client);
+    }
+
+    @Override
+    public void onActivityCreated(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) {
+        service.getActivityManager().onActivityCreated(Binder.getCallingPid(), vuid, pluginActivity, stubActivity, token);
+    }
+
+    @Override
+    public void onActivityDestroyed(ActivityInfo pluginActivity, ActivityInfo stubActivity, IBinder token, int vuid) {
+        service.getActivityManager().onActivityDestroyed(Binder.getCallingPid(), vuid, pluginActivity, stubActivity, token);
+    }
+
+    @Override
+    public boolean sendResult(IBinder who, int resultCode, Intent data) {
+        return service.getActivityManager().sendResult(who, resultCode, data);
     }
 
     /**

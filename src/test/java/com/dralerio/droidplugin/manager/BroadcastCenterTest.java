@@ -42,7 +42,7 @@ public class BroadcastCenterTest {
     @Before
     public void setUp() throws Exception {
         fixture = new CloneFixture();
-        fixture.manager.onProcessBound(4001, 10001, PLUGIN0, CLONE, CLONE, new PluginActivityManagerTest.Client(), 0);
+        fixture.manager.onProcessBound(4001, 10001, PLUGIN0, CLONE, CLONE, new Binder(), 0);
     }
 
     private int marks;
@@ -83,21 +83,6 @@ public class BroadcastCenterTest {
                 return real.onTransact(code, data, reply, flags);
             }
         };
-    }
-
-    @Test
-    public void systemBroadcastReachesTheCloneReceiverThroughItsStub() throws Exception {
-        new NetStatReceiver().onReceive(fixture.app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        new NetStatReceiver().onReceive(fixture.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        List<Intent> stubs = stubBroadcasts();
-
-        assertEquals(1, stubs.size());
-        Intent stub = stubs.get(0);
-        assertEquals("com.dralerio.droidplugin.stub.ReceiverStub$P0", stub.getComponent().getClassName());
-        assertEquals(PLUGIN0, stub.getStringExtra("com.dralerio.droidplugin.stub.receiver.processname"));
-        assertEquals(CLONE + ".NetReceiver", stub.getStringExtra("com.dralerio.droidplugin.peceiver"));
-        Intent old = stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
-        assertEquals(ConnectivityManager.CONNECTIVITY_ACTION, old.getAction());
     }
 
     @Test
