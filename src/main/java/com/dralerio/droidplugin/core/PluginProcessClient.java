@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import com.dralerio.droidplugin.g.b;
 import com.dralerio.droidplugin.manager.ActivityFinisher;
 import com.dralerio.droidplugin.manager.VirtualUidManager;
+import com.dralerio.droidplugin.pm.PluginManagerService;
 import com.dralerio.droidplugin.reflect.MethodInvoker;
 import com.dralerio.droidplugin.reflect.ReflectUtils;
 import com.dralerio.helper.LogHelper;
@@ -46,8 +47,6 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
     private final Handler handler = new Handler(Looper.getMainLooper());
     // manager calls made before the manager is connected
     private final List<Runnable> pending = new ArrayList<Runnable>();
-    // the clone's activities with their target and stub infos
-    private final Map<Activity, ActivityInfo[]> activities = new HashMap<Activity, ActivityInfo[]>();
     private final Map<String, Service> services = new HashMap<String, Service>();
     private final Map<IBinder, ComponentName> bindings = new HashMap<IBinder, ComponentName>();
     // the request code that the activity of a token started another one with, for its result
@@ -89,7 +88,7 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
      */
     public synchronized ClassLoader load(final String packageName, final String processName) {
         if (classLoader == null) {
-            File apk = new File(context.getDir("Plugin", Context.MODE_PRIVATE), packageName + "/base.apk");
+            File apk = PluginManagerService.apkFile(context, packageName);
             classLoader = new DexClassLoader(apk.getAbsolutePath(), apk.getParentFile().getAbsolutePath(), null,
                     getClass().getClassLoader());
             PluginConstants.getInstance(pluginId).attach(context, pluginId, packageName, classLoader);
@@ -135,9 +134,6 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
     }
 
     void activityCreated(Activity activity, final ActivityInfo target, final ActivityInfo stub) {
-        synchronized (activities) {
-            activities.put(activity, new ActivityInfo[]{target, stub});
-        }
         ActivityFinisher.registerActivity(activity, target, stub);
         final IBinder token = ActivityFinisher.getActivityToken(activity);
         tell(() -> b.getInstance().onActivityCreated(target, stub, token, vuid));
@@ -147,24 +143,19 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
      * A clone activity that finishes hands its result to the one that started it, if any.
      */
     void activityFinishing(Activity activity) throws IllegalAccessException {
-        synchronized (activities) {
-            if (!activities.containsKey(activity)) {
-                return;
-            }
-        }
         final IBinder token = ActivityFinisher.getActivityToken(activity);
+        if (ActivityFinisher.getActivity(token) == null) {
+            return;
+        }
         final int resultCode = (Integer) ReflectUtils.getField(activity, "mResultCode");
         final Intent data = (Intent) ReflectUtils.getField(activity, "mResultData");
         tell(() -> b.getInstance().sendResult(token, resultCode, data));
     }
 
     void activityDestroyed(Activity activity) {
-        final ActivityInfo[] infos;
-        synchronized (activities) {
-            infos = activities.remove(activity);
-        }
+        final IBinder token = ActivityFinisher.getActivityToken(activity);
+        final ActivityInfo[] infos = ActivityFinisher.getActivityInfos(token);
         if (infos != null) {
-            final IBinder token = ActivityFinisher.getActivityToken(activity);
             ActivityFinisher.unregisterActivity(activity);
             tell(() -> b.getInstance().onActivityDestroyed(infos[0], infos[1], token, vuid));
         }

@@ -83,6 +83,16 @@ public class ActivityFinisher {
         }
     }
 
+    /**
+     * The infos the activity of the token was registered with, or null for an unknown token.
+     */
+    public static ActivityInfo[] getActivityInfos(IBinder token) {
+        synchronized (activityRecords) {
+            ActivityRecord record = (ActivityRecord) activityRecords.get(token);
+            return record != null ? new ActivityInfo[]{record.activityInfo, record.targetInfo} : null;
+        }
+    }
+
     public static void unregisterActivity(Activity activity) {
         synchronized (activityRecords) {
             activityRecords.remove(getActivityToken(activity));

@@ -1,7 +1,6 @@
 package com.dralerio.droidplugin.pm;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ComponentInfo;
@@ -42,7 +41,6 @@ import java.util.concurrent.Executors;
  */
 class PluginManagerBinder extends PluginManager.ManagerStub {
     private static final String TAG = PluginManagerBinder.class.getSimpleName();
-    private static final String APK = "base.apk";
     private static final String RECORD = "package.dat";
     private static final int RECORD_FLAGS = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
             | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
@@ -56,7 +54,7 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
 
     PluginManagerBinder(PluginManagerService service) {
         this.service = service;
-        pluginDir = service.getDir("Plugin", Context.MODE_PRIVATE);
+        pluginDir = PluginManagerService.pluginDir(service);
         File[] dirs = pluginDir.listFiles();
         for (int i = 0; dirs != null && i < dirs.length; i++) {
             if (new File(dirs[i], RECORD).exists()) {
@@ -104,9 +102,9 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
             callback.onStarted(packageName);
             PackageManager pm = service.getPackageManager();
             PackageInfo info = pm.getPackageInfo(packageName, RECORD_FLAGS);
-            File dir = new File(pluginDir, packageName);
+            File apk = PluginManagerService.apkFile(service, packageName);
+            File dir = apk.getParentFile();
             dir.mkdirs();
-            File apk = new File(dir, APK);
             copy(new File(info.applicationInfo.sourceDir), apk, packageName, callback);
             info.applicationInfo.sourceDir = apk.getPath();
             info.applicationInfo.publicSourceDir = apk.getPath();

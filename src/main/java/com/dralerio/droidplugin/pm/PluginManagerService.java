@@ -1,12 +1,15 @@
 package com.dralerio.droidplugin.pm;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 import com.dralerio.droidplugin.manager.PluginActivityManager;
 import com.dralerio.helper.LogHelper;
+
+import java.io.File;
 
 
 /**
@@ -38,6 +41,16 @@ public class PluginManagerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    /** The private folder with a folder for each installed app. */
+    static File pluginDir(Context context) {
+        return context.getDir("Plugin", Context.MODE_PRIVATE);
+    }
+
+    /** The copy of the installed app's APK, which the app's plugin process loads. */
+    public static File apkFile(Context context, String packageName) {
+        return new File(new File(pluginDir(context), packageName), "base.apk");
     }
 
     public PluginManager getPluginManager() {
