@@ -94,18 +94,26 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
             PluginConstants.getInstance(pluginId).attach(context, pluginId, packageName, classLoader);
             vuid = VirtualUidManager.getInstance().getVirtualUid(context, packageName);
             final String stubProcess = PluginEnvironment.getProcessName();
-            tell(() -> b.getInstance().onProcessBound(stubProcess, processName, packageName, vuid, this));
+            tell(new ManagerCall() {
+                @Override
+                public void run() throws RemoteException {
+                    b.getInstance().onProcessBound(stubProcess, processName, packageName, vuid, PluginProcessClient.this);
+                }
+            });
         }
         return classLoader;
     }
 
     // calls the manager now, or once it is connected
     private void tell(final ManagerCall call) {
-        Runnable run = () -> {
-            try {
-                call.run();
-            } catch (RemoteException e) {
-                LogHelper.e(TAG, "manager call failed", e);
+        Runnable run = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    call.run();
+                } catch (RemoteException e) {
+                    LogHelper.e(TAG, "manager call failed", e);
+                }
             }
         };
         synchronized (pending) {
@@ -136,7 +144,12 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
     void activityCreated(Activity activity, final ActivityInfo target, final ActivityInfo stub) {
         ActivityFinisher.registerActivity(activity, target, stub);
         final IBinder token = ActivityFinisher.getActivityToken(activity);
-        tell(() -> b.getInstance().onActivityCreated(target, stub, token, vuid));
+        tell(new ManagerCall() {
+            @Override
+            public void run() throws RemoteException {
+                b.getInstance().onActivityCreated(target, stub, token, vuid);
+            }
+        });
     }
 
     /**
@@ -149,7 +162,12 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
         }
         final int resultCode = (Integer) ReflectUtils.getField(activity, "mResultCode");
         final Intent data = (Intent) ReflectUtils.getField(activity, "mResultData");
-        tell(() -> b.getInstance().sendResult(token, resultCode, data));
+        tell(new ManagerCall() {
+            @Override
+            public void run() throws RemoteException {
+                b.getInstance().sendResult(token, resultCode, data);
+            }
+        });
     }
 
     void activityDestroyed(Activity activity) {
@@ -157,7 +175,12 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
         final ActivityInfo[] infos = ActivityFinisher.getActivityInfos(token);
         if (infos != null) {
             ActivityFinisher.unregisterActivity(activity);
-            tell(() -> b.getInstance().onActivityDestroyed(infos[0], infos[1], token, vuid));
+            tell(new ManagerCall() {
+                @Override
+                public void run() throws RemoteException {
+                    b.getInstance().onActivityDestroyed(infos[0], infos[1], token, vuid);
+                }
+            });
         }
     }
 
@@ -224,7 +247,12 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
             service = component != null ? services.remove(component.getClassName()) : null;
         }
         if (service != null) {
-            handler.post(service::onDestroy);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    service.onDestroy();
+                }
+            });
         }
         return service != null;
     }
@@ -259,12 +287,15 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
         }
 
         if (activity != null && requestCode != null) {
-            handler.post(() -> {
-                try {
-                    MethodInvoker.invoke(activity, "onActivityResult", new Class[]{int.class, int.class, Intent.class},
-                            new Object[]{requestCode, resultCode, data});
-                } catch (Exception e) {
-                    LogHelper.e(TAG, "result not delivered", e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        MethodInvoker.invoke(activity, "onActivityResult", new Class[]{int.class, int.class, Intent.class},
+                                new Object[]{requestCode, resultCode, data});
+                    } catch (Exception e) {
+                        LogHelper.e(TAG, "result not delivered", e);
+                    }
                 }
             });
         }

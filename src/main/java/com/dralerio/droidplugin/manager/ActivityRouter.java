@@ -102,7 +102,11 @@ class ActivityRouter {
     }
 
     synchronized void onProcessDied(int pid, int vuid) {
-        running.values().removeIf(launch -> launch.pid == pid);
+        for (Iterator<Launch> it = running.values().iterator(); it.hasNext(); ) {
+            if (it.next().pid == pid) {
+                it.remove();
+            }
+        }
     }
 
     IntentRecord resolveRequest(IntentRecord record) {
