@@ -9,13 +9,13 @@ import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
-import android.os.special.Binder;
 
 import com.dralerio.droidplugin.core.PluginClient;
 import com.dralerio.droidplugin.core.PluginConstants;
