@@ -13,7 +13,7 @@ public class SystemSettingsKeys
    * A soft reference lets the GC drop the key set under memory pressure. A cleared set is rebuilt
    * on the next call.
    */
-  private static SoftReference cachedKeys;
+  private static volatile SoftReference cachedKeys;
 
   public static boolean isSystemSettingKey(String key)
   {

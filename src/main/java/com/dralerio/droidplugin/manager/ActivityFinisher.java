@@ -11,6 +11,7 @@ import com.dralerio.droidplugin.reflect.ReflectUtils;
 import com.dralerio.helper.compat.ActivityManagerHolder;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,8 +105,8 @@ public class ActivityFinisher {
      * Activity.finish() is used instead. Returns 0 for an unknown token.
      */
     public static int finishActivity(IBinder token) {
-        if (activityRecords.get(token) != null) {
-            Activity act = ((ActivityRecord) activityRecords.get(token)).activity;
+        Activity act = getActivity(token);
+        if (act != null) {
             if (tryFinishActivity(act)) {
                 return 1;
             } else {
@@ -117,11 +118,14 @@ public class ActivityFinisher {
     }
 
     public static void finishAllActivities() {
-        Collection infos = activityRecords.values();
+        Collection infos;
+        synchronized (activityRecords) {
+            infos = new ArrayList(activityRecords.values());
+        }
         if (infos.size() > 0) {
             for (ActivityRecord info : (Collection<ActivityRecord>) infos) {
-                Activity act = ((ActivityRecord) activityRecords.get(info.token)).activity;
-                if (!tryFinishActivity(act)) {
+                Activity act = getActivity(info.token);
+                if (act != null && !tryFinishActivity(act)) {
                     act.finish();
                 }
             }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.RemoteException;
 
 import org.junit.Before;
@@ -57,5 +60,22 @@ public class PluginActivityManagerTest {
         } catch (Exception e) {
             assertTrue(e instanceof RemoteException);
         }
+    }
+
+    @Test
+    public void resultForACallerWhoseProcessHasNoClientOrForAnUnknownTokenIsDropped() {
+        IBinder callerToken = new Binder();
+        IBinder calledToken = new Binder();
+        ActivityInfo main = activity(CLONE, CLONE + ".MainActivity", 0);
+        ActivityInfo detail = activity(CLONE, CLONE + ".DetailActivity", 0);
+        ActivityInfo stub = manager.resolveActivity(0, 0, main, new Intent(), null, -1);
+        manager.onActivityCreated(4001, 10001, main, stub, callerToken);
+        manager.resolveActivity(0, 0, detail, new Intent(), callerToken, 7);
+        manager.onActivityCreated(4001, 10001, detail, stub, calledToken);
+        assertEquals(new ComponentName(CLONE, CLONE + ".MainActivity"), manager.getCallingActivity(calledToken));
+
+        manager.sendResult(calledToken, 7, new Intent("done"));
+        manager.sendResult(new Binder(), 7, new Intent("done"));
+        CloneFixture.idle();
     }
 }

@@ -12,6 +12,7 @@ import com.dralerio.droidplugin.manager.VirtualUidManager;
 import com.dralerio.droidplugin.hook.BaseHookHandle;
 import com.dralerio.helper.LogHelper;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -590,10 +591,16 @@ public class UserManagerHookHandle extends BaseHookHandle {
                 if ((ParcelFileDescriptor) result != null) {
                     // BitmapFactory.decodeFileDescriptor returns null when the data cannot be
                     // decoded, so callers can still receive null here. On API 23 and up the
-                    // forwarded value is passed on unchanged.
+                    // forwarded value is passed on unchanged. The descriptor is closed once read.
+                    ParcelFileDescriptor fd = (ParcelFileDescriptor) result;
                     result = BitmapFactory
                             .decodeFileDescriptor(((ParcelFileDescriptor) result)
                                     .getFileDescriptor());
+                    try {
+                        fd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Whichever form survived the version check becomes the call's result.
