@@ -440,7 +440,7 @@ class ChannelHttp {
 								+ (TextUtils.isEmpty(params.get("clickid")) ? ""
 										: URLDecoder.decode(params.get("clickid")))));
 
-				String url = "http://stat.install-tracker.example/install";
+				String url = "https://stat.install-tracker.example/install";
 				ChannelLog.info("Channel_HTTP", "sendAppsflyer url:" + url + code);
 				HttpResponse response = HttpClient.get(url, params, null);
 				ChannelLog.info("Channel_HTTP",

@@ -280,13 +280,13 @@ public class ChannelProvider extends ContentProvider
 						{
 							ChannelDatabase.saveFileData(context, "checkin_time", String.valueOf(endTime));
 						}
-    					endTime = System.currentTimeMillis();
         				ChannelDatabase.deleteSendingEvents(context);
     				}
     				else
     				{
     					ChannelDatabase.retryFailedEvents(context);
     				}
+    				endTime = System.currentTimeMillis();
     				//SAVE OFFSET TIME
 					ChannelDatabase.saveFileData(context, "sql_offset_time", String.valueOf(date - endTime));
     			}

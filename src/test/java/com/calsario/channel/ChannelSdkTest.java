@@ -105,6 +105,16 @@ public class ChannelSdkTest {
     }
 
     @Test
+    public void uploadTheServerRejectsKeepsItsClockOffset() {
+        advance(1000);
+        ChannelManager.getInstance().setUserId(context, "u-unknown"); // a user id the server never gave out
+        ChannelDatabase.saveFileData(context, "sql_offset_time", String.valueOf(3600000L));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(61000);
+        assertEquals(0, ChannelUtils.getCorrectionTime(context), 60000); // the server's clock is this one
+    }
+
+    @Test
     public void sessionStartResetsPendingEventsAndListensForNetworkChanges() {
         ChannelDatabase.insertEvent(context, 1, "K", "", 0, 3, 9); // the provider's session starts 50 ms on
         ChannelDatabase.updateSendState(context, ChannelDatabase.loadEventsByState(context, 0).get(0), 1);
@@ -133,9 +143,11 @@ public class ChannelSdkTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260000000000");
         advance(1000); // the user id
+        new java.io.File(StubServer.DATA_DIR, "install-reports.txt").delete();
         ChannelManager.getInstance().setPromotion(context, true, "p7", "sub");
         advance(11000);
         assertEquals("1", ChannelDatabase.getFileData(context, "is_send_install"));
+        assertTrue(StubServer.kept("install-reports.txt").startsWith("https "));
     }
 
     @Test
