@@ -213,6 +213,7 @@ public class ChannelProvider extends ContentProvider
         catch (Exception e)
         {
             e.printStackTrace();
+            scheduleMessage(TIME_USER_ID, 60 * 60L * 1000);
         }
     }
     
@@ -302,6 +303,7 @@ public class ChannelProvider extends ContentProvider
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			ChannelDatabase.retryFailedEvents(context);
 		}
 		catch (Throwable e)
 		{
@@ -583,6 +585,10 @@ public class ChannelProvider extends ContentProvider
 				ChannelLog.debug(TAG, "read result : " + result.length());
 				JSONObject res = new JSONObject(result);
 				login = res.optBoolean("success");
+				if (!login)
+				{
+					return login;
+				}
 				ChannelDatabase.saveFileData(context, "sql_key_account_token", res.optString("token"));
 				JSONObject user = res.optJSONObject("user");
 				String playerId = null;
