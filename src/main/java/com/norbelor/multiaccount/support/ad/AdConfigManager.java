@@ -658,8 +658,11 @@ public class AdConfigManager {
             String fatKey = null;
             JSONArray jsonArray = getArrayValue(config, true, "global", "fks", new JSONArray());
             int len = jsonArray.length();
-            int index = random.nextInt(len);
-            fatKey = jsonArray.optString(index);
+            // Without fat keys the result stays null and the caller keeps the placement's key.
+            if (len > 0) {
+                int index = random.nextInt(len);
+                fatKey = jsonArray.optString(index);
+            }
             return fatKey;
         }
 

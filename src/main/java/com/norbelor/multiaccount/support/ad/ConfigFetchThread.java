@@ -49,10 +49,10 @@ class ConfigFetchThread extends Thread {
                 }
                 if (json.length() > 0) {
                 	PrefUtils.setStringPref(context, "appsg", "pref_online_config", json.toString());
-                }
-                synchronized (owner) {
-                    owner.onlineConfig = json;
-                    owner.adConfig = null;
+                    synchronized (owner) {
+                        owner.onlineConfig = json;
+                        owner.adConfig = null;
+                    }
                 }
             }
         } finally {

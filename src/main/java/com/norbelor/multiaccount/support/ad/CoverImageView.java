@@ -21,8 +21,8 @@ public class CoverImageView extends AspectRatioMaskView {
     public CoverImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverImageView);
-        // If the attribute is missing, the result is -1, so getRatio falls back to originRatio.
-        cachedRatio = a.getFloat(0, -1);
+        // The declared ratio replaces the default; a missing attribute gives -1, which is ignored.
+        setOriginRatio(a.getFloat(0, -1));
         a.recycle();
     }
 

@@ -49,7 +49,11 @@ class MvLoadListener implements com.ads.sdk.proxy.api.NativeAdHandler.AdListener
         }
         else
         {
-            owner.onLoadFailed(-10087, "campaign list size 0");
+            // The load is already claimed above, so the error is reported here, not through
+            // onLoadFailed.
+            owner.destroy();
+            if (owner.adListener != null)
+                owner.adListener.onError(owner, -10087, "mobvista errorcode:campaign list size 0");
         }
     }
 

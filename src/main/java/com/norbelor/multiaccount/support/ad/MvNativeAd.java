@@ -50,7 +50,7 @@ public class MvNativeAd implements NativeAd {
         // Lets the load listener post the preload to the main thread.
         mainHandler = new Handler(Looper.getMainLooper()); 
         // With an empty unitId or a factory exception, mvAd stays null and isValid is false, so
-        // loadAd and preload do nothing.
+        // loadAd, preload and destroy do nothing.
         if (!TextUtils.isEmpty(unitId)) {
             try {
                 this.mvAd = MobvistaAdFactory.getNativeAdInstance(ctx);
@@ -175,7 +175,8 @@ public class MvNativeAd implements NativeAd {
 
     @Override
     public void destroy() {
-        this.mvAd.release();
+        if (isValid())
+            this.mvAd.release();
     }
 
     @Override

@@ -9,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ads.adapter.CampaignAdapter;
 import com.calsario.channel.ChannelDatabase;
 import com.calsario.channel.ChannelSdkTest;
+import com.mobvista.msdk.out.Campaign;
 import com.mobvista.msdk.out.MvWallActivity;
 import com.norbelor.multiaccount.MainScreenTest;
 import com.norbelor.multiaccount.R;
 import com.norbelor.multiaccount.SplashActivity;
+import com.norbelor.multiaccount.support.ad.gg.nativead.GgNativeSdkDescriptor;
+import com.norbelor.multiaccount.support.ad.loader.AdSettings;
 import com.norbelor.multiaccount.support.ad.loader.HolaNativeAd;
 import com.norbelor.multiaccount.support.mobvista.MobvistaWallHelper;
 import com.norbelor.multiaccount.util.PrefUtils;
@@ -35,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +146,87 @@ public class AdJobsTest {
         // The queue refills, but one show a day is the cap.
         AdTests.waitFor(queue::hasPreloadAd);
         assertFalse(SplashActivity.show(caller));
+    }
+
+    /** A waterfall over the given sources, loading, whose final errors go to errors. */
+    private HolaNativeAd waterfall(List<String> errors, String... sources) {
+        HolaNativeAd ad = new HolaNativeAd(app, "splash");
+        ad.setupPendingLoadList(new ArrayList<>(List.of(sources)));
+        ad.setAdListener(new HolaNativeAd.AdLoadListener() {
+            @Override
+            public void onAdLoaded(HolaNativeAd loaded) {
+            }
+
+            @Override
+            public void onAdClicked(HolaNativeAd clicked) {
+            }
+
+            @Override
+            public void onError(HolaNativeAd failed, String error) {
+                errors.add(error);
+            }
+        });
+        ad.loadAd();
+        return ad;
+    }
+
+    @Test
+    public void aLateErrorOfAnEarlierSourceLeavesTheCurrentSourcesTimeout() throws Exception {
+        AdTests.reset(AdTests.SPLASH_CONFIG);
+        List<MvNativeAd> sources = new ArrayList<>();
+        AdSettings.setCustomAdAccessFactory((key, adKey, placement) -> {
+            MvNativeAd source = new MvNativeAd(app, adKey, placement, key) {
+                @Override
+                public void loadAd() {
+                    // an SDK that does not answer
+                }
+            };
+            sources.add(source);
+            return source;
+        });
+        List<String> errors = new ArrayList<>();
+        waterfall(errors, "mv", "mv");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdSettings.getLoadTimeout()));
+        // The first source timed out and the second is asked; then the first one's error comes.
+        sources.get(0).adListener.onError(sources.get(0), 1, "late");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdSettings.getLoadTimeout()));
+        assertEquals(List.of("HolaNativeAd load timeout"), errors);
+    }
+
+    @Test
+    public void mvResultsReachTheWaterfallAndTheViews() throws Exception {
+        AdTests.reset(AdTests.SPLASH_CONFIG);
+        new MvNativeAd(app, "splash", "", "mv").destroy(); // no unit, so no SDK handler to release
+
+        List<String> errors = new ArrayList<>();
+        HolaNativeAd empty = waterfall(errors, "mv");
+        new MvLoadListener((MvNativeAd) empty.getCurrentNativeAd()).onAdLoaded(new ArrayList<>(), 2);
+        assertEquals(List.of("mobvista errorcode:campaign list size 0"), errors);
+
+        // A multi-template result sends its own shown stat; its views are registered all the same.
+        HolaNativeAd multi = waterfall(errors, "mv");
+        new MvLoadListener((MvNativeAd) multi.getCurrentNativeAd()).onAdLoaded(List.of(new CampaignAdapter(new Campaign())), 3);
+        multi.registerViewForInteraction(new View(app), new ArrayList<>(List.of(new View(app))));
+        assertTrue(multi.hasRegisterInteraction());
+    }
+
+    @Test
+    public void theCoverKeepsItsDeclaredRatioWhenAnImageIsSet() {
+        CoverImageView cover = new CoverImageView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.coverRatio, "0.5").build());
+        cover.setImageDrawable(new ColorDrawable(Color.GRAY));
+        cover.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(100, cover.getMeasuredHeight());
+    }
+
+    @Test
+    public void sdkCleanUpKeepsTheReleasedVersionAndDropsOlderOnes() throws Exception {
+        GgNativeSdkDescriptor sdk = new GgNativeSdkDescriptor();
+        File released = sdk.getTargetPath(app);
+        File older = new File(released.getParentFile(), released.getName().replace("-1.jar", "-0.jar"));
+        assertTrue(released.createNewFile() && older.createNewFile());
+        sdk.doClean(app);
+        assertTrue(released.exists());
+        assertFalse(older.exists());
     }
 
     @Test

@@ -68,6 +68,14 @@ public class AdRulesTest {
     }
 
     @Test
+    public void fbPlacementTakesAFatKeyOnlyWhenOneIsConfigured() throws Exception {
+        AdTests.reset("{\"splash\":{\"fkp\":100,\"fbkey\":\"fb-splash\"}}");
+        assertEquals("fb-splash", AdSettings.getAccessConfig().getPlacement("fb", "splash"));
+        AdTests.reset("{\"splash\":{\"fkp\":100,\"fbkey\":\"fb-splash\"},\"global\":{\"fks\":[\"fb-fat\"]}}");
+        assertEquals("fb-fat", AdSettings.getAccessConfig().getPlacement("fb", "splash"));
+    }
+
+    @Test
     public void urlMacrosTakeTheDeviceAndAdValues() throws Exception {
         AdTests.reset(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");

@@ -19,6 +19,8 @@ class SdkFileFilter implements FileFilter {
 
     @Override
     public boolean accept(File pathname) {
-        return pathname.getName().startsWith(descriptor.getFileBaseName(context));
+        // Files of this SDK's other versions: same key, another base name.
+        return pathname.getName().startsWith(descriptor.getKey(context) + "-")
+                && !pathname.getName().startsWith(descriptor.getFileBaseName(context));
     }
 }

@@ -191,11 +191,14 @@ public class HolaNativeAd {
     }
 
     public void registerViewForInteraction(final View holaAdView, final List<View> clickableViews) {
-        if (nativeAd != null && nativeAd.handleShownStatByParent()) {
-            // The shown stat is sent once per registration cycle; unregisterViews resets it.
+        if (nativeAd != null) {
+            // The shown stat is sent once per registration cycle, unless the ad sends its own;
+            // unregisterViews resets it.
             if (!interactionRegistered) {
                 interactionRegistered = true;
-                AdStatHelper.statShown(statViewId, nativeAd.getStatOfferId());
+                if (nativeAd.handleShownStatByParent()) {
+                    AdStatHelper.statShown(statViewId, nativeAd.getStatOfferId());
+                }
             }
 
             // Fat key: views get a forwarder, and the native ad is registered only when one is

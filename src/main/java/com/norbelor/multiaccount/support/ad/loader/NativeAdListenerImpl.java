@@ -19,11 +19,10 @@ class NativeAdListenerImpl implements NativeAd.AdEventListener{
             AdStatHelper.statError(owner.statViewId, failedAd.getStatOfferId(), errorCode);
         }
 
-        // Removed first so the timeout cannot fire for an attempt that has already failed.
-        owner.handler.removeCallbacks(owner.timeoutRunnable);
         // Only the ad currently tried may advance the waterfall; late errors from earlier sources
-        // are ignored.
+        // are ignored and leave the current attempt's timeout in place.
         if(!owner.loadFinished && failedAd == owner.nativeAd){
+            // Removed first so the timeout cannot fire for an attempt that has already failed.
             owner.handler.removeCallbacks(owner.timeoutRunnable);
             if(!owner.destroyed){
                 // A null current ad means no source was left, so the error ends the load.

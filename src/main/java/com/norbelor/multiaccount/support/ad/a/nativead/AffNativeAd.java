@@ -30,7 +30,7 @@ public class AffNativeAd implements View.OnClickListener, NativeAd {
     protected AffAdData adData = null;
     protected int impSendCount = 0;
     protected boolean impSending = false;
-    protected boolean loading = false;
+    protected volatile boolean loading = false;
     protected boolean destroyed = false;
     protected List<View> clickViews = null;
     protected Handler handler = new Handler(Looper.getMainLooper());
@@ -142,7 +142,7 @@ public class AffNativeAd implements View.OnClickListener, NativeAd {
             for (View v : clickViews) {
                 v.setOnClickListener(null);
             }
-            clickViews.clear();
+            clickViews = null;
         }
     }
 
@@ -178,8 +178,9 @@ public class AffNativeAd implements View.OnClickListener, NativeAd {
     protected AffAdData parseAdData(JSONObject result, String placement) throws Exception {
         AffAdData ad = new AffAdData(result, placement);
         if (ad != null && ad.offerId != null && !TextUtils.isEmpty(ad.clickUrl)) {
+            return ad;
         }
-        return ad;
+        return null;
     }
 
     void fetchAd() {

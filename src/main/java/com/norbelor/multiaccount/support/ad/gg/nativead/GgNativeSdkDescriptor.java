@@ -44,7 +44,7 @@ public class GgNativeSdkDescriptor extends SdkDescriptor {
 
     @Override
     public String getDownloadInfoUrl(Context context) {
-        return "http://downloads.example/sdk/" + getFileBaseName(context) + ".json";
+        return "https://downloads.example/sdk/" + getFileBaseName(context) + ".json";
     }
 
     @Override
