@@ -32,8 +32,9 @@ public class BitmapUtils {
         if (originFile.exists()) {
             BitmapFactory.Options tempOptions = new BitmapFactory.Options();
             tempOptions.inJustDecodeBounds = true;
+            FileInputStream input = null;
             try {
-                FileInputStream input = new FileInputStream(originFile);
+                input = new FileInputStream(originFile);
                 BitmapFactory.decodeStream(input, null, tempOptions);
 
                 Bitmap tempBitmap = null;
@@ -74,6 +75,8 @@ public class BitmapUtils {
                 return bitmap;
             } catch (Throwable t) {
 
+            } finally {
+                IoUtils.closeQuietly(input);
             }
         }
         return null;
@@ -108,10 +111,10 @@ public class BitmapUtils {
             // centre.
             if (0 < offsetX || 0 < offsetY) {
                 float scale;
-                // Scales along the axis with the larger gap, so that axis fits exactly and the
-                // other covers or overflows. Source 100x200 into 300x300: gaps 200 and 100, scale
-                // 3, drawn 300x600 at (0,-150).
-                if (offsetX > offsetY) {
+                // Scales by the larger of the two ratios, so that axis fits exactly and the other
+                // covers or overflows. Source 100x200 into 300x300: ratios 3 and 1.5, scale 3,
+                // drawn 300x600 at (0,-150).
+                if (targetWidth / (float) rect.right > targetHeight / (float) rect.bottom) {
                     scale = targetWidth / (float) rect.right;
                 } else {
                     scale = targetHeight / (float) rect.bottom;
@@ -332,8 +335,10 @@ public class BitmapUtils {
             paint.setAntiAlias(true);
             canvas.drawColor(color);
         } catch (OutOfMemoryError e) {
+            // Same single retry as the other overloads. A second failure is not caught.
             handleOutOfMemory();
-            out = createBitmap(color, dstWidth, dstHeight, config);
+            out = createBitmap(dstWidth, dstHeight, config);
+            new Canvas(out).drawColor(color);
         }
 
         return out;
@@ -463,8 +468,9 @@ public class BitmapUtils {
         if (file.exists()) {
             BitmapFactory.Options tempOptions = new BitmapFactory.Options();
             tempOptions.inJustDecodeBounds = true;
+            FileInputStream input = null;
             try {
-                FileInputStream input = new FileInputStream(file);
+                input = new FileInputStream(file);
                 BitmapFactory.decodeStream(input, null, tempOptions);
                 int tw = tempOptions.outWidth;
                 int th = tempOptions.outHeight;
@@ -499,6 +505,8 @@ public class BitmapUtils {
                 }
                 return temp;
             } catch (Throwable t) {
+            } finally {
+                IoUtils.closeQuietly(input);
             }
         }
         return null;
@@ -555,8 +563,9 @@ public class BitmapUtils {
         if (file.exists()) {
             BitmapFactory.Options tempOptions = new BitmapFactory.Options();
             tempOptions.inJustDecodeBounds = true;
+            FileInputStream input = null;
             try {
-                FileInputStream input = new FileInputStream(file);
+                input = new FileInputStream(file);
                 BitmapFactory.decodeStream(input, null, tempOptions);
                 int tw = tempOptions.outWidth;
                 int th = tempOptions.outHeight;
@@ -609,6 +618,8 @@ public class BitmapUtils {
                 }
                 return temp;
             } catch (Throwable t) {
+            } finally {
+                IoUtils.closeQuietly(input);
             }
         }
         return null;
@@ -716,9 +727,8 @@ public class BitmapUtils {
 
         if (bitmap != null && name != null) {
             try {
-                // Any failure to open or write, including the platform refusing this mode, is
-                // caught and reported as false.
-                fileOutputStream = act.openFileOutput(name, Context.MODE_WORLD_READABLE);
+                // Any failure to open or write is caught and reported as false.
+                fileOutputStream = act.openFileOutput(name, Context.MODE_PRIVATE);
                 if (fileOutputStream != null) {
                     success = bitmap.compress(bitmapFormat, 90, fileOutputStream);
                     fileOutputStream.flush();
@@ -975,8 +985,9 @@ public class BitmapUtils {
 
         for (int x = 0; x < sampleXStep; x++) {
             for (int y = 0; y < sampleYStep; y++) {
-                bitmap.getPixels(pixels, 0, w, x * xStep, y * yStep, xStep, yStep);
+                bitmap.getPixels(pixels, 0, xStep, x * xStep, y * yStep, xStep, yStep);
 
+                totalValue = 0;
                 for (int a : pixels) {
                     totalValue += grayscale(a);
                 }
