@@ -37,7 +37,7 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
     private final Context context;
 
     /**
-     * Requests made before the looper exists. Guarded by lock.
+     * Requests made before the looper exists. Guarded by lock, as are the three maps below.
      */
     private final ArrayList<BitmapRequest> pendingRequests = new ArrayList<BitmapRequest>();
     private final Map<String, BitmapRequest> pendingByUrl = new LinkedHashMap<String, BitmapRequest>();
@@ -80,61 +80,64 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         BitmapRequest request = (BitmapRequest) msg.obj;
-        switch (msg.what) {
-        case 1: // 加载图片
-            if (request != null) {
-                // The same URL is already loading, so this request waits for that result instead
-                // of starting a second download.
-                if (!loadingByUrl.containsKey(request.getUrl())) {
-                    enqueueLoad(request);
-                } else {
-                    addWaiter(request.getUrl(), request);
-                }
-            }
-            break;
-        case 2: // 异步加载完成
-            if (request != null) {
-                List<BitmapRequest> waiters = removeWaiters(request.getUrl());
-                if (BitmapUtils.isValidBitmap(request.bitmap)) {
-                    request.onRemoteLoaded();
-                    if (callback != null) {
-                        callback.onLoaded(request);
+        // The maps are shared with cancel, which runs on the caller's thread.
+        synchronized (lock) {
+            switch (msg.what) {
+            case 1: // 加载图片
+                if (request != null) {
+                    // The same URL is already loading, so this request waits for that result instead
+                    // of starting a second download.
+                    if (!loadingByUrl.containsKey(request.getUrl())) {
+                        enqueueLoad(request);
+                    } else {
+                        addWaiter(request.getUrl(), request);
                     }
-                    if (waiters != null) {
-                        for (BitmapRequest waiter : waiters) {
-                            // Waiters receive the same Bitmap object, not a copy.
-                            waiter.bitmap = request.bitmap;
-                            waiter.onRemoteLoaded();
-                            if (callback != null) {
-                                callback.onLoaded(waiter);
+                }
+                break;
+            case 2: // 异步加载完成
+                if (request != null) {
+                    List<BitmapRequest> waiters = removeWaiters(request.getUrl());
+                    if (BitmapUtils.isValidBitmap(request.bitmap)) {
+                        request.onRemoteLoaded();
+                        if (callback != null) {
+                            callback.onLoaded(request);
+                        }
+                        if (waiters != null) {
+                            for (BitmapRequest waiter : waiters) {
+                                // Waiters receive the same Bitmap object, not a copy.
+                                waiter.bitmap = request.bitmap;
+                                waiter.onRemoteLoaded();
+                                if (callback != null) {
+                                    callback.onLoaded(waiter);
+                                }
+                            }
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(request);
+                        }
+                        if (waiters != null) {
+                            for (BitmapRequest waiter : waiters) {
+                                if (callback != null) {
+                                    callback.onFailure(waiter);
+                                }
                             }
                         }
                     }
-                } else {
-                    if (callback != null) {
-                        callback.onFailure(request);
-                    }
+                    try {
+                        // The URL is removed before dispatching the next pending request so
+                        // enqueueLoad sees a free slot.
+                        loadingByUrl.remove(request.getUrl());
+                    } catch (Throwable e) {}
                     if (waiters != null) {
-                        for (BitmapRequest waiter : waiters) {
-                            if (callback != null) {
-                                callback.onFailure(waiter);
-                            }
-                        }
+                        waiters.clear();
                     }
+                    // Starts at most one pending request per finished load, which keeps the count at 3
+                    // or fewer.
+                    dispatchNextWaiting(request);
                 }
-                try {
-                    // The URL is removed before dispatching the next pending request so
-                    // enqueueLoad sees a free slot.
-                    loadingByUrl.remove(request.getUrl());
-                } catch (Throwable e) {}
-                if (waiters != null) {
-                    waiters.clear();
-                }
-                // Starts at most one pending request per finished load, which keeps the count at 3
-                // or fewer.
-                dispatchNextWaiting(request);
+                break;
             }
-            break;
         }
         return true;
     }
@@ -216,16 +219,18 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
                 }
             }
         }
-        canceled = waitersByUrl.isEmpty() && !canceled ? false : true;
-        waitersByUrl.clear();
-        canceled = pendingByUrl.isEmpty() && !canceled ? false : true;
-        try {
-            pendingByUrl.clear();
-        } catch (Throwable e) {}
-        canceled = loadingByUrl.isEmpty() && !canceled ? false : true;
-        try {
-            loadingByUrl.clear();
-        } catch (Throwable e) {}
+        synchronized (lock) {
+            canceled = waitersByUrl.isEmpty() && !canceled ? false : true;
+            waitersByUrl.clear();
+            canceled = pendingByUrl.isEmpty() && !canceled ? false : true;
+            try {
+                pendingByUrl.clear();
+            } catch (Throwable e) {}
+            canceled = loadingByUrl.isEmpty() && !canceled ? false : true;
+            try {
+                loadingByUrl.clear();
+            } catch (Throwable e) {}
+        }
         return canceled;
     }
 
@@ -414,17 +419,19 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
          */
         boolean downloadToFile(Context context, String url, File file1, File file2, int imagelimit) {
             LoadLatch latch;
+            LoadLatch own = null;
             String key = url + (file2 == null ? "" : file2.getAbsolutePath());
             synchronized (inFlight) {
                 latch = inFlight.get(key);
+                if (latch == null) {
+                    own = new LoadLatch();
+                    inFlight.put(key, own);
+                }
             }
 
             if (latch == null) {
                 try {
-                    latch = new LoadLatch();
-                    synchronized (inFlight) {
-                        inFlight.put(key, latch);
-                    }
+                    latch = own;
                     HttpClient2 client = new HttpClient2(context);
                     latch.success = client.get(url, null, file1, imagelimit);
                     if (latch.success && file1 != null && file1.exists()) {
