@@ -179,10 +179,10 @@ public class ShareProxyActivity extends Activity {
      */
     private Intent fixDockerUris(Intent srcIntent) {
         Intent intent = new Intent(srcIntent.getAction());
+        intent.setComponent(srcIntent.getComponent());
+        intent.setFlags(srcIntent.getFlags());
+        intent.setType(srcIntent.getType());
         if(Build.VERSION.SDK_INT > 16) {
-            intent.setComponent(srcIntent.getComponent());
-            intent.setFlags(srcIntent.getFlags());
-            intent.setType(srcIntent.getType());
             // request: share image
             ClipData clipData = srcIntent.getClipData();
             // Clip data is copied only when some item was rewritten or carries no URI. Otherwise

@@ -232,6 +232,7 @@ public class AppListController implements ServiceConnection, View.OnClickListene
                         AppActions.doInstall(getContext(), info, new InstallListener(this, v, info));
                     }
                 } catch (Throwable e) {
+                    DialogUtils.dismissProgressDialog(progressDialog, getContext());
                     ToastUtils.showMessage(getContext(), R.string.global_install_failed);
                 }
             } else {

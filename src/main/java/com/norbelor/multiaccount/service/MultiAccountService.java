@@ -73,7 +73,8 @@ public class MultiAccountService extends Service implements ServiceConnection {
                     String key = CertificateUtils.getPublicKey(info.signatures[i]
                             .toByteArray());
 
-                    if (key.equals(LauncherKey.getLauncherPublicKey())) {
+                    // "" is the answer for a certificate without a key to read, never a match.
+                    if (key.length() > 0 && key.equals(LauncherKey.getLauncherPublicKey())) {
                         return true;
                     }
                 }

@@ -22,12 +22,14 @@ public class CertificateUtils {
                 return ((RSAPublicKey) publicKey).getModulus().toString(16);
             }
             // Non-RSA keys fall back to the key's text form. The value is the text after "modulus:
-            // " up to the next newline.
+            // " up to the next newline. A key whose text has no modulus, such as EC or DSA, gives "".
             if (publicKey != null) {
                 String key = publicKey.toString();
                 int modulusStart = key.indexOf("modulus: ");
-                return key.substring(modulusStart + 9,
-                        key.indexOf("\n", key.indexOf("modulus:")));
+                if (modulusStart >= 0) {
+                    return key.substring(modulusStart + 9,
+                            key.indexOf("\n", key.indexOf("modulus:")));
+                }
             }
         } catch (CertificateException e) {
             e.printStackTrace();

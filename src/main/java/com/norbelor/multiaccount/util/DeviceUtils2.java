@@ -800,9 +800,8 @@ public class DeviceUtils2 {
             if (TextUtils.isEmpty(prop)) {
                 usageAccessNecessaryCache = false;
             } else {
-                // Dots are stripped before parsing, and 50 is passed as the fallback. Example:
-                // "5.1" gives 51, which is not above 51, so false. "6.0" gives 60, so true.
-                usageAccessNecessaryCache = NumberUtils.parseInt(prop.replaceAll("\\.", ""),50) > 51;
+                // Needed above 5.1 (Lollipop MR1): "5.1.1" gives false, "6.0" and "10" give true.
+                usageAccessNecessaryCache = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
             }
         }
         return usageAccessNecessaryCache;

@@ -10,13 +10,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.util.Base64;
 
 import com.norbelor.multiaccount.DispatchActivity;
 import com.norbelor.multiaccount.MainActivity;
 import com.norbelor.multiaccount.MainScreenTest;
+import com.norbelor.multiaccount.util.CertificateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiAccountServiceTest {
+    // a certificate whose key is EC (keytool -keyalg EC), as DER
+    private static final byte[] EC_CERT = Base64.decode("MIIBQDCB5qADAgECAgkA/2JnIAXxz5EwCgYIKoZIzj0EAwIwEzERMA8GA1UEAxMIbGF1bmNoZXIwIBcNMjYxMjE3"
+            + "MDE1NTEzWhgPMjEyNjExMjMwMTU1MTNaMBMxETAPBgNVBAMTCGxhdW5jaGVyMFkwEwYHKoZIzj0CAQYIKoZIzj0D"
+            + "AQcDQgAE9tBntiuqybYKmRYh0XAd4nownF321hcl0seiFozqazhxGCp/uVa5Bx762GH3kySemhrs697TvGQ9Qc+G"
+            + "hzVDzKMhMB8wHQYDVR0OBBYEFOWZzrAJaNC90PIoYA6L1p8JBTVVMAoGCCqGSM49BAMCA0kAMEYCIQCOaOMJMBUH"
+            + "hAjbhLsetym55xHhQ9SxWSlafSfCZGy7wwIhANM3RIq94UnFIYfzIu3lTf269lVj4TsefAxdxv16QCV/", Base64.DEFAULT);
+
     private Application app;
     private com.norbelor.multiaccount.MultiAccountService binder;
 
@@ -82,6 +92,11 @@ public class MultiAccountServiceTest {
         launcher.packageName = "com.norbelor.launcher";
         shadowOf(app.getPackageManager()).installPackage(launcher);
         caller(10092, "com.norbelor.launcher");
+        assertEquals(-1, binder.getVersion());
+        // nor one signed with a key that has no modulus to read
+        assertEquals("", CertificateUtils.getPublicKey(EC_CERT));
+        launcher.signatures = new Signature[] {new Signature(EC_CERT)};
+        shadowOf(app.getPackageManager()).installPackage(launcher);
         assertEquals(-1, binder.getVersion());
     }
 

@@ -60,6 +60,8 @@ public class MaskImageView extends ImageView {
         }
 
         if (shapeDrawable != null) {
+            // The parent constructor set any source image while shapeDrawable was still null.
+            maskBitmap = extractBitmap(getDrawable());
             // paint stays null until enableShader runs. updateShader calls made before that are
             // deferred through pendingUpdate.
             enableShader();

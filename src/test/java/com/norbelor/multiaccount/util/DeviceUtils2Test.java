@@ -1,0 +1,17 @@
+package com.norbelor.multiaccount.util;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceUtils2Test {
+
+    @Test
+    public void usageAccessIsNeededOnReleasesAfterLollipop() {
+        // the test's platform is release "15"
+        assertTrue(DeviceUtils2.isUsageAccessNecessary());
+    }
+}
