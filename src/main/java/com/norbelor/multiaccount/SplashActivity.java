@@ -116,8 +116,9 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // adFactory must already have been set by initFactoryIfNecessary before this activity
-        // starts. shouldShowAd runs here a second time, so the step count rises again.
+        // adFactory is set by initFactoryIfNecessary before this activity starts; a restarted
+        // process has none, and the activity finishes. shouldShowAd runs here a second time, so
+        // the step count rises again.
         if (!NetworkUtils.isNetworkConnected(this)) {
             finish();
             return;
@@ -128,7 +129,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
             return;
         }
 
-        nativeAd = adFactory.loadNativeAd(new SplashAdListener(this));
+        nativeAd = adFactory == null ? null : adFactory.loadNativeAd(new SplashAdListener(this));
         if (nativeAd == null) {
             finish();
             return;
@@ -245,8 +246,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
                 if (dailyShowCount < 0) {
                     dailyShowCount = AppSgPreferences.getLastCountInShowDate(c, PLACEMENT);
                 }
-                // Only the day of the year is compared, so the same day a year later counts as the
-                // same day.
+                // The day carries its year, so the same day a year later is a new day.
                 int today = getYearDay();
                 boolean maxReachToday = (lastShowDate == today && dailyShowCount >= max);
                 if (!maxReachToday) {
@@ -260,7 +260,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
     private static int getYearDay() {
         Time now = new Time();
         now.setToNow();
-        return now.yearDay;
+        return now.year * 1000 + now.yearDay;
     }
 
     private void recordShow(Context c) {

@@ -54,11 +54,12 @@ public class AppInfo {
         PackageManager packageManager = context.getPackageManager();
         Resources resources = null;
 
-        // On failure resources stays null, and then icon and label stay null too, with no
-        // fallback.
+        // On failure resources stays null, and icon and label take the same fallbacks as below.
         try {
             resources = getResources(context, apkPath);
         } catch (Exception e) {
+            icon = packageManager.getDefaultActivityIcon();
+            label = packageInfo.packageName;
         }
         if (resources != null) {
             try {

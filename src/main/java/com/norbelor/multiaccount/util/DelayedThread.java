@@ -1,5 +1,7 @@
 package com.norbelor.multiaccount.util;
 
+import android.util.Log;
+
     class DelayedThread extends Thread
     {
 
@@ -20,6 +22,8 @@ package com.norbelor.multiaccount.util;
                     Thread.sleep(delayMillis);
                 owner.perform();
                 return;
-            } catch (Throwable throwable) { }
+            } catch (Throwable throwable) {
+                Log.w("DelayedThread", "delayed action failed", throwable);
+            }
         }
     }

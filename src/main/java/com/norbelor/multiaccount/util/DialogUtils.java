@@ -28,9 +28,9 @@ public class DialogUtils {
      * @param indeterminateDrawable the drawable used in the indeterminate situation
      */
     public static ProgressDialog showProgressDialog(
-            Context context, CharSequence message, boolean indeterminate,
+            Context context, CharSequence message, boolean cancelable,
             Drawable indeterminateDrawable, Drawable indeterminateBackgroundDrawable) {
-        return createIndeterminateDrawableProgressDialog(context, message, indeterminate,
+        return createIndeterminateDrawableProgressDialog(context, message, cancelable,
                 null, indeterminateDrawable, indeterminateBackgroundDrawable);
     }
 
