@@ -230,6 +230,12 @@ public class AdJobsTest {
     }
 
     @Test
+    public void aSplashTheSystemBringsBackInANewProcessCloses() throws Exception {
+        AdTests.reset(AdTests.SPLASH_CONFIG); // no ad queue, as in a process that was restarted
+        assertTrue(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void withTheServerDownNothingShows() throws Exception {
         StubServer.stop();
         AdTests.reset(AdTests.SPLASH_CONFIG);
