@@ -45,7 +45,7 @@ class MvLoadListener implements com.ads.sdk.proxy.api.NativeAdHandler.AdListener
                 owner.adListener.onAdLoaded(owner);
             // Posted through the owner's main-looper handler, after the listener has been told.
             if(AdPlacements.MvPlacement.tryPreload(owner.placement))
-                owner.mainHandler.post(new PreloadTask2(this));
+                owner.mainHandler.post(new MvPreloadTask(this));
         }
         else
         {

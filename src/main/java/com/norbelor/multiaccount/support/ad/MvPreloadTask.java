@@ -1,12 +1,12 @@
 package com.norbelor.multiaccount.support.ad;
 
 /**
- * Runs the ad's preload on the main looper; it reaches the ad through the listener's owner.
+ * Runs the mv ad's preload on the main looper; it reaches the ad through the listener's owner.
  */
-class PreloadTask2 implements Runnable
+class MvPreloadTask implements Runnable
 {
     final MvLoadListener owner;
-    PreloadTask2(MvLoadListener owner)
+    MvPreloadTask(MvLoadListener owner)
     {
         this.owner = owner;
     }
