@@ -1,5 +1,7 @@
 package com.norbelor.multiaccount.support.ad;
 
+import com.norbelor.multiaccount.support.ad.loader.HolaNativeAd;
+
 import java.util.List;
 
 /**
@@ -53,7 +55,7 @@ class MvLoadListener implements com.ads.sdk.proxy.api.NativeAdHandler.AdListener
             // onLoadFailed.
             owner.destroy();
             if (owner.adListener != null)
-                owner.adListener.onError(owner, -10087, "mobvista errorcode:campaign list size 0");
+                owner.adListener.onError(owner, HolaNativeAd.AD_RESULT_EMPTY, "mobvista errorcode:campaign list size 0");
         }
     }
 
@@ -62,8 +64,8 @@ class MvLoadListener implements com.ads.sdk.proxy.api.NativeAdHandler.AdListener
 
     @Override 
     public void onAdLoadError(String errorString) {
-        // Load errors use code -65535 and pass the SDK's message through.
-        owner.onLoadFailed(-65535, errorString);
+        // Load errors use code AD_LOAD_ERROR_UNKNOWN and pass the SDK's message through.
+        owner.onLoadFailed(HolaNativeAd.AD_LOAD_ERROR_UNKNOWN, errorString);
     }
 
     @Override 

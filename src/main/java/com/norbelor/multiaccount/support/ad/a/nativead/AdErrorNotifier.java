@@ -1,5 +1,7 @@
 package com.norbelor.multiaccount.support.ad.a.nativead;
 
+import com.norbelor.multiaccount.support.ad.loader.HolaNativeAd;
+
 class AdErrorNotifier implements Runnable {
     final AffNativeAd nativeAd;
     final String msg;
@@ -11,6 +13,6 @@ class AdErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        nativeAd.adListener.onError(nativeAd, -0xFFFF, msg);
+        nativeAd.adListener.onError(nativeAd, HolaNativeAd.AD_LOAD_ERROR_UNKNOWN, msg);
     }
 }

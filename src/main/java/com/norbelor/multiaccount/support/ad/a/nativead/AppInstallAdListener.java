@@ -3,6 +3,7 @@ package com.norbelor.multiaccount.support.ad.a.nativead;
 import com.ggsdk.android.ads.nativead.AppInstallAd;
 import com.ggsdk.android.ads.nativead.NativeAdClient;
 import com.norbelor.multiaccount.support.ad.loader.AdSettings;
+import com.norbelor.multiaccount.support.ad.loader.HolaNativeAd;
 import com.norbelor.multiaccount.support.ad.cache.AdLog;
 
 import java.util.List;
@@ -45,7 +46,7 @@ class AppInstallAdListener implements AppInstallAd.OnAppInstallAdLoadedListener 
         if (!owner.isWideImage() && !AdSettings.getAccessConfig().supportVerticalGGImage(owner.adSlot)) {
             // The error is delivered through notifyError like an SDK code, so it ends the load for
             // the owner.
-            owner.notifyError(-10088);
+            owner.notifyError(HolaNativeAd.AD_RESULT_INVALID);
         } else {
             owner.notifyLoaded();
         }
