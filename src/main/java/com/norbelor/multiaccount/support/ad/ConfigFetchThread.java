@@ -10,6 +10,8 @@ import com.norbelor.multiaccount.util.PrefUtils;
 import com.norbelor.multiaccount.support.user.UserIdentity;
 import com.norbelor.multiaccount.util.ChannelConfig;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 class ConfigFetchThread extends Thread {
@@ -37,7 +39,7 @@ class ConfigFetchThread extends Thread {
             }
             int[] arr = new int[1];
             String result = new HttpClient2(context).post(url, null, true, arr);
-            if (arr[0] == 304) {
+            if (arr[0] == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 return;
             }
             if (!TextUtils.isEmpty(result)) {

@@ -22,7 +22,7 @@ public class CoverImageView extends AspectRatioMaskView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverImageView);
         // The declared ratio replaces the default; a missing attribute gives -1, which is ignored.
-        setOriginRatio(a.getFloat(0, -1));
+        setOriginRatio(a.getFloat(R.styleable.CoverImageView_coverRatio, -1));
         a.recycle();
     }
 

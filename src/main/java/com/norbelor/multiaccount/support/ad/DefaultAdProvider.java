@@ -3,6 +3,7 @@ package com.norbelor.multiaccount.support.ad;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.norbelor.multiaccount.App;
 import com.norbelor.multiaccount.support.ad.loader.AdAccessConfig;
@@ -162,9 +163,9 @@ public class DefaultAdProvider implements AdAccessConfig {
             if ("fn".equals(type)) {
                 time = AdSettings.getExpireTime("so");
             } else if ("mv".equals(type)) {
-                time = 3600000;
+                time = DateUtils.HOUR_IN_MILLIS;
             } else if ("du".equals(type)) {
-                time = 12 * 3600000L;
+                time = 12 * DateUtils.HOUR_IN_MILLIS;
             }
         }
         return time;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.ads.sdk.proxy.api.AdCampaign;
@@ -99,7 +100,7 @@ public class MvNativeAd implements NativeAd {
     public boolean isExpired() {
         // Expired if never loaded (loadTime 0) or loaded over an hour ago: 60 × 60 × 1000 =
         // 3,600,000 ms.
-        return loadTime == 0 || (System.currentTimeMillis() - loadTime) > 3600000;
+        return loadTime == 0 || (System.currentTimeMillis() - loadTime) > DateUtils.HOUR_IN_MILLIS;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AdUtils {
 		File dir = null;
 
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 19) {
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
 			try {
 				// From API 19 the app-data directory is asked for through a hidden Environment
 				// method. Any failure, including an empty array, falls back to the hand-built
@@ -434,6 +434,6 @@ public class AdUtils {
 			sdk = Build.VERSION.SDK_INT;
 		} catch (Throwable e) {
 		}
-		return sdk >= 14;
+		return sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 }

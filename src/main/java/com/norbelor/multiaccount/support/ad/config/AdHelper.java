@@ -2,6 +2,7 @@ package com.norbelor.multiaccount.support.ad.config;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.norbelor.multiaccount.util.DigestHelper;
 import com.norbelor.multiaccount.util.PrefUtils;
@@ -30,7 +31,7 @@ public class AdHelper {
      */
     public static boolean isAdEnableAfterLauncherStart(Context context, String placement) {
         long firstStartTime = PrefUtils.getLongPref(context, "pref_first_start_timestamp", 0L);
-        long delayDuration = AdConfigManager.getInstance(context).getAdConfig(context).getDelay(placement, 86400000L);
+        long delayDuration = AdConfigManager.getInstance(context).getAdConfig(context).getDelay(placement, DateUtils.DAY_IN_MILLIS);
         long delta = System.currentTimeMillis() - firstStartTime;
         return delta > delayDuration;
     }
