@@ -47,7 +47,7 @@ public class HolaNativeAd {
     /**
      * Source key of the ad currently tried; used by isAdType and the debug title prefix.
      */
-    String placementKey;
+    String sourceKey;
     String statViewId;
     NativeAd nativeAd;
     AdLoadListener adListener;
@@ -146,10 +146,10 @@ public class HolaNativeAd {
             // createAd for pending ad adKey
             while (pendingKeys.size() > 0) {
                 String pkey = pendingKeys.remove(0);
-                placementKey = pkey;
+                sourceKey = pkey;
                 NativeAd nativeAd = null;
                 try {
-                    nativeAd = AdFactory.createAd(context, placementKey, placement);
+                    nativeAd = AdFactory.createAd(context, sourceKey, placement);
                     if (nativeAd != null && nativeAd.isValid()) {
                         return nativeAd;
                     }
@@ -165,12 +165,12 @@ public class HolaNativeAd {
 
     public CharSequence getTitle() {
         // Debug builds prefix the source key, e.g. "fb:Title".
-        return nativeAd != null ? (AdSettings.isDebugEnable() ? (placementKey + ":" + nativeAd.getTitle()) : nativeAd
+        return nativeAd != null ? (AdSettings.isDebugEnable() ? (sourceKey + ":" + nativeAd.getTitle()) : nativeAd
                 .getTitle()) : "";
     }
 
     public CharSequence getText() {
-        return nativeAd != null ? (AdSettings.isDebugEnable() ? (placementKey + ":" + nativeAd.getText()) : nativeAd
+        return nativeAd != null ? (AdSettings.isDebugEnable() ? (sourceKey + ":" + nativeAd.getText()) : nativeAd
                 .getText()) : "";
     }
 
@@ -353,9 +353,9 @@ public class HolaNativeAd {
         return loadedTimestamp > 0;
     }
 
-    public boolean isAdType(String apendingKey) {
+    public boolean isAdType(String adType) {
         // Exact, case-sensitive match, unlike the factory's key lookup.
-        return placementKey != null ? placementKey.equals(apendingKey) : false;
+        return sourceKey != null ? sourceKey.equals(adType) : false;
     }
 
     public void recycleBitmap() {

@@ -13,7 +13,7 @@ class NativeAdListenerImpl implements NativeAd.AdEventListener{
 
     @Override
     public synchronized void onError(NativeAd failedAd, int errorCode, String errorMessage) {
-        AdLog.debug("ad.HolaNativeAd", "load error:" + owner.placementKey + String.valueOf(owner.nativeAd) + " message:" + errorMessage);
+        AdLog.debug("ad.HolaNativeAd", "load error:" + owner.sourceKey + String.valueOf(owner.nativeAd) + " message:" + errorMessage);
         // Every failure with an ad is counted in stats, even from an ad no longer current.
         if(failedAd != null){ // stat load failure
             AdStatHelper.statError(owner.statViewId, failedAd.getStatOfferId(), errorCode);
@@ -45,7 +45,7 @@ class NativeAdListenerImpl implements NativeAd.AdEventListener{
 
     @Override
     public synchronized void onAdLoaded(final NativeAd nativeAdAd) {
-        AdLog.debug("ad.HolaNativeAd", "onAdLoaded:" + owner.placementKey + String.valueOf(owner.nativeAd) + " left pending list:" + owner.pendingKeys.toString());
+        AdLog.debug("ad.HolaNativeAd", "onAdLoaded:" + owner.sourceKey + String.valueOf(owner.nativeAd) + " left pending list:" + owner.pendingKeys.toString());
         // Accepted only for the current ad, before any result and while not destroyed; the
         // remaining keys are dropped.
         if(!owner.loadFinished && nativeAdAd == owner.nativeAd && !owner.destroyed){

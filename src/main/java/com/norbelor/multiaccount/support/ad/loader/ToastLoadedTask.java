@@ -10,6 +10,6 @@ class ToastLoadedTask implements Runnable{
     @Override
     public void run() {
         // Posted only in debug; shows the source key and block id on the main thread.
-        Toast.makeText(owner.context, "onAdLoaded:" + owner.placementKey + " place:" + owner.placement, Toast.LENGTH_SHORT).show();
+        Toast.makeText(owner.context, "onAdLoaded:" + owner.sourceKey + " place:" + owner.placement, Toast.LENGTH_SHORT).show();
     }
 }
