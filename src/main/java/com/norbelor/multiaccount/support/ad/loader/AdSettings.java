@@ -115,8 +115,8 @@ public class AdSettings {
         if (accessConfig != null && !TextUtils.isEmpty(imagePath)) {
             return imagePath;
         } else {
-            File androidSdkPath = new File(AdUtils.getLauncherExternalCacheDirectory(app), ".ad");
-            return androidSdkPath.getAbsolutePath();
+            File imageDir = new File(AdUtils.getLauncherExternalCacheDirectory(app), ".ad");
+            return imageDir.getAbsolutePath();
         }
     }
 

@@ -321,17 +321,17 @@ public class HolaNativeAd {
      */
     final Bitmap downloadBitmap(String url, AtomicInteger containsDownload) {
         Bitmap decodeRet = null;
-        File parent = getCacheFilePath(context, url);
-        if (!parent.exists()) {
+        File cacheFile = getCacheFilePath(context, url);
+        if (!cacheFile.exists()) {
             containsDownload.addAndGet(1);
-            HttpClient2 client2 = new HttpClient2(context);
-            AdLog.debug("ad.HolaNativeAd", "download result:" + client2.get(url, null, parent));
-            if (!parent.exists()) {
+            HttpClient2 client = new HttpClient2(context);
+            AdLog.debug("ad.HolaNativeAd", "download result:" + client.get(url, null, cacheFile));
+            if (!cacheFile.exists()) {
                 return decodeRet;
             }
         }
 
-        decodeRet = AdUtils.decodeFile(context, parent.getAbsolutePath(), false);
+        decodeRet = AdUtils.decodeFile(context, cacheFile.getAbsolutePath(), false);
         return decodeRet;
     }
 
