@@ -21,30 +21,30 @@ public class AdStatHelper {
         return AdSettings.isStatEnable();
     }
 
-    public static void statShown(String appId, String pos) {
-        sendStat("A0", appId, pos);
+    public static void statShown(String viewId, String offerId) {
+        sendStat("A0", viewId, offerId);
     }
 
-    public static void statClick(String appId, String pos, CharSequence title, CharSequence summary) {
-        sendClickStat("A3", appId, pos, "-1", "-1", title, summary);
+    public static void statClick(String viewId, String offerId, CharSequence title, CharSequence summary) {
+        sendClickStat("A3", viewId, offerId, "-1", "-1", title, summary);
     }
 
-    public static void statRequest(String appId, String pos) {
-        sendStatWithParams("A9", appId, pos, "1", "1");
+    public static void statRequest(String viewId, String offerId) {
+        sendStatWithParams("A9", viewId, offerId, "1", "1");
     }
 
-    public static void statError(String appId, String pos, int errorCode) {
-        sendStatWithParams("AA", appId, pos, "1", errorCode + "");
+    public static void statError(String viewId, String offerId, int errorCode) {
+        sendStatWithParams("AA", viewId, offerId, "1", errorCode + "");
     }
 
-    private static void sendStat(String eventType, String appId, String pos) {
-        sendStatWithParams(eventType, appId, pos, "-1", "-1");
+    private static void sendStat(String eventType, String viewId, String offerId) {
+        sendStatWithParams(eventType, viewId, offerId, "-1", "-1");
     }
 
-    private static void sendStatWithParams(String eventType, String appId,
-            String pos, String type, String p) {
+    private static void sendStatWithParams(String eventType, String viewId,
+            String offerId, String type, String p) {
         if (isStatEnable()) {
-            HashMap<String, String> statValue = buildStatParams(appId, pos, p, type);
+            HashMap<String, String> statValue = buildStatParams(viewId, offerId, p, type);
 
             AdLog.debug("ad.AdStatHelper", "stat for " + eventType);
             if (statValue != null) {
@@ -53,10 +53,10 @@ public class AdStatHelper {
         }
     }
 
-    private static void sendClickStat(String eventType, String appId,
-            String pos, String type, String p, CharSequence title, CharSequence summary) {
+    private static void sendClickStat(String eventType, String viewId,
+            String offerId, String type, String p, CharSequence title, CharSequence summary) {
         if (isStatEnable()) {
-            HashMap<String, String> statValue = buildStatParams(appId, pos, p, type);
+            HashMap<String, String> statValue = buildStatParams(viewId, offerId, p, type);
             if (statValue != null) {
                 statValue.put("C",
                         TextUtils.isEmpty(summary) ? "" : AdUtils.encode(summary.toString()));
@@ -71,15 +71,15 @@ public class AdStatHelper {
         }
     }
 
-    private static HashMap<String, String> buildStatParams(String appId, String pos, String p, String type) {
-        if (TextUtils.isEmpty(pos)) {
+    private static HashMap<String, String> buildStatParams(String viewId, String offerId, String p, String type) {
+        if (TextUtils.isEmpty(offerId)) {
             return null;
         }
         HashMap<String, String> statValue = new HashMap<>();
-        statValue.put("V", TextUtils.isEmpty(appId) ? "" : appId);
+        statValue.put("V", TextUtils.isEmpty(viewId) ? "" : viewId);
         statValue.put("P", p);
         statValue.put("T", type);
-        statValue.put("I", pos);
+        statValue.put("I", offerId);
         statValue.put("_K", "ad");
         AdLog.debug("ad.AdStatHelper", statValue.toString());
         return statValue;
