@@ -6,8 +6,8 @@ import com.norbelor.multiaccount.support.ad.loader.AdInstanceFactory;
 import com.norbelor.multiaccount.support.ad.a.nativead.NativeAd;
 
 /**
- * Builds the custom ad kinds by key and returns null for any other key. Only the mv ad gets the
- * placement id; pr and fn get only the icon ad tag id.
+ * Builds the custom ad kinds by key and returns null for any other key. Only the mv ad gets the ad
+ * block key; pr and fn get only the placement resolved for it.
  */
 final class AdAccessFactory implements AdInstanceFactory 
 {
@@ -19,16 +19,16 @@ final class AdAccessFactory implements AdInstanceFactory
     }
     
     @Override 
-    public NativeAd newInstance(String key, String placementid, String iconAdTagid)
+    public NativeAd newInstance(String key, String adKey, String placement)
     {
         NativeAd nativeAd = null;
         if(AdManager.TYPE_PR.equals(key))
-            nativeAd = new CustomNativeAd(context, iconAdTagid, key);
+            nativeAd = new CustomNativeAd(context, placement, key);
         else if(AdManager.TYPE_FN.equals(key))
-            nativeAd = new FnAd(context, iconAdTagid, key);
+            nativeAd = new FnAd(context, placement, key);
         else if(AdManager.TYPE_MV.equals(key))
         {   
-            nativeAd = new MvNativeAd(context, placementid, iconAdTagid, key);
+            nativeAd = new MvNativeAd(context, adKey, placement, key);
         }
         return nativeAd;
     }   

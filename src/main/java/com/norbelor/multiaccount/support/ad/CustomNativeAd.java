@@ -29,8 +29,8 @@ public class CustomNativeAd extends AffNativeAd {
      */
     private String adKey = null;
 
-    public CustomNativeAd(Context context, String placement, String statViewId) {
-        super(context, placement, statViewId);
+    public CustomNativeAd(Context context, String placement, String adType) {
+        super(context, placement, adType);
     }
 
     @Override

@@ -11,8 +11,8 @@ public class FnAd extends SponsoredAd {
 
     public static final String FN_URL = "http://i.adserver.example/fn?";
 
-    public FnAd(Context context, String id, String url) {
-        super(context, id, url);
+    public FnAd(Context context, String placement, String adType) {
+        super(context, placement, adType);
     }
 
     @Override
