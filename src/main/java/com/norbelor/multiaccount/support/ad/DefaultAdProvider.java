@@ -174,21 +174,19 @@ public class DefaultAdProvider implements AdAccessConfig {
     @Override
     public List<String> getAdPendingList(String placement) {
         AdSourceMode mode = AdSourceMode.RATIO;
-        boolean addProfileHeader;
+        boolean addPriorityHeader;
 
         // The shared "global" placement loads fb only and gets no "pr" header. Every other
         // placement uses weighted ratios.
         if ("global".equals(placement)) {
             mode = AdSourceMode.FB_ONLY;
-            addProfileHeader = false;
+            addPriorityHeader = false;
         } else {
-            addProfileHeader = true;
+            addPriorityHeader = true;
         }
 
         // keepFb is true and keepGg is false, so "gg" never stays in the list.
-        List<String> pendingList = buildPendingList(App.getApp(), placement, true, false, addProfileHeader, mode, true);
-
-        return pendingList;
+        return buildPendingList(App.getApp(), placement, true, false, addPriorityHeader, mode, true);
     }
 
     @Override
@@ -209,7 +207,7 @@ public class DefaultAdProvider implements AdAccessConfig {
      * asked, then frozen sources moved to the end.
      */
     private List<String> buildPendingList(Context context, String placement,
-                                          boolean keepFb, boolean keepGg, boolean addProfileHeader,
+                                          boolean keepFb, boolean keepGg, boolean addPriorityHeader,
                                           AdSourceMode mode, boolean useDefaultWhenEmpty) {
         List<String> pendingList = new ArrayList<String>();
         if (mode == AdSourceMode.RATIO) {
@@ -238,8 +236,8 @@ public class DefaultAdProvider implements AdAccessConfig {
             pendingList.add("mv");
         }
 
-        if (addProfileHeader) {
-            addPreloadIfShown(context, pendingList, placement);
+        if (addPriorityHeader) {
+            addPriorityIfShowable(context, pendingList, placement);
         }
 
         // List.remove drops only the first "fb" entry.
@@ -322,9 +320,8 @@ public class DefaultAdProvider implements AdAccessConfig {
         pendingList.addAll(hasRemove);
     }
 
-    private void addPreloadIfShown(Context context, List<String> pendingList, String placement) {
-        AdConfigManager.PriorityAdConfig state = null;
-        if (state.showNow(context, placement)) {
+    private void addPriorityIfShowable(Context context, List<String> pendingList, String placement) {
+        if (AdConfigManager.PriorityAdConfig.showNow(context, placement)) {
             // Index 0 makes "pr" the first source tried.
             pendingList.add(0, "pr");
         }
