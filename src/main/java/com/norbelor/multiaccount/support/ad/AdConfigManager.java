@@ -323,8 +323,8 @@ public class AdConfigManager {
                 clickMax = config.optInt("click_max", 1);
                 packageName = config.optString("package_name",null);
 
-                String sKey = AppSgPreferences.getStringPref(ctx, "pr_key", null);
-                if (key == null || !key.equals(sKey)) {
+                String storedKey = AppSgPreferences.getStringPref(ctx, "pr_key", null);
+                if (key == null || !key.equals(storedKey)) {
                 	resetForKey(ctx, key);
                 }
             } else {
@@ -345,8 +345,8 @@ public class AdConfigManager {
         	if (AppSgPreferences.getIntPref(ctx, "pr_c_c", 0) >= clickMax || AppSgPreferences.getIntPref(ctx, "pr_s_c", 0) >= showMax) {
         		return false;
         	}
-            long last_click_t = AppSgPreferences.getLongPref(ctx, "pr_t", 0);
-            if (last_click_t < curTime && (curTime - last_click_t) < gapMillis) {
+            long lastShownTime = AppSgPreferences.getLongPref(ctx, "pr_t", 0);
+            if (lastShownTime < curTime && (curTime - lastShownTime) < gapMillis) {
             	return false;
             }
             int yearDay = getYearDay();
