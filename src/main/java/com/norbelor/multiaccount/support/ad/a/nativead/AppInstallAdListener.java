@@ -15,8 +15,8 @@ import java.util.List;
 class AppInstallAdListener implements AppInstallAd.OnAppInstallAdLoadedListener {
     final GGNativeAd owner;
 
-    AppInstallAdListener(GGNativeAd GGNativeAd) {
-        this.owner = GGNativeAd;
+    AppInstallAdListener(GGNativeAd owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.norbelor.multiaccount.support.ad.cache.AdLog;
 class GGAdListener extends AdListener {
     final GGNativeAd owner;
 
-    GGAdListener(GGNativeAd GGNativeAd) {
-        this.owner = GGNativeAd;
+    GGAdListener(GGNativeAd owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -21,11 +21,11 @@ class GGAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        AdLog.debug(GGNativeAd.TAG, "adListener: onAdFailledToLoad. ErrorCode:" + i);
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        AdLog.debug(GGNativeAd.TAG, "adListener: onAdFailledToLoad. ErrorCode:" + errorCode);
+        super.onAdFailedToLoad(errorCode);
         // This is ignored if the owner has already reported a load or error.
-        owner.notifyError(i);
+        owner.notifyError(errorCode);
     }
 
     @Override

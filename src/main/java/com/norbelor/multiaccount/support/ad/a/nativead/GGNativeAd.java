@@ -321,7 +321,7 @@ public class GGNativeAd implements NativeAd {
 
     // Removes the wrapper and puts its first child back into the wrapper's parent.
     private void detachChild(ViewGroup view) {
-        final ViewGroup v = (ViewGroup) view.getParent();
+        final ViewGroup parent = (ViewGroup) view.getParent();
         // Only child 0 is restored. Any other children stay in the removed wrapper.
         final View child = view.getChildAt(0);
         if (null != child) {
@@ -332,10 +332,10 @@ public class GGNativeAd implements NativeAd {
                 child.setLayoutParams(view.getLayoutParams());
             }
         }
-        if (null != v) {
-            v.removeView(view);
+        if (null != parent) {
+            parent.removeView(view);
             if (null != child) {
-                v.addView(child);
+                parent.addView(child);
             }
         }
     }
