@@ -79,8 +79,7 @@ public class NativeAdAdapter implements NativeAdHandler {
 		// The field is assigned before the forwarder is installed, so callbacks that arrive after
 		// installation see the new listener. Each call replaces the SDK's listener with a fresh
 		// forwarder.
-		NativeAdLoadListener listener = new NativeAdLoadListener(this);
-		nativeHandler.setAdListener(listener);
+		nativeHandler.setAdListener(new NativeAdLoadListener(this));
 	}
 
 	@Override
@@ -93,8 +92,7 @@ public class NativeAdAdapter implements NativeAdHandler {
 		this.trackingListener = trackingListener;
 		// Same ordering as setAdListener: the field must be set before the SDK can call the
 		// forwarder.
-		NativeTrackingForwarder forwarder = new NativeTrackingForwarder(this);
-		nativeHandler.setTrackingListener(forwarder);
+		nativeHandler.setTrackingListener(new NativeTrackingForwarder(this));
 	}
 
 	@Override

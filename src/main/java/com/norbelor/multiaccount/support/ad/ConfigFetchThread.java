@@ -45,8 +45,7 @@ class ConfigFetchThread extends Thread {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject json = new JSONObject();
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    json.put("ad", obj);
+                    json.put("ad", new JSONObject(result));
                 } catch (Exception ignored) {
                 }
                 if (json.length() > 0) {

@@ -87,8 +87,7 @@ public class AdStatHelper {
 
     private static void postStat(String eventType, HashMap<String, String>statValues) {
         if (!TextUtils.isEmpty(eventType)) {
-            AdStatTask statTask = new AdStatTask(eventType, statValues);
-            statHandler.post(statTask);
+            statHandler.post(new AdStatTask(eventType, statValues));
         }
     }
 }

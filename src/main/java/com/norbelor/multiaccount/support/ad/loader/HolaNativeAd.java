@@ -110,8 +110,7 @@ public class HolaNativeAd {
     public void loadAd(final Runnable onFinishedRunnable) {
         // Runs on the bitmap thread after image preloading, and only when that thread runs.
         loadCallback = onFinishedRunnable;
-        NativeAd nativeAd = pickNextNativeAd();
-        loadNativeAd(nativeAd);
+        loadNativeAd(pickNextNativeAd());
     }
 
     /**

@@ -243,8 +243,7 @@ public class AffNativeAd implements View.OnClickListener, NativeAd {
 
         try {
             conn = (HttpURLConnection) NetworkUtils.createHttpUrlConnection(context, urlStr);
-            boolean shouldRedirect = true;
-            conn.setInstanceFollowRedirects(shouldRedirect);
+            conn.setInstanceFollowRedirects(true);
             conn.setUseCaches(false);
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);

@@ -58,22 +58,20 @@ public class DUNativeAd implements NativeAd {
             while (it.hasNext()) {
                 Map.Entry<Integer, String> entry = it.next();
                 try {
-                    JSONObject jo = buildPlacementJson(entry.getKey(), entry.getValue());
-                    array.put(jo);
+                    array.put(buildPlacementJson(entry.getKey(), entry.getValue()));
                 } catch (JSONException e) {
                     // ignore
                 }
             }
 
-            JSONObject su = new JSONObject();
+            JSONObject config = new JSONObject();
             try {
-                su.put("native", array);
-                su.put("list", new JSONArray());
+                config.put("native", array);
+                config.put("list", new JSONArray());
             } catch (Exception e) {
                 //ignore
             }
-            String config = su.toString();
-            com.b.a.a.a_2.init(context, config);
+            com.b.a.a.a_2.init(context, config.toString());
             initialized = true;
         }
     }
