@@ -37,9 +37,9 @@ class ConfigFetchThread extends Thread {
             if (owner.adConfig != null && !TextUtils.isEmpty(owner.adConfig.getHash(context))) {
                 url += "&hash=" + owner.adConfig.getHash(context);
             }
-            int[] arr = new int[1];
-            String result = new HttpClient2(context).post(url, null, true, arr);
-            if (arr[0] == HttpURLConnection.HTTP_NOT_MODIFIED) {
+            int[] responseCode = new int[1];
+            String result = new HttpClient2(context).post(url, null, true, responseCode);
+            if (responseCode[0] == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 return;
             }
             if (!TextUtils.isEmpty(result)) {

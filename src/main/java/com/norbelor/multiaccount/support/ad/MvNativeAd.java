@@ -64,13 +64,13 @@ public class MvNativeAd implements NativeAd {
     @Override
     public void loadAd() {
         if (isValid()) {
-            Map<String, Object> tempTnp = mvAd.getNativeProperties(unitId);
+            Map<String, Object> properties = mvAd.getNativeProperties(unitId);
             String placementID = AdPlacements.MvPlacement.getFbPlacement(placement, unitId);
             if (!TextUtils.isEmpty(placementID)) {
-                tempTnp.put("facebook_placementid", placementID);
+                properties.put("facebook_placementid", placementID);
             }
 
-            mvAd.init(tempTnp, context);
+            mvAd.init(properties, context);
             // The (2, 1) template is always requested and (3, num) only for a positive num.
             // preload builds the same list, so both ask for the same set.
             mvAd.addTemplate(new AdTemplate(2, 1));

@@ -53,8 +53,8 @@ public class AdUtils {
 				// method. Any failure, including an empty array, falls back to the hand-built
 				// Android/data/<package>/cache path. Only the older branch creates the directory.
 				Method m = Environment.class.getMethod("buildExternalStorageAppDataDirs", String.class);
-				File[] objs = (File[]) m.invoke(Environment.class,context.getPackageName());
-				dir = new File(objs[0], "cache");
+				File[] dirs = (File[]) m.invoke(Environment.class,context.getPackageName());
+				dir = new File(dirs[0], "cache");
 			} catch (Exception e) {
 				dir = new File(Environment.getExternalStorageDirectory()
 						.getPath()
@@ -342,12 +342,12 @@ public class AdUtils {
 	}
 
 	public static String getAndroidId(Context context) {
-		String release = "";
+		String androidId = "";
 		try {
-			release = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
+			androidId = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 		} catch (Throwable e) {
 		}
-		return release;
+		return androidId;
 	}
 
 	/**

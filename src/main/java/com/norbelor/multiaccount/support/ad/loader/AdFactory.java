@@ -32,9 +32,9 @@ class AdFactory {
             if (customFactory != null) {
                 // A non-null result from the custom factory wins; null falls through to the
                 // built-in types.
-                NativeAd nad = customFactory.newInstance(pendingKey, adKey, placement);
-                if (nad != null) {
-                    return nad;
+                NativeAd customAd = customFactory.newInstance(pendingKey, adKey, placement);
+                if (customAd != null) {
+                    return customAd;
                 }
             }
             // 获取对应的统计参数

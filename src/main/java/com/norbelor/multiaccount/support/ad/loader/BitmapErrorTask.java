@@ -2,8 +2,8 @@ package com.norbelor.multiaccount.support.ad.loader;
 
 class BitmapErrorTask implements Runnable{
     final HolaNativeAd owner;
-    BitmapErrorTask(HolaNativeAd o){
-        owner = o;
+    BitmapErrorTask(HolaNativeAd owner) {
+        this.owner = owner;
     }
     @Override
     public void run() {

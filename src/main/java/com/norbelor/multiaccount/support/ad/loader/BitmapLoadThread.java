@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class BitmapLoadThread extends Thread{
     final HolaNativeAd owner;
-    BitmapLoadThread(HolaNativeAd o){
-        owner = o;
+    BitmapLoadThread(HolaNativeAd owner) {
+        this.owner = owner;
     }
     @Override
     public void run() {

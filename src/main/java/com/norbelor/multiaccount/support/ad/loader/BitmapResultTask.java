@@ -7,8 +7,8 @@ import com.norbelor.multiaccount.support.ad.cache.AdUtils;
 
 class BitmapResultTask implements Runnable{
     final BitmapLoadThread owner;
-    BitmapResultTask(BitmapLoadThread o){
-        owner = o;
+    BitmapResultTask(BitmapLoadThread owner) {
+        this.owner = owner;
     }
     @Override
     public void run() {

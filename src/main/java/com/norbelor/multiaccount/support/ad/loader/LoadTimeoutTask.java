@@ -2,8 +2,8 @@ package com.norbelor.multiaccount.support.ad.loader;
 
 class LoadTimeoutTask implements Runnable {
     final HolaNativeAd owner;
-    LoadTimeoutTask(HolaNativeAd o){
-        owner = o;
+    LoadTimeoutTask(HolaNativeAd owner) {
+        this.owner = owner;
     }
     @Override
     public void run() {

@@ -7,8 +7,8 @@ import com.norbelor.multiaccount.support.ad.a.nativead.NativeAd;
 // 加载广告 监听 完成的回调
 class NativeAdListenerImpl implements NativeAd.AdEventListener{
     final HolaNativeAd owner;
-    NativeAdListenerImpl(HolaNativeAd o){
-        owner = o;
+    NativeAdListenerImpl(HolaNativeAd owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -44,11 +44,11 @@ class NativeAdListenerImpl implements NativeAd.AdEventListener{
     }
 
     @Override
-    public synchronized void onAdLoaded(final NativeAd nativeAdAd) {
+    public synchronized void onAdLoaded(final NativeAd loadedAd) {
         AdLog.debug("ad.HolaNativeAd", "onAdLoaded:" + owner.sourceKey + String.valueOf(owner.nativeAd) + " left pending list:" + owner.pendingKeys.toString());
         // Accepted only for the current ad, before any result and while not destroyed; the
         // remaining keys are dropped.
-        if(!owner.loadFinished && nativeAdAd == owner.nativeAd && !owner.destroyed){
+        if(!owner.loadFinished && loadedAd == owner.nativeAd && !owner.destroyed){
             owner.handler.removeCallbacks(owner.timeoutRunnable); // 清除定时回调
             owner.loadFinished = true;
             owner.loadedTimestamp = System.currentTimeMillis();

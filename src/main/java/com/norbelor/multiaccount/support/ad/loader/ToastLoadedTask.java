@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 class ToastLoadedTask implements Runnable{
     final HolaNativeAd owner;
-    ToastLoadedTask(HolaNativeAd o){
-        owner=o;
+    ToastLoadedTask(HolaNativeAd owner) {
+        this.owner = owner;
     }
     @Override
     public void run() {

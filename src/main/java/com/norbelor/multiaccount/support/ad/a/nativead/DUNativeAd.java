@@ -142,9 +142,9 @@ public class DUNativeAd implements NativeAd {
     }
 
     @Override
-    public void registerViewForInteraction(View view, List<View> view2) {
+    public void registerViewForInteraction(View view, List<View> clickViews) {
         if (isReady()) {
-            nativeAd.registerViewForInteraction(view, view2);
+            nativeAd.registerViewForInteraction(view, clickViews);
             if (!registered) {
                 registered = true;
                 registeredTimeMillis = System.currentTimeMillis();
