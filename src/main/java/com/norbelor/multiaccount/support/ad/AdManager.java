@@ -48,9 +48,9 @@ public class AdManager
      * Every ad made here passes its icons through IconClipProcessor; other images are left as they
      * are.
      */
-    public static HolaNativeAd createHolaNativeAd(Context context, String placementid)
+    public static HolaNativeAd createHolaNativeAd(Context context, String placement)
     {
-        HolaNativeAd holaNativeAd = new HolaNativeAd(context, placementid);
+        HolaNativeAd holaNativeAd = new HolaNativeAd(context, placement);
         holaNativeAd.setImageProcessor(new IconClipProcessor());
         return holaNativeAd;
     }

@@ -108,11 +108,11 @@ public class SponsoredAd extends AffNativeAd {
     @Override
     protected String buildRequestUrl() {
         StringBuilder uri = new StringBuilder(super.buildRequestUrl());
-        String adType = buildAdTypeParam();
+        String adTypeParam = buildAdTypeParam();
         // ad_type is sent only when the slot has candidate types. For example, types {1,3} add
         // "&ad_type=1,3".
-        if (!TextUtils.isEmpty(adType)) {
-            uri.append("&ad_type=").append(adType);
+        if (!TextUtils.isEmpty(adTypeParam)) {
+            uri.append("&ad_type=").append(adTypeParam);
         }
         // In debug builds, the exclude value lists this app's package, then each listed package
         // that is installed, separated by commas.
