@@ -36,8 +36,8 @@ public class FrameAdapter {
 		List<CampaignEx> list = frame.getCampaigns();
 		if (list != null) {
 			ret = new ArrayList<AdCampaign>();
-			for (CampaignEx t : list) {
-				ret.add(new CampaignAdapter(t));
+			for (CampaignEx campaign : list) {
+				ret.add(new CampaignAdapter(campaign));
 			}
 		}
 		return ret;

@@ -48,9 +48,9 @@ public class NativeAdAdapter implements NativeAdHandler {
 	}
 
 	@Override
-	public void addTemplate(NativeAdHandler.AdTemplate t) {
+	public void addTemplate(NativeAdHandler.AdTemplate template) {
 		// Only the id and ad count are carried over into the SDK template.
-		nativeHandler.addTemplate(new MvNativeHandler.Template(t.getId(), t.getAdNum()));
+		nativeHandler.addTemplate(new MvNativeHandler.Template(template.getId(), template.getAdNum()));
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class NativeAdAdapter implements NativeAdHandler {
 			ret = MvNativeHandler.getTemplateString(null);
 		} else {
 			List<MvNativeHandler.Template> templates = new ArrayList<MvNativeHandler.Template>();
-			for (NativeAdHandler.AdTemplate c : list) {
-				templates.add(new MvNativeHandler.Template(c.getId(), c.getAdNum()));
+			for (NativeAdHandler.AdTemplate template : list) {
+				templates.add(new MvNativeHandler.Template(template.getId(), template.getAdNum()));
 			}
 			ret = MvNativeHandler.getTemplateString(templates);
 		}

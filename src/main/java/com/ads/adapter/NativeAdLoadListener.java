@@ -25,12 +25,12 @@ class NativeAdLoadListener implements MvNativeHandler.NativeAdListener {
 		List<AdCampaign> list = null;
 		if (campaigns != null) {
 			list = new ArrayList<AdCampaign>();
-			for (Campaign nc : campaigns) {
-				CampaignAdapter ca = new CampaignAdapter(nc);
+			for (Campaign campaign : campaigns) {
+				CampaignAdapter adapter = new CampaignAdapter(campaign);
 				// Registered so that later click and tracking callbacks for the same campaign hand
 				// out this same wrapper. Loading the campaign again replaces the earlier entry.
-				owner.campaignMap.put(nc, ca);
-				list.add(ca);
+				owner.campaignMap.put(campaign, adapter);
+				list.add(adapter);
 			}
 		}
 		owner.adListener.onAdLoaded(list, template);
@@ -60,8 +60,8 @@ class NativeAdLoadListener implements MvNativeHandler.NativeAdListener {
 			owner.adListener.onAdFramesLoaded(null);
 		} else {
 			List<Object> ret = new ArrayList<Object>();
-			for (Frame t : list) {
-				ret.add(new FrameAdapter(t));
+			for (Frame frame : list) {
+				ret.add(new FrameAdapter(frame));
 			}
 			owner.adListener.onAdFramesLoaded(ret);
 		}
