@@ -263,7 +263,7 @@ public class DefaultAdProvider implements AdAccessConfig {
             return;
         }
         Map<String, Integer> newMap = new HashMap<String, Integer>(percentMap);
-        List<String> hasRemove = new ArrayList<String>();
+        List<String> zeroWeightKeys = new ArrayList<String>();
         Set<Map.Entry<String, Integer>> sets;
 
         Iterator<Map.Entry<String, Integer>> entries = newMap.entrySet().iterator();
@@ -272,11 +272,11 @@ public class DefaultAdProvider implements AdAccessConfig {
             // Zero-weight sources are never drawn. They are appended after all weighted sources,
             // in map order.
             if (entry.getValue() == 0) {
-                hasRemove.add(entry.getKey());
+                zeroWeightKeys.add(entry.getKey());
             }
         }
-        if (hasRemove != null && hasRemove.size() > 0) {
-            for (String removeKey : hasRemove) {
+        if (zeroWeightKeys != null && zeroWeightKeys.size() > 0) {
+            for (String removeKey : zeroWeightKeys) {
                 newMap.remove(removeKey);
             }
         }
@@ -287,20 +287,20 @@ public class DefaultAdProvider implements AdAccessConfig {
             // The picked key is removed and the draw repeats, so each key appears once.
             String randomKey = null;
             sets = newMap.entrySet();
-            int totalSize = 0;
+            int totalWeight = 0;
             Iterator<Map.Entry<String, Integer>> iter = sets.iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, Integer> entry = iter.next();
-                totalSize += entry.getValue();
+                totalWeight += entry.getValue();
             }
-            if (totalSize > 0) {
-                int random = this.random.nextInt(totalSize);
-                int totalSize1 = 0;
+            if (totalWeight > 0) {
+                int draw = this.random.nextInt(totalWeight);
+                int runningWeight = 0;
                 iter = sets.iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, Integer> entry = iter.next();
-                    totalSize1 += entry.getValue();
-                    if (totalSize1 > random) {
+                    runningWeight += entry.getValue();
+                    if (runningWeight > draw) {
                         randomKey = entry.getKey();
                         break;
                     }
@@ -317,7 +317,7 @@ public class DefaultAdProvider implements AdAccessConfig {
                 newMap.remove(randomKey);
             }
         }
-        pendingList.addAll(hasRemove);
+        pendingList.addAll(zeroWeightKeys);
     }
 
     private void addPriorityIfShowable(Context context, List<String> pendingList, String placement) {
