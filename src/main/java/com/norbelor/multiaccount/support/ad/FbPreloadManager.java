@@ -80,8 +80,8 @@ public class FbPreloadManager {
         }
 
         boolean needPreload = false;
-        for (int t : types) {
-            if (t == 2) {
+        for (int type : types) {
+            if (type == 2) {
                 needPreload = true;
                 break;
             }
