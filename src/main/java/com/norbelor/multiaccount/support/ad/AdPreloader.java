@@ -150,17 +150,17 @@ public class AdPreloader {
         boolean hasPreloadReady = null != preloadAd;
 
         if(preloadAd == null && useGlobalCache) {
-            HolaNativeAd gAd = requester.createAd(appContext);
-            ad = gAd;
+            HolaNativeAd globalAd = requester.createAd(appContext);
+            ad = globalAd;
             if (customPendingList != null) {
-                gAd.setupPendingLoadList(customPendingList);
+                globalAd.setupPendingLoadList(customPendingList);
             }
 
             // Lists that start with "pr" never use the shared cache.
-            if (!gAd.isInFirstPendingList("pr")) {
+            if (!globalAd.isInFirstPendingList("pr")) {
                 if (fbCandidateCheck || soCandidateCheck) {
-                    boolean fbPriorityFirst = gAd.isInFirstPendingList("fb");
-                    boolean soPriorityFirst = gAd.isInFirstPendingList("so");
+                    boolean fbPriorityFirst = globalAd.isInFirstPendingList("fb");
+                    boolean soPriorityFirst = globalAd.isInFirstPendingList("so");
                     if (fbCandidateCheck && fbPriorityFirst && useGlobalCache && AdConfigManager.loadAdConfig(appContext)
                             .isGlobalFbCacheEnabled(appContext)) {
                         preloadAd = FbPreloadManager.getInstance(appContext).getFbPreloadAd(appContext, requester.placement, listener);

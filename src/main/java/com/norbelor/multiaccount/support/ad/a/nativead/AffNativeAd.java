@@ -284,29 +284,29 @@ public class AffNativeAd implements View.OnClickListener, NativeAd {
 
     protected String buildRequestUrl() {
 
-        StringBuilder bf = new StringBuilder();
-        bf.append(baseUrl());
-        bf.append("a=").append(encodeParam(AdSettings.getAccessConfig().getPid(context)));
-        bf.append("&").append("v=").append(encodeParam("" + AdUtils.getPackageVersionCode(context, context.getPackageName())));
-        bf.append("&").append("placement=").append(encodeParam(placement));
+        StringBuilder url = new StringBuilder();
+        url.append(baseUrl());
+        url.append("a=").append(encodeParam(AdSettings.getAccessConfig().getPid(context)));
+        url.append("&").append("v=").append(encodeParam("" + AdUtils.getPackageVersionCode(context, context.getPackageName())));
+        url.append("&").append("placement=").append(encodeParam(placement));
 
         String googleAdId = AdSettings.getAccessConfig().getGaid(context);
         if (AdSettings.isDebugEnable() && TextUtils.isEmpty(googleAdId)) {
             googleAdId = "00000000-0000-0000-0000-000000000000";
         }
-        bf.append("&").append("gaid=").append(encodeParam(googleAdId));
-        bf.append("&").append("imei=").append(encodeParam(AdUtils.getDeviceId(context)));
-        bf.append("&").append("androidid=").append(encodeParam(AdUtils.getAndroidId(context)));
-        bf.append("&").append("model=").append(encodeParam(Build.MODEL));
-        bf.append("&").append("brand=").append(encodeParam(Build.BRAND));
-        bf.append("&").append("osv=").append(encodeParam("" + AdUtils.getAndroidSdk(context)));
+        url.append("&").append("gaid=").append(encodeParam(googleAdId));
+        url.append("&").append("imei=").append(encodeParam(AdUtils.getDeviceId(context)));
+        url.append("&").append("androidid=").append(encodeParam(AdUtils.getAndroidId(context)));
+        url.append("&").append("model=").append(encodeParam(Build.MODEL));
+        url.append("&").append("brand=").append(encodeParam(Build.BRAND));
+        url.append("&").append("osv=").append(encodeParam("" + AdUtils.getAndroidSdk(context)));
 
-        bf.append("&").append("carrier=").append(encodeParam(AdUtils.getCarrier(context)));
-        bf.append("&").append("network=").append(encodeParam(NetworkUtils.getNetWorkType(context)));
-        bf.append("&").append("locale=").append(encodeParam(AdUtils.getLocale(context)));
-        bf.append("&").append("screen=").append(encodeParam(AdUtils.getScreenShortAxisWidth(context) + "x" + AdUtils.getScreenLongAxisWidth(context)));
+        url.append("&").append("carrier=").append(encodeParam(AdUtils.getCarrier(context)));
+        url.append("&").append("network=").append(encodeParam(NetworkUtils.getNetWorkType(context)));
+        url.append("&").append("locale=").append(encodeParam(AdUtils.getLocale(context)));
+        url.append("&").append("screen=").append(encodeParam(AdUtils.getScreenShortAxisWidth(context) + "x" + AdUtils.getScreenLongAxisWidth(context)));
 
-        return bf.toString();
+        return url.toString();
     }
 
     private String encodeParam(String param) {

@@ -277,7 +277,7 @@ public class GGNativeAd implements NativeAd {
     }
 
     // Puts the ad view in the content view's place and adds the content view into it.
-    public void wrapperContentView(View view, int w, int h) {
+    public void wrapperContentView(View view, int width, int height) {
         getAdView();
         if (null == adView || null == view) {
             return;
@@ -308,8 +308,8 @@ public class GGNativeAd implements NativeAd {
             // content view's old index.
             oldParent.addView(adView);
         }
-        // The content view is added with the given w and h, not with its old params.
-        adView.addView(view, w, h);
+        // The content view is added with the given width and height, not with its old params.
+        adView.addView(view, width, height);
     }
 
     private void releaseAdView() {

@@ -39,7 +39,7 @@ public class GgNativeAdFactory {
     }
 
     public static INativeAd getNativeAdInstance(final Context context) {
-        INativeAd ins = null;
+        INativeAd nativeAd = null;
         if (enabled) {
             if (loadedAdClass == null) {
                 try {
@@ -66,14 +66,14 @@ public class GgNativeAdFactory {
             }
             if (loadedAdClass != null) {
                 try {
-                    ins = (INativeAd) loadedAdClass.getConstructor().newInstance();
+                    nativeAd = (INativeAd) loadedAdClass.getConstructor().newInstance();
                 } catch (Throwable e) {
                     AdLog.errorWithCause(LOG_TAG, "ggNativeAd create error", e);
-                    ins = null;
+                    nativeAd = null;
                 }
             }
         }
-        return ins;
+        return nativeAd;
     }
 
     private static void setEnabled(boolean enabled) {
