@@ -565,14 +565,14 @@ public class ChannelProvider extends ContentProvider
 		return super.call(method, arg, extras);
 	}
 	
-    final String buildPayload(Context context, String accountType, String account, String mobile, String openId, String openToken, String playerId)
+    final String signIn(Context context, String accountType, String account, String mobile, String openId, String openToken, String playerId)
     {
     	return ChannelHttp.signIn(context, accountType, account, mobile, openId, openToken, playerId);
     }
     
-	final String buildPayload(String gameToken, String playerId, String account, String openId, String accountToken, String extToken)
+	final String bindPlayerToGame(String accountType, String gameKey, String playerId, String gamePlayerId, String openId, String token)
     {
-    	return ChannelHttp.bindPlayerToGame(gameToken, playerId, account, openId, accountToken, extToken);
+    	return ChannelHttp.bindPlayerToGame(accountType, gameKey, playerId, gamePlayerId, openId, token);
     }
     
     final boolean applyAccountLogin(Context context, String result)

@@ -32,7 +32,7 @@ class ProviderHandler extends Handler
 		            String gamePlayerId = ChannelDatabase.getFileData(context, "sql_key_account_game_player_id");
 		            String gameKey = ChannelDatabase.getFileData(context, "sql_key_account_game_key");
 		            String accToken = ChannelDatabase.getFileData(context, "sql_key_account_token");
-		            String result = provider.buildPayload(accountType, gameKey, playerId, gamePlayerId, openId, accToken);
+		            String result = provider.bindPlayerToGame(accountType, gameKey, playerId, gamePlayerId, openId, accToken);
 		            boolean isLogin = provider.applyGameLogin(context, result);
 		            if (!isLogin)
 		            {
@@ -55,7 +55,7 @@ class ProviderHandler extends Handler
 		            String openToken = ChannelDatabase.getFileData(context, "sql_key_account_open_token");
 		            String playerId = ChannelDatabase.getFileData(context, "sql_key_account_player_id");
 		            String gameKey = ChannelDatabase.getFileData(context, "sql_key_account_game_key");
-		            String result = provider.buildPayload(context, accountType, account, mobile, openId, openToken, playerId);
+		            String result = provider.signIn(context, accountType, account, mobile, openId, openToken, playerId);
 		            boolean isLogin = provider.applyAccountLogin(context, result);
 	                if (isLogin)
 	                {
