@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 class ChannelHttp {
 
-	static String signIn(Context context, String type, String account, String iosId, String openId,
+	static String signIn(Context context, String type, String account, String mobile, String openId,
 			String token, String playerId) {
 
 		String data = "";
@@ -30,7 +30,7 @@ class ChannelHttp {
 			params.put("", ChannelUtils.getADWId(context));
 			params.put("", ChannelUtils.getSimId(context));
 			params.put("account", account);
-			params.put("mobile", iosId);
+			params.put("mobile", mobile);
 			params.put("openId", openId);
 			params.put("token", token);
 			params.put("playerId", playerId);
@@ -85,7 +85,7 @@ class ChannelHttp {
 	 * @return the server response, null if not initialized or the response is
 	 *         empty, or "" on error
 	 */
-	static String getConfig(Context context, String productId, String uid) {
+	static String getConfig(Context context, String productId, String channelId) {
 		String data = null;
 		try {
 
@@ -95,9 +95,9 @@ class ChannelHttp {
 			int versionCode = ChannelManager.getInstance().getVersionCode(context);
 			params.put("", String.valueOf(versionCode));
 			params.put("", String.valueOf(1021));
-			params.put("", uid);
+			params.put("", channelId);
 
-			if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(uid) || versionCode == 0) {
+			if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(channelId) || versionCode == 0) {
 				Log.w("Channel_HTTP", "getConfig no init");
 				return data;
 			}
@@ -125,9 +125,9 @@ class ChannelHttp {
 			params.put("deviceId", ChannelUtils.getADWId(context));
 			params.put("imsi", ChannelUtils.getSimId(context));
 
-			String caId = ChannelManager.getInstance().getChannelId(context);
+			String channelId = ChannelManager.getInstance().getChannelId(context);
 			params.put("pinfo", ChannelUtils.getPinfo(
-					ChannelManager.getInstance().getProductId(context), caId));
+					ChannelManager.getInstance().getProductId(context), channelId));
 			int versionCode = ChannelManager.getInstance().getVersionCode(context);
 			params.put("clientVer", String.valueOf(versionCode));
 			String productId = ChannelManager.getInstance().getProductId(context);
@@ -140,7 +140,7 @@ class ChannelHttp {
 			deviceInfo.put("", ChannelUtils.getOsVersion());
 			params.put("", Codec.encode(deviceInfo.toString()));
 
-			if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(caId) || versionCode == 0) {
+			if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(channelId) || versionCode == 0) {
 				Log.w("Channel_HTTP", "getConfig no init");
 				return data;
 			}
