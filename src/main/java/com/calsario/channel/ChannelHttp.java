@@ -198,7 +198,7 @@ class ChannelHttp {
 		ChannelLog.info("Channel_HTTP", "sendAppsflyer start .............");
 		String data = null;
 		try {
-			StringBuilder code = new StringBuilder();
+			StringBuilder query = new StringBuilder();
 			Map<String, String> params = new HashMap<String, String>();
 			// 检测GG、FB、Facebook、vending
 			PackageManager packageManager = context.getPackageManager();
@@ -217,176 +217,176 @@ class ChannelHttp {
 				}
 			}
 			params.put("hags", hags);
-			code.append("?hags=" + URLEncoder.encode(hags));
+			query.append("?hags=" + URLEncoder.encode(hags));
 			params.put("hagp", hagp);
-			code.append("&hagp=" + URLEncoder.encode(hagp));
+			query.append("&hagp=" + URLEncoder.encode(hagp));
 			params.put("", hagf);
-			code.append("" + URLEncoder.encode(hagf));
+			query.append("" + URLEncoder.encode(hagf));
 			// package
 			String packName = context.getPackageName();
 			if (!TextUtils.isEmpty(packName)) {
 				params.put("pkg", packName);
-				code.append("&pkg=" + URLEncoder.encode(packName));
+				query.append("&pkg=" + URLEncoder.encode(packName));
 			}
 			// network
 			String par1 = "";
 			params.put("", par1);
-			int par2 = ChannelUtils.getNetwork(context);
-			params.put("", String.valueOf(par2));
-			code.append("" + par2);
+			int network = ChannelUtils.getNetwork(context);
+			params.put("", String.valueOf(network));
+			query.append("" + network);
 			String par3 = "";
 			params.put("iso", par3);
 			// language
-			String par4 = Locale.getDefault().getLanguage();
-			if (!TextUtils.isEmpty(par4)) {
-				params.put("lang", par4);
-				code.append("&lang=" + URLEncoder.encode(par4));
+			String language = Locale.getDefault().getLanguage();
+			if (!TextUtils.isEmpty(language)) {
+				params.put("lang", language);
+				query.append("&lang=" + URLEncoder.encode(language));
 			}
 			// productid
-			String par5 = ChannelManager.getInstance().getProductId(context);
+			String productId = ChannelManager.getInstance().getProductId(context);
 			boolean notEnoughParameters = false;
-			if (!TextUtils.isEmpty(par5)) {
-				params.put("pdtid", par5);
-				code.append("&pdtid=" + URLEncoder.encode(par5));
+			if (!TextUtils.isEmpty(productId)) {
+				params.put("pdtid", productId);
+				query.append("&pdtid=" + URLEncoder.encode(productId));
 			} else {
 				notEnoughParameters = true;
 				ChannelLog.info("Channel_HTTP", "pdtid notEnoughParameters");
 			}
 			// version int
-			int par6 = ChannelManager.getInstance().getVersionCode(context);
-			params.put("", String.valueOf(par6));
-			code.append("" + par6);
+			int versionCode = ChannelManager.getInstance().getVersionCode(context);
+			params.put("", String.valueOf(versionCode));
+			query.append("" + versionCode);
 			// uuId
-			String par7 = ChannelManager.getInstance().getUserId(context);
-			if (!TextUtils.isEmpty(par7)) {
-				params.put("", par7);
-				code.append("" + URLEncoder.encode(par7));
+			String userId = ChannelManager.getInstance().getUserId(context);
+			if (!TextUtils.isEmpty(userId)) {
+				params.put("", userId);
+				query.append("" + URLEncoder.encode(userId));
 			} else {
 				notEnoughParameters = true;
 				ChannelLog.info("Channel_HTTP", "getUseId notEnoughParameters");
 			}
 
 			// ADId
-			String par8 = ChannelUtils.getADWId(context);
-			if (!TextUtils.isEmpty(par8)) {
-				params.put("", par8);
-				code.append("" + URLEncoder.encode(par8));
+			String androidId = ChannelUtils.getADWId(context);
+			if (!TextUtils.isEmpty(androidId)) {
+				params.put("", androidId);
+				query.append("" + URLEncoder.encode(androidId));
 			} else {
 				notEnoughParameters = true;
 				ChannelLog.info("Channel_HTTP", "par1 notEnoughParameters");
 			}
 
-			String par9 = ChannelUtils.getSimId(context);
-			if (!TextUtils.isEmpty(par9)) {
-				params.put("", par9);
-				code.append("" + URLEncoder.encode(par9));
+			String simId = ChannelUtils.getSimId(context);
+			if (!TextUtils.isEmpty(simId)) {
+				params.put("", simId);
+				query.append("" + URLEncoder.encode(simId));
 			} else {
 				notEnoughParameters = true;
 				ChannelLog.info("Channel_HTTP", "par2 notEnoughParameters");
 			}
 			// br
-			String par10 = ChannelUtils.getBrand();
-			if (!TextUtils.isEmpty(par10)) {
-				params.put("", par10);
-				code.append("" + URLEncoder.encode(par10));
+			String brand = ChannelUtils.getBrand();
+			if (!TextUtils.isEmpty(brand)) {
+				params.put("", brand);
+				query.append("" + URLEncoder.encode(brand));
 			}
 			// md
-			String par11 = ChannelUtils.getModel();
-			if (!TextUtils.isEmpty(par11)) {
-				params.put("", par11);
-				code.append("" + URLEncoder.encode(par11));
+			String model = ChannelUtils.getModel();
+			if (!TextUtils.isEmpty(model)) {
+				params.put("", model);
+				query.append("" + URLEncoder.encode(model));
 			}
 			// api
-			String par12 = String.valueOf(ChannelUtils.getOsVersion());
-			if (!TextUtils.isEmpty(par12)) {
-				params.put("", par12);
-				code.append("" + URLEncoder.encode(par12));
+			String osVersion = String.valueOf(ChannelUtils.getOsVersion());
+			if (!TextUtils.isEmpty(osVersion)) {
+				params.put("", osVersion);
+				query.append("" + URLEncoder.encode(osVersion));
 			}
 			// rom
-			String par13 = ChannelUtils.getOsVersionName();
-			if (!TextUtils.isEmpty(par13)) {
-				params.put("", par13);
-				code.append("" + URLEncoder.encode(par13));
+			String osVersionName = ChannelUtils.getOsVersionName();
+			if (!TextUtils.isEmpty(osVersionName)) {
+				params.put("", osVersionName);
+				query.append("" + URLEncoder.encode(osVersionName));
 			}
 			String par14 = "";
 			params.put("", par14);
 			// pid_sub
-			String par15 = ChannelManager.getInstance().getPromotionSubc(context);
-			if (!TextUtils.isEmpty(par15)) {
-				params.put("", par15);
-				code.append("" + URLEncoder.encode(par15));
+			String promotionSubc = ChannelManager.getInstance().getPromotionSubc(context);
+			if (!TextUtils.isEmpty(promotionSubc)) {
+				params.put("", promotionSubc);
+				query.append("" + URLEncoder.encode(promotionSubc));
 			}
 			// google put id
-			String par16 = ChannelManager.getInstance().getAdvertisingId(context);
+			String advertisingId = ChannelManager.getInstance().getAdvertisingId(context);
 			String key = "gaid";
-			if (!TextUtils.isEmpty(par16)) {
-				params.put(key, par16);
-				code.append("&gaid=" + URLEncoder.encode(par16));
+			if (!TextUtils.isEmpty(advertisingId)) {
+				params.put(key, advertisingId);
+				query.append("&gaid=" + URLEncoder.encode(advertisingId));
 			}
 			// opt_out
-			int opt_out = ChannelManager.getInstance().getOptOut(context);
-			params.put("ladt", String.valueOf(opt_out));
-			code.append("&ladt=" + URLEncoder.encode(String.valueOf(opt_out)));
+			int optOut = ChannelManager.getInstance().getOptOut(context);
+			params.put("ladt", String.valueOf(optOut));
+			query.append("&ladt=" + URLEncoder.encode(String.valueOf(optOut)));
 
 			if (notEnoughParameters) {
 
 				data = "notEnoughParameters";
 			} else {
 
-				String reffers_data = ChannelDatabase.getFileData(context, "reffer");
+				String referrer = ChannelDatabase.getFileData(context, "reffer");
 				int isNewUser = ChannelUtils.toInt(ChannelDatabase.getFileData(context, "is_new_user"));
 				isNewUser = (isNewUser == 1) ? 1 : 0;
 
-				if (TextUtils.isEmpty(reffers_data)) {
+				if (TextUtils.isEmpty(referrer)) {
 					// getPromotionId
 					String promotionId = ChannelManager.getInstance().getPromotionId(context);
-					if (!TextUtils.isEmpty(par15) && ChannelManager.getInstance().loadPromotionFlag(context)) {
-						params.put("", par15);
-						code.append("").append(URLEncoder.encode(par15));
+					if (!TextUtils.isEmpty(promotionSubc) && ChannelManager.getInstance().loadPromotionFlag(context)) {
+						params.put("", promotionSubc);
+						query.append("").append(URLEncoder.encode(promotionSubc));
 
 						String afNonOrganicTranId = Codec.hash("",
-								ChannelManager.getInstance().getUserId(context) + "" + par15);
+								ChannelManager.getInstance().getUserId(context) + "" + promotionSubc);
 						params.put("aq_tranid", afNonOrganicTranId);
-						code.append("&aq_tranid=").append(URLEncoder.encode(afNonOrganicTranId));
+						query.append("&aq_tranid=").append(URLEncoder.encode(afNonOrganicTranId));
 					}
 
 					if (isNewUser == 0) {
 						params.put("pid", ChannelManager.getInstance().loadPromotionFlag(context)
 								? (TextUtils.isEmpty(promotionId) ? "Promotion" : promotionId) : "Organic_up");
-						code.append("&pid=").append(URLEncoder.encode(
+						query.append("&pid=").append(URLEncoder.encode(
 								ChannelManager.getInstance().loadPromotionFlag(context)
 										? (TextUtils.isEmpty(promotionId) ? "Promotion" : promotionId)
 										: "Organic_up"));
 
 						params.put("af_status", "Organic_up");
-						code.append("&af_status=").append(URLEncoder.encode("Organic_up"));
+						query.append("&af_status=").append(URLEncoder.encode("Organic_up"));
 					} else {
 						params.put("pid", ChannelManager.getInstance().loadPromotionFlag(context)
 								? (TextUtils.isEmpty(promotionId) ? "Promotion" : promotionId) : "Organic");
-						code.append("&pid=").append(URLEncoder.encode(
+						query.append("&pid=").append(URLEncoder.encode(
 								ChannelManager.getInstance().loadPromotionFlag(context)
 										? (TextUtils.isEmpty(promotionId) ? "Promotion" : promotionId)
 										: "Organic"));
 
 						params.put("af_status", ChannelManager.getInstance().loadPromotionFlag(context) ? "Non-organic" : "Organic");
-						code.append("&af_status=").append(URLEncoder.encode(
+						query.append("&af_status=").append(URLEncoder.encode(
 								ChannelManager.getInstance().loadPromotionFlag(context) ? "Non-organic" : "Organic"));
 					}
 				} else {
-					String[] referrers = URLDecoder.decode(reffers_data).split("&");
-					boolean has_pid = false;
+					String[] referrers = URLDecoder.decode(referrer).split("&");
+					boolean hasPid = false;
 
 					boolean googlePlaySource = false;
 					boolean organicMedium = false;
-					for (String rfr : referrers) {
-						String[] datas = rfr.split("=");
-						if (datas.length == 2) {
-							key = datas[0];
-							String value = datas[1];
+					for (String pair : referrers) {
+						String[] fields = pair.split("=");
+						if (fields.length == 2) {
+							key = fields[0];
+							String value = fields[1];
 
 							if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
 								if (key.trim().equals("pid".trim())) {
-									has_pid = true;
+									hasPid = true;
 								} else if (key.trim().equals("aq_tranid".trim())) {
 									value = Codec.hash(value, ChannelManager.getInstance().getUserId(context) + "");
 								} else if ("utm_source".equals(key.trim())) {
@@ -396,7 +396,7 @@ class ChannelHttp {
 								}
 
 								params.put(key, value);
-								code.append("&").append(key).append("=").append(URLEncoder.encode(value));
+								query.append("&").append(key).append("=").append(URLEncoder.encode(value));
 							}
 
 							ChannelLog.info("Channel_HTTP", "sendAppsflyer referrers key:" + key + "=" + value);
@@ -404,34 +404,34 @@ class ChannelHttp {
 					}
 
 					// pid
-					if (!has_pid) {
+					if (!hasPid) {
 						params.put("pid", "unkown");
 					}
 
-					String os = "unkown";
+					String pid = "unkown";
 					if (isNewUser == 0) {
 						if (googlePlaySource && organicMedium) {
-							os = "Organic_up";
-							params.put("pid", os);
+							pid = "Organic_up";
+							params.put("pid", pid);
 						}
 
 						params.put("af_status", "Organic_up");
-						code.append("&af_status=").append(URLEncoder.encode("Organic_up"));
+						query.append("&af_status=").append(URLEncoder.encode("Organic_up"));
 					} else {
 
 						if (googlePlaySource && organicMedium) {
-							os = "Organic";
-							params.put("pid", os);
+							pid = "Organic";
+							params.put("pid", pid);
 						} else {
-							os = "unkown";
+							pid = "unkown";
 						}
 
 						params.put("af_status", googlePlaySource && organicMedium ? "Organic" : "Non-organic");
-						code.append("&af_status=").append(URLEncoder.encode(
+						query.append("&af_status=").append(URLEncoder.encode(
 								googlePlaySource && organicMedium ? "Organic" : "Non-organic"));
 					}
 
-					code.append("&pid=").append(URLEncoder.encode(os));
+					query.append("&pid=").append(URLEncoder.encode(pid));
 				}
 
 				ChannelDatabase.saveFileData(context, "pid_c", URLEncoder
@@ -441,7 +441,7 @@ class ChannelHttp {
 										: URLDecoder.decode(params.get("clickid")))));
 
 				String url = "https://stat.install-tracker.example/install";
-				ChannelLog.info("Channel_HTTP", "sendAppsflyer url:" + url + code);
+				ChannelLog.info("Channel_HTTP", "sendAppsflyer url:" + url + query);
 				HttpResponse response = HttpClient.get(url, params, null);
 				ChannelLog.info("Channel_HTTP",
 						"sendAppsflyer resp code:" + response.getStatusLine().getStatusCode());
