@@ -27,7 +27,7 @@ class ChannelHttp {
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", type);
-			params.put("", ChannelUtils.getADWId(context));
+			params.put("", ChannelUtils.getAndroidId(context));
 			params.put("", ChannelUtils.getSimId(context));
 			params.put("account", account);
 			params.put("mobile", mobile);
@@ -122,7 +122,7 @@ class ChannelHttp {
 		String data = null;
 		try {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("deviceId", ChannelUtils.getADWId(context));
+			params.put("deviceId", ChannelUtils.getAndroidId(context));
 			params.put("imsi", ChannelUtils.getSimId(context));
 
 			String channelId = ChannelManager.getInstance().getChannelId(context);
@@ -267,7 +267,7 @@ class ChannelHttp {
 			}
 
 			// ADId
-			String androidId = ChannelUtils.getADWId(context);
+			String androidId = ChannelUtils.getAndroidId(context);
 			if (!TextUtils.isEmpty(androidId)) {
 				params.put("", androidId);
 				query.append("" + URLEncoder.encode(androidId));

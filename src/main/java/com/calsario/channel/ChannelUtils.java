@@ -189,7 +189,7 @@ class ChannelUtils {
         }
     }
 
-    static String getADWId(Context context) {
+    static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
