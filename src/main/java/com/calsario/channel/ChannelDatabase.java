@@ -349,12 +349,12 @@ public class ChannelDatabase {
                 // host-parameter limit. Example: 1234 ids are deleted as 500, 500, then the 234
                 // flushed below.
                 if (rowIdArray.size() > 0 && rowIdArray.size() % 500 == 0) {
-                    deleteEventsByIds(context, (String[]) rowIdArray.toArray(new String[rowIdArray.size()]));
+                    deleteEventsByIds(context, rowIdArray.toArray(new String[rowIdArray.size()]));
                     rowIdArray.clear();
                 }
             }
             if (!rowIdArray.isEmpty()) {
-                deleteEventsByIds(context, (String[]) rowIdArray.toArray(new String[rowIdArray.size()]));
+                deleteEventsByIds(context, rowIdArray.toArray(new String[rowIdArray.size()]));
                 rowIdArray.clear();
             }
             result = true;

@@ -297,11 +297,11 @@ public class ChannelManager {
                 }
 
                 String key = ChannelDatabase.getFileData(ctx, "sql_keys");
-                Map<?, ?> events = ChannelUtils.parseKeyMap(key);
+                Map<String, String> events = ChannelUtils.parseKeyMap(key);
 
                 // Each event's settings are looked up by eventId in the map parsed from
                 // "sql_keys". The event is stored only when those settings enable it.
-                key = (String) events.get(eventId);
+                key = events.get(eventId);
                 if (ChannelUtils.isEventEnabled(key)) {
                     long eventValue = ChannelUtils.getEventValue(key);
                     int rule = ChannelUtils.getEventRule(key);
@@ -352,8 +352,8 @@ public class ChannelManager {
 
             String key = ChannelDatabase.getFileData(ctx, "sql_keys");
             int type = 5;
-            Map<?, ?> events = ChannelUtils.parseKeyMap(key);
-            key = (String) events.get(eventId);
+            Map<String, String> events = ChannelUtils.parseKeyMap(key);
+            key = events.get(eventId);
 
             long eventValue = ChannelUtils.getEventValue(key);
             int rule = ChannelUtils.getEventRule(key);
