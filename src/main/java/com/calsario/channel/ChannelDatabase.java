@@ -264,8 +264,7 @@ public class ChannelDatabase {
             c = context.getContentResolver().query(ChannelUtils.getTableUri(context, "FileDataTable"), new String[]{"value"}, "key=?", new String[]{String.valueOf(key)}, null);
             if (c != null && c.getCount() != 0) {
                 if (c.moveToFirst()) {
-                    String string = c.getString(0);
-                    return string;
+                    return c.getString(0);
                 }
                 return "";
             }
