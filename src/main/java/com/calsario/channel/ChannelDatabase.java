@@ -17,11 +17,11 @@ public class ChannelDatabase {
     /**
      * Marks a single row by its ID. Other rows are untouched.
      */
-    static synchronized void updateSendState(Context context, EventRecord m, int sendState) {
+    static synchronized void updateSendState(Context context, EventRecord record, int sendState) {
         try {
             ContentValues values = new ContentValues();
             values.put("sendState", sendState);
-            context.getContentResolver().update(ChannelUtils.getTableUri(context, "EventTable"), values, "ID=?", new String[]{String.valueOf(m.getId())});
+            context.getContentResolver().update(ChannelUtils.getTableUri(context, "EventTable"), values, "ID=?", new String[]{String.valueOf(record.getId())});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class ChannelDatabase {
             String sql = "(time + date )<=" + String.valueOf(time) + " AND net>=" + net + " ORDER BY date ASC limit 0,1000";
             cursor = context.getContentResolver().query(ChannelUtils.getTableUri(context, "EventTable"), null, sql, null, null);
             if (cursor != null && cursor.getCount() != 0) {
-                List<EventRecord> la = new ArrayList<>();
+                List<EventRecord> records = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     EventRecord event = new EventRecord();
                     event.setId(cursor.getInt(cursor.getColumnIndex("ID")));
@@ -81,9 +81,9 @@ public class ChannelDatabase {
                     event.setTime(cursor.getLong(cursor.getColumnIndex("time")));
                     event.setNet(cursor.getInt(cursor.getColumnIndex("net")));
                     event.setEventNet(cursor.getInt(cursor.getColumnIndex("eventNet")));
-                    la.add(event);
+                    records.add(event);
                 }
-                return la;
+                return records;
             }
             return null;
         } catch (Exception ex) {
@@ -105,7 +105,7 @@ public class ChannelDatabase {
         try {
             cursor = context.getContentResolver().query(ChannelUtils.getTableUri(context, "EventTable"), null, "sendState=?", new String[]{String.valueOf(sendState)}, null);
             if (cursor != null && cursor.getCount() != 0) {
-                List<EventRecord> la = new ArrayList<>();
+                List<EventRecord> records = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     EventRecord event = new EventRecord();
                     event.setId(cursor.getInt(cursor.getColumnIndex("ID")));
@@ -116,9 +116,9 @@ public class ChannelDatabase {
                     event.setTime(cursor.getLong(cursor.getColumnIndex("time")));
                     event.setNet(cursor.getInt(cursor.getColumnIndex("net")));
                     event.setEventNet(cursor.getInt(cursor.getColumnIndex("eventNet")));
-                    la.add(event);
+                    records.add(event);
                 }
-                return la;
+                return records;
             }
             return null;
         } catch (Exception ex) {
@@ -216,9 +216,9 @@ public class ChannelDatabase {
         try {
             cursor = context.getContentResolver().query(ChannelUtils.getTableUri(context, "EventTable"), new String[]{"value"}, "key=? AND date=?", new String[]{key, String.valueOf(date)}, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                String s_count = ChannelCodec.decode(cursor.getString(cursor.getColumnIndex("value")));
+                String countText = ChannelCodec.decode(cursor.getString(cursor.getColumnIndex("value")));
                 try {
-                    count = ChannelUtils.parseInt(s_count);
+                    count = ChannelUtils.parseInt(countText);
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
                     count = 0;
@@ -245,10 +245,10 @@ public class ChannelDatabase {
                 values.put("value", data);
                 context.getContentResolver().update(ChannelUtils.getTableUri(context, "FileDataTable"), values, "key=?", new String[]{key});
             } else {
-                ContentValues values2 = new ContentValues();
-                values2.put("key", key);
-                values2.put("value", data);
-                context.getContentResolver().insert(ChannelUtils.getTableUri(context, "FileDataTable"), values2);
+                ContentValues values = new ContentValues();
+                values.put("key", key);
+                values.put("value", data);
+                context.getContentResolver().insert(ChannelUtils.getTableUri(context, "FileDataTable"), values);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
