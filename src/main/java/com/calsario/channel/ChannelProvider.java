@@ -467,10 +467,10 @@ public class ChannelProvider extends ContentProvider
 	private class DbHelper extends SQLiteOpenHelper
 	{
 		private final static String DB_NAME 		= "channelTable.db";
-		private final static int VERSION_FOR_ERROR_MSG = 2;
+		private final static int DB_VERSION = 2;
 		public DbHelper(Context context)
 		{
-			super(context, DB_NAME, null, VERSION_FOR_ERROR_MSG);
+			super(context, DB_NAME, null, DB_VERSION);
 			ChannelLog.debug(TAG, "DBHelper new......");
 		}
 
