@@ -37,7 +37,7 @@ public class ChannelProvider extends ContentProvider
 	private DbHelper m_DbHelper;
 	private Handler m_Handler 								= null;
 
-	private boolean m_IsSendInstallSuccess			 		= false;
+	private boolean m_IsSendInstallScheduled			 		= false;
 	
 	//HANDLER MESSAGES
     static final int TIME_START_SESSION						= 100;
@@ -650,10 +650,10 @@ public class ChannelProvider extends ContentProvider
     void sendInstallIfNeeded()
     {
     	boolean isInstallSuccess = ChannelUtils.parseInt(ChannelDatabase.getFileData(getContext(), "is_send_install")) == 1;
-    	if (!m_IsSendInstallSuccess && !isInstallSuccess)
+    	if (!m_IsSendInstallScheduled && !isInstallSuccess)
     	{
     		ChannelLog.verbose(TAG, "sendInstall.........");
-    		m_IsSendInstallSuccess = true;
+    		m_IsSendInstallScheduled = true;
     		scheduleMessage(TIME_SEND_INSTALL, 10 * 1000L);
     	}
     }
