@@ -227,8 +227,8 @@ public class ChannelProvider extends ContentProvider
 				return postSuccess;
 			}
 			List<EventRecord> list = new ArrayList<EventRecord>();
-			long s = ChannelUtils.getCorrectionTime(context);
-			long endTime = System.currentTimeMillis() + s;
+			long correctionTime = ChannelUtils.getCorrectionTime(context);
+			long endTime = System.currentTimeMillis() + correctionTime;
 			List<EventRecord> records = ChannelDatabase.loadEventsByTime(context, endTime, ChannelConfig.sampleWeights[ChannelUtils.getNetwork(context)]);
 			if (records != null)
 			{
@@ -247,14 +247,14 @@ public class ChannelProvider extends ContentProvider
 			long lastCheckinEventTimeMs = ChannelUtils.parseTime(ChannelDatabase.getFileData(context, "checkin_time"));
 			if ((endTime - lastCheckinEventTimeMs) > 21600000L)
 			{
-				String ck = ChannelManager.getInstance().getCheckinKey(context);
-				if (!TextUtils.isEmpty(ck))
+				String checkinKey = ChannelManager.getInstance().getCheckinKey(context);
+				if (!TextUtils.isEmpty(checkinKey))
 				{
-					long date = s + System.currentTimeMillis();
+					long date = correctionTime + System.currentTimeMillis();
 					EventRecord record = new EventRecord();
     				record.setEventType(4);
     				record.setDate(date);
-    				record.setKey(ck);
+    				record.setKey(checkinKey);
     				record.setValue(Codec.encode(String.valueOf(endTime)));
     				record.setEventNet(ChannelUtils.getNetwork(context));
     				list.add(record);
@@ -322,13 +322,13 @@ public class ChannelProvider extends ContentProvider
     			//SAVE LAST REQUEST CONFIG TIME
     			ChannelDatabase.saveFileData(context, "configResquestTime", String.valueOf(System.currentTimeMillis()));
         		JSONObject data = new JSONObject(result);
-        		String v = data.optString("config_ver");
-        		ChannelDatabase.saveFileData(context, "sql_config_ver", v);
-        		ChannelLog.debug(TAG, "ver:" + v);
-        		String k = data.optString("keys");
-        		ChannelLog.debug(TAG, "keys:" + k);
-        		ChannelDatabase.saveFileData(context, "sql_keys", k);
-        		Map<String, String> keys = ChannelUtils.parseKeys(k);
+        		String configVer = data.optString("config_ver");
+        		ChannelDatabase.saveFileData(context, "sql_config_ver", configVer);
+        		ChannelLog.debug(TAG, "ver:" + configVer);
+        		String keysText = data.optString("keys");
+        		ChannelLog.debug(TAG, "keys:" + keysText);
+        		ChannelDatabase.saveFileData(context, "sql_keys", keysText);
+        		Map<String, String> keys = ChannelUtils.parseKeys(keysText);
         		for (Map.Entry<String, String> entry : keys.entrySet())
         		{
         			String value = entry.getValue();
