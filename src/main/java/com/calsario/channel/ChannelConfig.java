@@ -8,7 +8,7 @@ public class ChannelConfig {
 
     public static final String FACEBOOK_PACKAGENAME = "com.facebook.katana";
 
-    static boolean enabled = true;
+    static boolean debug = true;
 
     final static int[] sampleWeights = {99, 1, 9, 7, 4};
 

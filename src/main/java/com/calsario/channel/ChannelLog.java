@@ -9,12 +9,12 @@ public class ChannelLog {
 	}
 
 	static void verbose(String tag, String msg) {
-		if (ChannelConfig.enabled)
+		if (ChannelConfig.debug)
 			Log.v(tag, msg);
 	}
 
 	public static void debug(String tag, String msg) {
-		if (ChannelConfig.enabled)
+		if (ChannelConfig.debug)
 			Log.d(tag, msg);
 	}
 

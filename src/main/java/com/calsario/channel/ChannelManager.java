@@ -100,7 +100,7 @@ public class ChannelManager {
      */
     public void setDebug(boolean enabled) {
         // This sets a static flag, so it affects every user of ChannelConfig.
-        ChannelConfig.enabled = enabled;
+        ChannelConfig.debug = enabled;
     }
 
     /**
