@@ -15,7 +15,7 @@ class AdInfoTask extends AsyncTask
 	}
 	
 	@Override
-	protected Object doInBackground(Object... arg0)
+	protected Object doInBackground(Object... params)
 	{
 		int optOutEnabled;
 		try

@@ -592,9 +592,9 @@ public class ChannelManager {
         // malformed % escape.
         String result = "unknow";
         try {
-            String mPid = ChannelDatabase.getFileData(ctx, "pid_c");
-            if (!TextUtils.isEmpty(mPid)) {
-                result = URLDecoder.decode(mPid);
+            String storedPid = ChannelDatabase.getFileData(ctx, "pid_c");
+            if (!TextUtils.isEmpty(storedPid)) {
+                result = URLDecoder.decode(storedPid);
             }
         } catch (Exception e) {
             e.printStackTrace();

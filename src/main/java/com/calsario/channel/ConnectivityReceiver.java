@@ -28,8 +28,8 @@ class ConnectivityReceiver extends BroadcastReceiver
 				long lastRequestConfig = ChannelUtils.parseTime(ChannelDatabase.getFileData(context, "configResquestTime"));
 				if (lastRequestConfig > 0)
     			{
-					long max = Math.max(now - lastRequestConfig, 0);
-					if (86400000L - max < 0)
+					long elapsed = Math.max(now - lastRequestConfig, 0);
+					if (86400000L - elapsed < 0)
 					{
 						provider.scheduleMessage(ChannelProvider.TIME_CONFIG, 100L);
 					}

@@ -100,8 +100,8 @@ class ProviderHandler extends Handler
     		    }
     			break;
 			case ChannelProvider.TIME_SEND:
-    			boolean flag = provider.uploadEvents(context);
-    			if (flag)
+    			boolean uploaded = provider.uploadEvents(context);
+    			if (uploaded)
     			{
     				ChannelConfig.intervalMillis = 60000;
     			}
