@@ -266,9 +266,6 @@ public class ChannelProvider extends ContentProvider
 				ChannelLog.verbose(TAG, "size:" + list.size());
 				String data = buildEventData(list);
 				ChannelLog.verbose(TAG, "data:" + data);
-				if (!TextUtils.isEmpty(data))
-    			{
-				}
                 String result = ChannelHttp.sendData(context, data);
                 if (!TextUtils.isEmpty(result))
                 {
