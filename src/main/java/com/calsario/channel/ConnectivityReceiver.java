@@ -3,6 +3,7 @@ package com.calsario.channel;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 class ConnectivityReceiver extends BroadcastReceiver
 {
@@ -19,7 +20,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 	{
 		ChannelLog.debug("Channel_Provider", "mReceiver: " + intent.getAction());
 		String action = intent.getAction();
-		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
 		{
 			try
 			{
