@@ -10,7 +10,10 @@ public class ChannelConfig {
 
     static boolean debug = true;
 
-    final static int[] sampleWeights = {99, 1, 9, 7, 4};
+    /**
+     * Per network class of ChannelUtils.getNetwork, the lowest event rule uploaded on it.
+     */
+    final static int[] minRuleByNetwork = {99, 1, 9, 7, 4};
 
     /**
      * 60000 ms, one minute.

@@ -230,7 +230,7 @@ public class ChannelProvider extends ContentProvider
 			List<EventRecord> list = new ArrayList<EventRecord>();
 			long correctionTime = ChannelUtils.getCorrectionTime(context);
 			long endTime = System.currentTimeMillis() + correctionTime;
-			List<EventRecord> records = ChannelDatabase.loadEventsByTime(context, endTime, ChannelConfig.sampleWeights[ChannelUtils.getNetwork(context)]);
+			List<EventRecord> records = ChannelDatabase.loadEventsByTime(context, endTime, ChannelConfig.minRuleByNetwork[ChannelUtils.getNetwork(context)]);
 			if (records != null)
 			{
 				for (EventRecord record : records)

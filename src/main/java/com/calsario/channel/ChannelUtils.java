@@ -41,7 +41,7 @@ class ChannelUtils {
     }
 
     /**
-     * The network class, an index into ChannelConfig.sampleWeights: 0 none, 1 Wi-Fi (or any other
+     * The network class, an index into ChannelConfig.minRuleByNetwork: 0 none, 1 Wi-Fi (or any other
      * non-mobile link), 2 2G, 3 3G, 4 4G and later.
      */
     static int getNetwork(Context context) {
@@ -98,8 +98,8 @@ class ChannelUtils {
 
     /**
      * The config's "keys" text is a JSON object: event id to its setting, "switch,delay,rule"
-     * (switch 1 records the event, delay in ms before it is due, rule the lowest network
-     * sample weight it is sent on).
+     * (switch 1 records the event, delay in ms before it is due, rule: it is sent on each network
+     * whose ChannelConfig.minRuleByNetwork entry is at most rule).
      */
     static Map<String, String> parseKeys(String keys) {
         Map<String, String> map = new HashMap<String, String>();

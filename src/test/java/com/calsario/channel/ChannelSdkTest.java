@@ -170,10 +170,10 @@ public class ChannelSdkTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ChannelDatabase.insertEvent(context, 1, "K", "", 0, 3, 1); // rule 1: Wi-Fi only
         assertEquals(2, ChannelUtils.getNetwork(context)); // Robolectric's EDGE
-        assertNull(ChannelDatabase.loadEventsByTime(context, 2, ChannelConfig.sampleWeights[ChannelUtils.getNetwork(context)]));
+        assertNull(ChannelDatabase.loadEventsByTime(context, 2, ChannelConfig.minRuleByNetwork[ChannelUtils.getNetwork(context)]));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(1, ChannelDatabase.loadEventsByTime(context, 2, ChannelConfig.sampleWeights[ChannelUtils.getNetwork(context)]).size());
+        assertEquals(1, ChannelDatabase.loadEventsByTime(context, 2, ChannelConfig.minRuleByNetwork[ChannelUtils.getNetwork(context)]).size());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(ChannelUtils.isNetworkAvailable(context));
     }
