@@ -602,7 +602,7 @@ public class ChannelManager {
         return result;
     }
 
-    public void getConfig(Context ctx) {
+    public void loadAssetConfig(Context ctx) {
         String content = ChannelUtils.loadFromAssetsFile("hola.conf",ctx.getResources());
         if (TextUtils.isEmpty(content)) {
             return;

@@ -38,7 +38,7 @@ public class App extends PluginApplication {
             // the channel SDK: the ids of ChannelConfig, then those of its own assets/hola.conf
             ChannelManager.getInstance().init(this, ChannelConfig.getPidFromAssets(this),
                     ChannelConfig.getLcFromAssets(this), PackageHelper.getPackageVersionCode(this, getPackageName()));
-            ChannelManager.getInstance().getConfig(this);
+            ChannelManager.getInstance().loadAssetConfig(this);
             new CrashHandler().init(this);
             StatsReporter.reportActivate(this);
             // the activation again when the SDK gets the user id, which it asks for after the key config
