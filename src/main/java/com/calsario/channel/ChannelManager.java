@@ -522,7 +522,7 @@ public class ChannelManager {
     boolean loadPromotionFlag(Context ctx) {
         // Only a stored value that parses to 1 counts as a promotion package.
         promotionPackage = ChannelUtils.parseInt(ChannelDatabase.getFileData(ctx,
-                "is_promotion_package")) == 1 ? true : false;
+                "is_promotion_package")) == 1;
         return promotionPackage;
     }
 
