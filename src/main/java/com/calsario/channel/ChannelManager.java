@@ -82,14 +82,14 @@ public class ChannelManager {
     /**
      * 设置Checkin Key
      *
-     * @param mContext
+     * @param ctx
      *            上下文环境
      * @param key
      *            密钥
      */
-    public void setCheckinKey(final Context mContext, String key) {
+    public void setCheckinKey(final Context ctx, String key) {
         this.checkinKey = key;
-        ChannelDatabase.saveFileData(mContext, "checkin_key", key);
+        ChannelDatabase.saveFileData(ctx, "checkin_key", key);
     }
 
     /**

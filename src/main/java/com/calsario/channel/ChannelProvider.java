@@ -112,8 +112,8 @@ public class ChannelProvider extends ContentProvider
         ChannelConfig.intervalMillis = 60000;
         scheduleMessage(TIME_AD_INFO, ChannelConfig.intervalMillis);
 
-		boolean hasCall = ChannelManager.getInstance().loadPromotionFlag(getContext()) || !TextUtils.isEmpty(ChannelDatabase.getFileData(getContext(), "receive_reffer"));
-        if (hasCall)
+		boolean shouldSendInstall = ChannelManager.getInstance().loadPromotionFlag(getContext()) || !TextUtils.isEmpty(ChannelDatabase.getFileData(getContext(), "receive_reffer"));
+        if (shouldSendInstall)
         {
         	sendInstallIfNeeded();
         }
