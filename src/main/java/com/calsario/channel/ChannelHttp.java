@@ -334,7 +334,7 @@ class ChannelHttp {
 			} else {
 
 				String referrer = ChannelDatabase.getFileData(context, "reffer");
-				int isNewUser = ChannelUtils.toInt(ChannelDatabase.getFileData(context, "is_new_user"));
+				int isNewUser = ChannelUtils.parseInt(ChannelDatabase.getFileData(context, "is_new_user"));
 				isNewUser = (isNewUser == 1) ? 1 : 0;
 
 				if (TextUtils.isEmpty(referrer)) {

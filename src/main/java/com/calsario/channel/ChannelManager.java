@@ -297,7 +297,7 @@ public class ChannelManager {
                 }
 
                 String key = ChannelDatabase.getFileData(ctx, "sql_keys");
-                Map<String, String> events = ChannelUtils.parseKeyMap(key);
+                Map<String, String> events = ChannelUtils.parseKeys(key);
 
                 // Each event's settings are looked up by eventId in the map parsed from
                 // "sql_keys". The event is stored only when those settings enable it.
@@ -352,7 +352,7 @@ public class ChannelManager {
 
             String key = ChannelDatabase.getFileData(ctx, "sql_keys");
             int type = 5;
-            Map<String, String> events = ChannelUtils.parseKeyMap(key);
+            Map<String, String> events = ChannelUtils.parseKeys(key);
             key = events.get(eventId);
 
             long eventValue = ChannelUtils.getEventValue(key);

@@ -92,10 +92,6 @@ class ChannelUtils {
         return (int) parseTime(value);
     }
 
-    static int toInt(String value) {
-        return parseInt(value);
-    }
-
     /**
      * The config's "keys" text is a JSON object: event id to its setting, "switch,delay,rule"
      * (switch 1 records the event, delay in ms before it is due, rule: it is sent on each network
@@ -112,10 +108,6 @@ class ChannelUtils {
         } catch (Exception ignore) {
         }
         return map;
-    }
-
-    static Map<String, String> parseKeyMap(String keys) {
-        return parseKeys(keys);
     }
 
     static boolean isBlank(String value) {
