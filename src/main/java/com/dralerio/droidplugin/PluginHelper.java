@@ -7,7 +7,7 @@ import android.os.IUserManager;
 
 import com.allerix.sysbroadcast.ScreenReceiver;
 import com.dralerio.droidplugin.core.PluginProcessClient;
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.dralerio.droidplugin.hook.BinderHook;
 import com.dralerio.droidplugin.hook.usermanager.UserManagerHookHandle;
 import com.dralerio.whitelist.PluginEnvironment;
@@ -37,7 +37,7 @@ public class PluginHelper {
     public void applicationOnCreate(Context baseContext) {
         int pluginId = PluginProcessIndex.parsePluginId(PluginEnvironment.getProcessName());
         if (baseContext.getPackageName().equals(PluginEnvironment.getProcessName())) {
-            b.getInstance().connect(baseContext);
+            PluginManagerClient.getInstance().connect(baseContext);
             // screen on and off reach only receivers registered at run time
             IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
             screen.addAction(Intent.ACTION_SCREEN_OFF);

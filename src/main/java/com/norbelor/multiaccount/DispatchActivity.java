@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.norbelor.multiaccount.config.AppActions;
 
 /**
@@ -18,16 +18,16 @@ public class DispatchActivity extends Activity implements ServiceConnection {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (b.getInstance().isConnected()) {
+        if (PluginManagerClient.getInstance().isConnected()) {
             launch();
         } else {
-            b.getInstance().addServiceConnection(this);
+            PluginManagerClient.getInstance().addServiceConnection(this);
         }
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        b.getInstance().removeServiceConnection(this);
+        PluginManagerClient.getInstance().removeServiceConnection(this);
         launch();
     }
 
@@ -37,7 +37,7 @@ public class DispatchActivity extends Activity implements ServiceConnection {
 
     @Override
     protected void onDestroy() {
-        b.getInstance().removeServiceConnection(this);
+        PluginManagerClient.getInstance().removeServiceConnection(this);
         super.onDestroy();
     }
 

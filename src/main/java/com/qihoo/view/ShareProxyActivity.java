@@ -113,7 +113,7 @@ public class ShareProxyActivity extends Activity {
             ResolveInfo info = infos.get(0);
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//try to open in new task
-            com.dralerio.droidplugin.g.b.getInstance().startActivityByService(fixDockerUris(intent), null, -1, null);
+            com.dralerio.droidplugin.g.PluginManagerClient.getInstance().startActivityByService(fixDockerUris(intent), null, -1, null);
             finish();
             return;
         }
@@ -128,7 +128,7 @@ public class ShareProxyActivity extends Activity {
                     continue;
                 }
                 try {
-                    if (!com.dralerio.droidplugin.g.b.getInstance().isPluginPackage(info.activityInfo.packageName)) {
+                    if (!com.dralerio.droidplugin.g.PluginManagerClient.getInstance().isPluginPackage(info.activityInfo.packageName)) {
                         continue;
                     }
                 } catch (RemoteException e) {
@@ -257,7 +257,7 @@ public class ShareProxyActivity extends Activity {
             ComponentName componentName = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             intent.setComponent(componentName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//try to open in new task
-            com.dralerio.droidplugin.g.b.getInstance().startActivityByService(fixDockerUris(intent), null, -1, null);
+            com.dralerio.droidplugin.g.PluginManagerClient.getInstance().startActivityByService(fixDockerUris(intent), null, -1, null);
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dralerio.droidplugin.g.a_2;
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.norbelor.multiaccount.appinfo.AppInfo;
 import com.norbelor.multiaccount.config.PackageListManager;
 
@@ -132,7 +132,7 @@ public class MainScreenTest {
     public static void clone(Context context, String pkg) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         final CountDownLatch done = new CountDownLatch(1);
-        b.getInstance().installPackageFromSys(context.getPackageManager().getPackageInfo(pkg, 0), new a_2.a_3() {
+        PluginManagerClient.getInstance().installPackageFromSys(context.getPackageManager().getPackageInfo(pkg, 0), new a_2.a_3() {
             @Override
             public void onStarted(String pkg) {
             }
@@ -214,7 +214,7 @@ public class MainScreenTest {
         row(add, "com.example.chat").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> cells(main).indexOf("wall") == 1);
-        assertNull(b.getInstance().getPackageInfo("com.example.chat", 0));
+        assertNull(PluginManagerClient.getInstance().getPackageInfo("com.example.chat", 0));
         assertFalse(ticked(row(add, "com.example.chat")));
     }
 
@@ -227,7 +227,7 @@ public class MainScreenTest {
         row(add, "com.facebook.orca").performClick();
         waitUntil(() -> ticked(row(add, "com.facebook.katana")));
         assertTrue(ticked(row(add, "com.facebook.orca")));
-        assertTrue(b.getInstance().isPluginPackage("com.facebook.katana"));
+        assertTrue(PluginManagerClient.getInstance().isPluginPackage("com.facebook.katana"));
     }
 
     @Test
@@ -240,7 +240,7 @@ public class MainScreenTest {
         // 15 clones and the wall, then blanks to whole rows and one blank row more
         assertEquals(21, cells(main).size());
 
-        b.getInstance().deletePackage("com.example.appa", 0, null);
+        PluginManagerClient.getInstance().deletePackage("com.example.appa", 0, null);
         waitUntil(() -> cells(main).indexOf("wall") == 14);
         assertEquals(18, cells(main).size());
     }

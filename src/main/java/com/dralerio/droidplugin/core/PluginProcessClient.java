@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.dralerio.droidplugin.manager.ActivityFinisher;
 import com.dralerio.droidplugin.manager.VirtualUidManager;
 import com.dralerio.droidplugin.pm.PluginManagerService;
@@ -78,8 +78,8 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
         } catch (Exception e) {
             LogHelper.e(TAG, "no instrumentation", e);
         }
-        b.getInstance().addServiceConnection(instance);
-        b.getInstance().connect(base);
+        PluginManagerClient.getInstance().addServiceConnection(instance);
+        PluginManagerClient.getInstance().connect(base);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
             tell(new ManagerCall() {
                 @Override
                 public void run() throws RemoteException {
-                    b.getInstance().onProcessBound(stubProcess, processName, packageName, vuid, PluginProcessClient.this);
+                    PluginManagerClient.getInstance().onProcessBound(stubProcess, processName, packageName, vuid, PluginProcessClient.this);
                 }
             });
         }
@@ -117,7 +117,7 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
             }
         };
         synchronized (pending) {
-            if (!b.getInstance().isConnected()) {
+            if (!PluginManagerClient.getInstance().isConnected()) {
                 pending.add(run);
                 return;
             }
@@ -147,7 +147,7 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
         tell(new ManagerCall() {
             @Override
             public void run() throws RemoteException {
-                b.getInstance().onActivityCreated(target, stub, token, vuid);
+                PluginManagerClient.getInstance().onActivityCreated(target, stub, token, vuid);
             }
         });
     }
@@ -165,7 +165,7 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
         tell(new ManagerCall() {
             @Override
             public void run() throws RemoteException {
-                b.getInstance().sendResult(token, resultCode, data);
+                PluginManagerClient.getInstance().sendResult(token, resultCode, data);
             }
         });
     }
@@ -178,7 +178,7 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
             tell(new ManagerCall() {
                 @Override
                 public void run() throws RemoteException {
-                    b.getInstance().onActivityDestroyed(infos[0], infos[1], token, vuid);
+                    PluginManagerClient.getInstance().onActivityDestroyed(infos[0], infos[1], token, vuid);
                 }
             });
         }
@@ -272,7 +272,7 @@ public class PluginProcessClient extends PluginClient.ClientStub implements Serv
         synchronized (requests) {
             requests.put(token, requestCode);
         }
-        b.getInstance().startActivityByService(intent, token, requestCode, null);
+        PluginManagerClient.getInstance().startActivityByService(intent, token, requestCode, null);
     }
 
     /**

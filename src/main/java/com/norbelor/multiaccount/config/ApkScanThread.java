@@ -26,7 +26,7 @@ class ApkScanThread extends Thread {
     @Override
     public void run() {
         try {
-            List<PackageInfo> packageInfos = com.dralerio.droidplugin.g.b.getInstance().getInstalledPackages(0);
+            List<PackageInfo> packageInfos = com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getInstalledPackages(0);
             PackageManager pm = owner.getContext().getPackageManager();
             final List<AppInfo> scanedItems = new ArrayList<AppInfo>();
             for (PackageInfo info : packageInfos) {

@@ -75,12 +75,12 @@ public class AppActions {
     }
 
     /**
-     * Launches an app only if g.b lists it as installed. Otherwise it shows a toast and opens
+     * Launches an app only if PluginManagerClient lists it as installed. Otherwise it shows a toast and opens
      * AddAppActivity. If the lookup throws, nothing happens.
      */
     public static void doStartActivity(Context context, String pkgName) {
         try {
-            List<PackageInfo> installedPkgs = com.dralerio.droidplugin.g.b.getInstance().getInstalledPackages(0);
+            List<PackageInfo> installedPkgs = com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getInstalledPackages(0);
             boolean isInstall = false;
             for (PackageInfo packageInfo : installedPkgs) {
                 if (packageInfo.packageName.equals(pkgName)) {
@@ -98,17 +98,17 @@ public class AppActions {
         } catch (Exception e) {
             return;
         }
-        // The host's launch intent is tried first, then g.b's. Either way, the start goes through
-        // g.b.
+        // The host's launch intent is tried first, then PluginManagerClient's. Either way, the start goes through
+        // PluginManagerClient.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
         if (intent == null) {
-            intent = com.dralerio.droidplugin.g.b.getInstance().getLaunchIntentForPackage(pkgName);
+            intent = com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getLaunchIntentForPackage(pkgName);
         }
         if (intent != null) {
             StatsReporter.reportStat("D0K", pkgName);
             mLastOpenApp = pkgName;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            com.dralerio.droidplugin.g.b.getInstance().startActivityByService(intent, null, -1, null);
+            com.dralerio.droidplugin.g.PluginManagerClient.getInstance().startActivityByService(intent, null, -1, null);
         }
     }
 
@@ -133,7 +133,7 @@ public class AppActions {
     }
 
     /**
-     * Walks `pendingPackages` from `startIndex`, one package at a time. Packages g.b already has
+     * Walks `pendingPackages` from `startIndex`, one package at a time. Packages PluginManagerClient already has
      * count as successes. Others are installed from the host, and InstallCallback resumes at the
      * next index. Packages found nowhere are skipped without being recorded. onSuccess fires once
      * at the end, even if some were skipped. An exception stops the walk with onFailed and the
@@ -147,7 +147,7 @@ public class AppActions {
         }
         try {
             String packageName = pendingPackages.get(startIndex);
-            PackageInfo virtualInfo = com.dralerio.droidplugin.g.b.getInstance().getPackageInfo(packageName, 0);
+            PackageInfo virtualInfo = com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getPackageInfo(packageName, 0);
             if (virtualInfo != null) {
                 successPackages.add(packageName);
                 // This is synchronous recursion, so a long run of already-present packages deepens
@@ -159,7 +159,7 @@ public class AppActions {
             PackageManager pm = context.getPackageManager();
             PackageInfo hostInfo = null;
             try {
-                hostInfo = com.dralerio.droidplugin.g.b.getInstance().getPackageInfo(packageName, 0);
+                hostInfo = com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getPackageInfo(packageName, 0);
             } catch (Throwable e) {
             }
             if (hostInfo == null) {
@@ -169,7 +169,7 @@ public class AppActions {
                 }
             }
             if (hostInfo != null) {
-                com.dralerio.droidplugin.g.b.getInstance().installPackageFromSys(hostInfo, new InstallCallback(
+                com.dralerio.droidplugin.g.PluginManagerClient.getInstance().installPackageFromSys(hostInfo, new InstallCallback(
                         packageName, successPackages, context, pendingPackages, startIndex, callback));
             } else {
                 installMissingPackagesFrom(context, pendingPackages,
@@ -187,7 +187,7 @@ public class AppActions {
         try {
             StatsReporter.reportStat("D0I", info.packageInfo.packageName);
             StatsReporter.reportTimerStart("D0F");
-            com.dralerio.droidplugin.g.b.getInstance().installPackageFromSys(info.packageInfo, new PackageInstallListener(info, context, callback));
+            com.dralerio.droidplugin.g.PluginManagerClient.getInstance().installPackageFromSys(info.packageInfo, new PackageInstallListener(info, context, callback));
         } catch (Throwable e) {
             // The failure callback receives null, not a list.
             if (callback != null) callback.onFailed(null);

@@ -97,12 +97,12 @@ public class AppGridController implements ServiceConnection,
     public void onCreate() {
         StatsReporter.reportTimerStart("D0G");
         packageReceiver.registerReceiver(getContext());
-        // Scan at once if g.b reports connected. Otherwise this registers itself, and
+        // Scan at once if PluginManagerClient reports connected. Otherwise this registers itself, and
         // onServiceConnected starts the scan later.
-        if (com.dralerio.droidplugin.g.b.getInstance().isConnected()) {
+        if (com.dralerio.droidplugin.g.PluginManagerClient.getInstance().isConnected()) {
             startApkScan();
         } else {
-            com.dralerio.droidplugin.g.b.getInstance().addServiceConnection(this);
+            com.dralerio.droidplugin.g.PluginManagerClient.getInstance().addServiceConnection(this);
         }
 
         int versionCode = PackageHelper.getPackageVersionCode(activity, "com.norbelor.multiaccount");
@@ -129,7 +129,7 @@ public class AppGridController implements ServiceConnection,
      * that was never registered.
      */
     public void onDestroy() {
-        com.dralerio.droidplugin.g.b.getInstance().removeServiceConnection(this);
+        com.dralerio.droidplugin.g.PluginManagerClient.getInstance().removeServiceConnection(this);
         packageReceiver.unregisterReceiver(getContext());
     }
 
@@ -300,8 +300,8 @@ public class AppGridController implements ServiceConnection,
                     PackageManager pm = getContext().getPackageManager();
                     // For a package: URI, the scheme-specific part is the package name.
                     String packageName = intent.getData().getSchemeSpecificPart();
-                    PackageInfo packageInfo = com.dralerio.droidplugin.g.b.getInstance().getPackageInfo(packageName, 0);
-                    // These are the same filters the full scan uses: known to g.b, not ignored,
+                    PackageInfo packageInfo = com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getPackageInfo(packageName, 0);
+                    // These are the same filters the full scan uses: known to PluginManagerClient, not ignored,
                     // and with a launchable main intent.
                     if (packageInfo != null
                             && !PackageListManager.getIgnoredPackages().contains(packageInfo.packageName)

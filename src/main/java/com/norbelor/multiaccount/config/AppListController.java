@@ -98,15 +98,15 @@ public class AppListController implements ServiceConnection, View.OnClickListene
      * onServiceConnected.
      */
     public void onCreate(){
-        if (com.dralerio.droidplugin.g.b.getInstance().isConnected()) {
+        if (com.dralerio.droidplugin.g.PluginManagerClient.getInstance().isConnected()) {
             startLoad();
         } else {
-            com.dralerio.droidplugin.g.b.getInstance().addServiceConnection(this);
+            com.dralerio.droidplugin.g.PluginManagerClient.getInstance().addServiceConnection(this);
         }
     }
 
     public void onDestroy(){
-        com.dralerio.droidplugin.g.b.getInstance().removeServiceConnection(this);
+        com.dralerio.droidplugin.g.PluginManagerClient.getInstance().removeServiceConnection(this);
     }
 
     public Context getContext() {
@@ -215,7 +215,7 @@ public class AppListController implements ServiceConnection, View.OnClickListene
             if (info.installing) {
                 return;
             }
-            if (!com.dralerio.droidplugin.g.b.getInstance().isConnected()) {
+            if (!com.dralerio.droidplugin.g.PluginManagerClient.getInstance().isConnected()) {
                 ToastUtils.showMessage(getContext(), R.string.global_operating);
                 return;
             }
@@ -223,7 +223,7 @@ public class AppListController implements ServiceConnection, View.OnClickListene
                 try {
                     // The app is already present, so it is marked pinned without installing it
                     // again.
-                    if (com.dralerio.droidplugin.g.b.getInstance().getPackageInfo(info.packageInfo.packageName, 0)!= null) {
+                    if (com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getPackageInfo(info.packageInfo.packageName, 0)!= null) {
                         ToastUtils.showMessage(getContext(), R.string.global_install_successful);
                         setItemChecked(v, info, null, true);
                     } else {
@@ -317,7 +317,7 @@ public class AppListController implements ServiceConnection, View.OnClickListene
                 continue;
             }
             try {
-                if (com.dralerio.droidplugin.g.b.getInstance().getPackageInfo(xApp.packageInfo.packageName, 0)!= null) {
+                if (com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getPackageInfo(xApp.packageInfo.packageName, 0)!= null) {
                     xApp.pinned = true;
                 } else {
                     xApp.pinned = false;

@@ -25,16 +25,16 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // When g.b reports not connected, nothing is deleted and the failure is reported to the
+        // When PluginManagerClient reports not connected, nothing is deleted and the failure is reported to the
         // user and the callback.
-        if (!com.dralerio.droidplugin.g.b.getInstance().isConnected()) {
+        if (!com.dralerio.droidplugin.g.PluginManagerClient.getInstance().isConnected()) {
             ToastUtils.showMessage(context, R.string.global_operation_failed);
             if (callback != null) callback.onFailed(null);
             return;
         }
         try {
             StatsReporter.reportStat("D0J", item.packageInfo.packageName);
-            com.dralerio.droidplugin.g.b.getInstance().deletePackage(item.packageInfo.packageName, 0, null);
+            com.dralerio.droidplugin.g.PluginManagerClient.getInstance().deletePackage(item.packageInfo.packageName, 0, null);
             ToastUtils.showMessage(context, R.string.global_delete_successful);
             if (callback != null) callback.onSuccess(null);
         } catch (Throwable e) {

@@ -36,7 +36,7 @@ final class PackageInstallListener extends com.dralerio.droidplugin.g.a_2.a_3 {
         if (success) {
             // Passing true may run a stale-config fetch on this thread before the lookup.
             List<String> dependencies = PackageListManager.getPackageDependencies(context, appInfo.packageInfo.packageName, true);
-            String[] sameUidPackages = com.dralerio.droidplugin.g.b.getInstance().getRelevantPackages(appInfo.packageInfo.packageName);
+            String[] sameUidPackages = com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getRelevantPackages(appInfo.packageInfo.packageName);
             if (sameUidPackages != null && sameUidPackages.length > 0) {
                 if (dependencies == null) {
                     dependencies = new ArrayList<String>();

@@ -9,7 +9,7 @@ import com.norbelor.multiaccount.DispatchActivity;
 import com.norbelor.multiaccount.MainActivity;
 import com.norbelor.multiaccount.MultiAccountService.ServiceStub;
 import com.norbelor.multiaccount.config.PackageListManager;
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,13 @@ class MultiAccountBinder extends ServiceStub {
             return null;
         }
 
-        if (!b.getInstance().isConnected()) {
+        if (!PluginManagerClient.getInstance().isConnected()) {
             service.connectToPlugin();
             return null;
         }
 
         try {
-            List<PackageInfo> packages = b.getInstance().getInstalledPackages(0);
+            List<PackageInfo> packages = PluginManagerClient.getInstance().getInstalledPackages(0);
 		    List<String> apps = new ArrayList<>();
             Set<String> ignorePackages = PackageListManager.getIgnoredPackages();
 

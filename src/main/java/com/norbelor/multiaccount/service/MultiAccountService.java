@@ -13,7 +13,7 @@ import android.os.IBinder;
 import com.norbelor.multiaccount.MultiAccountService.ServiceStub;
 import com.norbelor.multiaccount.util.CertificateUtils;
 import com.norbelor.multiaccount.util.LauncherKey;
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 
 public class MultiAccountService extends Service implements ServiceConnection {
     private ServiceStub binder = new MultiAccountBinder(this);
@@ -44,14 +44,14 @@ public class MultiAccountService extends Service implements ServiceConnection {
 	}
 
     final void connectToPlugin() {
-        if (!b.getInstance().isConnected()) {
-            b.getInstance().removeServiceConnection(this);
-            b.getInstance().addServiceConnection(this);
+        if (!PluginManagerClient.getInstance().isConnected()) {
+            PluginManagerClient.getInstance().removeServiceConnection(this);
+            PluginManagerClient.getInstance().addServiceConnection(this);
         }
     }
 
     private void disconnectFromPlugin() {
-        b.getInstance().removeServiceConnection(this);
+        PluginManagerClient.getInstance().removeServiceConnection(this);
     }
 
     final boolean isCallerAllowed() {

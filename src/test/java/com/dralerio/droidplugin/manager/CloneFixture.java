@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginManagerService;
 import com.norbelor.multiaccount.MainScreenTest;
 
@@ -31,7 +31,7 @@ class CloneFixture {
     CloneFixture() throws Exception {
         idle();
         service = Robolectric.setupService(PluginManagerService.class);
-        b.getInstance().onServiceConnected(null, service.onBind(null));
+        PluginManagerClient.getInstance().onServiceConnected(null, service.onBind(null));
         manager = service.getActivityManager();
         install("target/clone.apk");
     }

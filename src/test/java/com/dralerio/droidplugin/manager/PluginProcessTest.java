@@ -23,7 +23,7 @@ import com.allerix.sysbroadcast.NetStatReceiver;
 import com.android.internal.os.ParcelBinder;
 import com.dralerio.droidplugin.core.PluginConstants;
 import com.dralerio.droidplugin.core.PluginProcessClient;
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.dralerio.droidplugin.hook.usermanager.UserManagerHookTest;
 import com.dralerio.droidplugin.reflect.ReflectUtils;
 import com.dralerio.droidplugin.stub.ServiceStub;
@@ -100,7 +100,7 @@ public class PluginProcessTest {
 
     @Test
     public void resultOfACloneActivityComesBackToItsCaller() throws Exception {
-        b.getInstance().startActivityByService(b.getInstance().getLaunchIntentForPackage(CLONE), null, -1, null);
+        PluginManagerClient.getInstance().startActivityByService(PluginManagerClient.getInstance().getLaunchIntentForPackage(CLONE), null, -1, null);
         Activity caller = run(nextStub()).get();
         Bundle calling = new Bundle();
         calling.putInt("com.allerix.bridge.pending.calling.requestcode", 7);
@@ -132,12 +132,12 @@ public class PluginProcessTest {
 
     @Test
     public void cloneServiceRunsAndStopsThroughTheClient() throws Exception {
-        b.getInstance().startServiceByService(new Intent("sync").setClassName(CLONE, CLONE + ".SyncService"));
+        PluginManagerClient.getInstance().startServiceByService(new Intent("sync").setClassName(CLONE, CLONE + ".SyncService"));
         // Android's part: the stub service is created and started
         Robolectric.buildService(ServiceStub.P0.class, shadowOf(fixture.app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals(Arrays.asList("sync created", "sync sync"), MainActivity.CALLS);
 
-        assertTrue(fixture.manager.stopService(null, b.getInstance().getPackageInfo(CLONE, 0).services[0], 0));
+        assertTrue(fixture.manager.stopService(null, PluginManagerClient.getInstance().getPackageInfo(CLONE, 0).services[0], 0));
         idle();
 
         assertEquals("sync destroyed", MainActivity.CALLS.get(2));
@@ -145,11 +145,11 @@ public class PluginProcessTest {
 
     @Test
     public void removingARunningCloneEndsItsProcessAndFreesItsStubs() throws Exception {
-        b.getInstance().startActivityByService(b.getInstance().getLaunchIntentForPackage(CLONE), null, -1, null);
+        PluginManagerClient.getInstance().startActivityByService(PluginManagerClient.getInstance().getLaunchIntentForPackage(CLONE), null, -1, null);
         run(nextStub());
         fixture.install("target/clone2.apk");
 
-        b.getInstance().deletePackage(CLONE, 0, null);
+        PluginManagerClient.getInstance().deletePackage(CLONE, 0, null);
         idle();
         waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
         // Android's part: the process is gone, and with it its client binder
@@ -157,7 +157,7 @@ public class PluginProcessTest {
             recipient.binderDied();
         }
 
-        b.getInstance().startActivityByService(b.getInstance().getLaunchIntentForPackage("com.example.clone2"), null, -1, null);
+        PluginManagerClient.getInstance().startActivityByService(PluginManagerClient.getInstance().getLaunchIntentForPackage("com.example.clone2"), null, -1, null);
         assertEquals("com.dralerio.droidplugin.stub.ActivityStub$P0Standard", nextStub().getComponent().getClassName());
     }
 }

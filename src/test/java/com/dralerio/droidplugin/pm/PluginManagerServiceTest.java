@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.dralerio.droidplugin.g.a_2;
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.norbelor.multiaccount.App;
 import com.norbelor.multiaccount.MainScreenTest;
 
@@ -76,7 +76,7 @@ public class PluginManagerServiceTest {
         idle();
         PackageInfo hostInfo = app.getPackageManager().getPackageInfo(pkg, 0);
         Callback callback = new Callback();
-        b.getInstance().installPackageFromSys(hostInfo, callback);
+        PluginManagerClient.getInstance().installPackageFromSys(hostInfo, callback);
         assertTrue(callback.finished.await(10, TimeUnit.SECONDS));
         idle();
         return callback;
@@ -111,13 +111,13 @@ public class PluginManagerServiceTest {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        b.getInstance().addServiceConnection(connection);
+        PluginManagerClient.getInstance().addServiceConnection(connection);
         idle();
-        b.getInstance().removeServiceConnection(connection);
+        PluginManagerClient.getInstance().removeServiceConnection(connection);
 
         assertSame(app, App.getApp());
         assertTrue(app.isDefaultProcess(app));
-        assertTrue(b.getInstance().isConnected());
+        assertTrue(PluginManagerClient.getInstance().isConnected());
         assertEquals(1, heard.size());
         assertTrue(heard.get(0) instanceof PluginManager);
     }
@@ -130,15 +130,15 @@ public class PluginManagerServiceTest {
         assertEquals(List.of("progress 32", "progress 64", "progress 96", "progress 100"), callback.calls.subList(1, 5));
         assertEquals("finished com.example.chat true", callback.calls.get(5));
         assertEquals(List.of("com.dralerio.doirplugin.PACKAGE_ADDED package:com.example.chat"), broadcasts());
-        assertEquals(List.of("com.example.chat"), names(b.getInstance().getInstalledPackages(0)));
-        File copy = new File(b.getInstance().getPackageInfo("com.example.chat", 0).applicationInfo.sourceDir);
+        assertEquals(List.of("com.example.chat"), names(PluginManagerClient.getInstance().getInstalledPackages(0)));
+        File copy = new File(PluginManagerClient.getInstance().getPackageInfo("com.example.chat", 0).applicationInfo.sourceDir);
         assertEquals(new File(app.getDir("Plugin", 0), "com.example.chat/base.apk"), copy);
         assertEquals(200 * 1024, copy.length());
         assertEquals(new ComponentName("com.example.chat", "com.example.chat.Main"),
-                b.getInstance().getLaunchIntentForPackage("com.example.chat").getComponent());
-        assertTrue(b.getInstance().isPluginPackage("com.example.chat"));
-        assertFalse(b.getInstance().isPluginPackage("com.example.notes"));
-        assertArrayEquals(new String[] {"com.example.notes"}, b.getInstance().getRelevantPackages("com.example.chat"));
+                PluginManagerClient.getInstance().getLaunchIntentForPackage("com.example.chat").getComponent());
+        assertTrue(PluginManagerClient.getInstance().isPluginPackage("com.example.chat"));
+        assertFalse(PluginManagerClient.getInstance().isPluginPackage("com.example.notes"));
+        assertArrayEquals(new String[] {"com.example.notes"}, PluginManagerClient.getInstance().getRelevantPackages("com.example.chat"));
 
         // a second start of the app reads the record back
         PluginManagerService again = Robolectric.setupService(PluginManagerService.class);
@@ -151,11 +151,11 @@ public class PluginManagerServiceTest {
         install("com.example.chat");
         shadowOf(app).clearBroadcastIntents();
 
-        b.getInstance().deletePackage("com.example.chat", 0, null);
+        PluginManagerClient.getInstance().deletePackage("com.example.chat", 0, null);
         idle();
 
         assertEquals(List.of("com.dralerio.doirplugin.PACKAGE_REMOVED package:com.example.chat"), broadcasts());
-        assertEquals(List.of(), b.getInstance().getInstalledPackages(0));
+        assertEquals(List.of(), PluginManagerClient.getInstance().getInstalledPackages(0));
         assertFalse(new File(app.getDir("Plugin", 0), "com.example.chat").exists());
         assertEquals(List.of(), Robolectric.setupService(PluginManagerService.class).getPluginManager().getInstalledPackages(0));
     }
@@ -166,30 +166,30 @@ public class PluginManagerServiceTest {
         gone.packageName = "com.example.gone";
         Callback callback = new Callback();
         idle();
-        b.getInstance().installPackageFromSys(gone, callback);
+        PluginManagerClient.getInstance().installPackageFromSys(gone, callback);
         assertTrue(callback.finished.await(10, TimeUnit.SECONDS));
         Callback deleted = new Callback();
-        b.getInstance().deletePackage("com.example.notes", 0, deleted);
+        PluginManagerClient.getInstance().deletePackage("com.example.notes", 0, deleted);
         idle();
 
         assertEquals(List.of("started com.example.gone", "finished com.example.gone false"), callback.calls);
         assertEquals(List.of("finished com.example.notes false"), deleted.calls);
         assertEquals(List.of(), broadcasts());
-        assertEquals(List.of(), b.getInstance().getInstalledPackages(0));
-        assertNull(b.getInstance().getLaunchIntentForPackage("com.example.notes"));
-        assertFalse(b.getInstance().startActivityByService(new Intent().setClassName("com.example.notes", "com.example.notes.Main"), null, -1, null));
+        assertEquals(List.of(), PluginManagerClient.getInstance().getInstalledPackages(0));
+        assertNull(PluginManagerClient.getInstance().getLaunchIntentForPackage("com.example.notes"));
+        assertFalse(PluginManagerClient.getInstance().startActivityByService(new Intent().setClassName("com.example.notes", "com.example.notes.Main"), null, -1, null));
     }
 
     @Test
     public void disconnectedClientAnswersNothing() throws Exception {
         idle();
-        b.getInstance().onServiceDisconnected(new ComponentName(app, PluginManagerService.class));
+        PluginManagerClient.getInstance().onServiceDisconnected(new ComponentName(app, PluginManagerService.class));
 
-        assertFalse(b.getInstance().isConnected());
-        assertNull(b.getInstance().getPackageInfo("com.example.chat", 0));
-        assertFalse(b.getInstance().startActivityByService(new Intent(), null, -1, null));
+        assertFalse(PluginManagerClient.getInstance().isConnected());
+        assertNull(PluginManagerClient.getInstance().getPackageInfo("com.example.chat", 0));
+        assertFalse(PluginManagerClient.getInstance().startActivityByService(new Intent(), null, -1, null));
         try {
-            b.getInstance().getInstalledPackages(0);
+            PluginManagerClient.getInstance().getInstalledPackages(0);
             fail();
         } catch (RemoteException expected) {
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dralerio.droidplugin.g.b;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -55,7 +55,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Plugin manager: " + (b.getInstance().isConnected() ? "connected" : "not connected"));
+        System.out.println("Plugin manager: " + (PluginManagerClient.getInstance().isConnected() ? "connected" : "not connected"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();

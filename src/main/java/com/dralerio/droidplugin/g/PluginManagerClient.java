@@ -21,19 +21,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Client of the plugin manager service, one per process. Until the service is connected the
  * calls that declare RemoteException throw it, and the others answer null or false.
  */
-public class b implements ServiceConnection {
-    private static final String TAG = b.class.getSimpleName();
-    private static b instance;
+public class PluginManagerClient implements ServiceConnection {
+    private static final String TAG = PluginManagerClient.class.getSimpleName();
+    private static PluginManagerClient instance;
 
     private final List<ServiceConnection> connections = new CopyOnWriteArrayList<ServiceConnection>();
     private volatile PluginManager service;
 
-    b() {
+    PluginManagerClient() {
     }
 
-    public static synchronized b getInstance() {
+    public static synchronized PluginManagerClient getInstance() {
         if (instance == null) {
-            instance = new b();
+            instance = new PluginManagerClient();
         }
         return instance;
     }
