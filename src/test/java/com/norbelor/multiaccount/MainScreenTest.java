@@ -27,7 +27,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.dralerio.droidplugin.g.a_2;
+import com.dralerio.droidplugin.g.IInstallCallback;
 import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.norbelor.multiaccount.appinfo.AppInfo;
 import com.norbelor.multiaccount.config.PackageListManager;
@@ -132,7 +132,7 @@ public class MainScreenTest {
     public static void clone(Context context, String pkg) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         final CountDownLatch done = new CountDownLatch(1);
-        PluginManagerClient.getInstance().installPackageFromSys(context.getPackageManager().getPackageInfo(pkg, 0), new a_2.a_3() {
+        PluginManagerClient.getInstance().installPackageFromSys(context.getPackageManager().getPackageInfo(pkg, 0), new IInstallCallback.Stub() {
             @Override
             public void onStarted(String pkg) {
             }

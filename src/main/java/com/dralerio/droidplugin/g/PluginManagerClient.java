@@ -115,14 +115,14 @@ public class PluginManagerClient implements ServiceConnection {
     /**
      * Installs a host app into the framework; the callback hears onFinished when it is done.
      */
-    public void installPackageFromSys(PackageInfo hostInfo, a_2 callback) throws RemoteException {
+    public void installPackageFromSys(PackageInfo hostInfo, IInstallCallback callback) throws RemoteException {
         manager().installPackageFromSys(hostInfo, callback);
     }
 
     /**
      * The observer, if any, hears onFinished with whether the package was installed and is gone.
      */
-    public void deletePackage(String packageName, int flags, a_2 observer) throws RemoteException {
+    public void deletePackage(String packageName, int flags, IInstallCallback observer) throws RemoteException {
         boolean deleted = manager().deletePackage(packageName, flags);
         if (observer != null) {
             observer.onFinished(packageName, deleted);

@@ -12,7 +12,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.g.a_2;
+import com.dralerio.droidplugin.g.IInstallCallback;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public interface PluginManager extends IInterface {
     Intent getLaunchIntentForPackage(String packageName) throws RemoteException;
 
     /** Installs a host app; the callback hears the outcome once the copy is done. */
-    void installPackageFromSys(PackageInfo hostInfo, a_2 callback) throws RemoteException;
+    void installPackageFromSys(PackageInfo hostInfo, IInstallCallback callback) throws RemoteException;
 
     /** False if the package was not installed. */
     boolean deletePackage(String packageName, int flags) throws RemoteException;
@@ -169,7 +169,7 @@ public interface PluginManager extends IInterface {
                 }
                 case TRANSACTION_installPackageFromSys: {
                     PackageInfo hostInfo = readNullable(data, PackageInfo.CREATOR);
-                    installPackageFromSys(hostInfo, a_2.a_3.asInterface(data.readStrongBinder()));
+                    installPackageFromSys(hostInfo, IInstallCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -347,7 +347,7 @@ public interface PluginManager extends IInterface {
             }
 
             @Override
-            public void installPackageFromSys(PackageInfo hostInfo, a_2 callback) throws RemoteException {
+            public void installPackageFromSys(PackageInfo hostInfo, IInstallCallback callback) throws RemoteException {
                 Parcel data = request();
                 writeNullable(data, hostInfo);
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);

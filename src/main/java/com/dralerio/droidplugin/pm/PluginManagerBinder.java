@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.g.a_2;
+import com.dralerio.droidplugin.g.IInstallCallback;
 import com.dralerio.droidplugin.utils.StreamUtils;
 import com.dralerio.helper.LogHelper;
 
@@ -83,7 +83,7 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
     }
 
     @Override
-    public void installPackageFromSys(final PackageInfo hostInfo, final a_2 callback) {
+    public void installPackageFromSys(final PackageInfo hostInfo, final IInstallCallback callback) {
         installer.execute(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
      * Copies the host's APK of the package, records it, then tells the app (PACKAGE_ADDED) and the
      * caller. A package the host doesn't have ends in onFinished(pkg, false).
      */
-    private void install(String packageName, a_2 callback) {
+    private void install(String packageName, IInstallCallback callback) {
         boolean success = false;
         try {
             callback.onStarted(packageName);
@@ -127,7 +127,7 @@ class PluginManagerBinder extends PluginManager.ManagerStub {
         }
     }
 
-    private static void copy(File from, File to, String packageName, a_2 callback) throws IOException, RemoteException {
+    private static void copy(File from, File to, String packageName, IInstallCallback callback) throws IOException, RemoteException {
         InputStream in = null;
         OutputStream out = null;
         try {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Continues an installMissingPackagesFrom walk once one install finishes.
  */
-final class InstallCallback extends com.dralerio.droidplugin.g.a_2.a_3 {
+final class InstallCallback extends com.dralerio.droidplugin.g.IInstallCallback.Stub {
 
     final AppActions.OperationCallback callback;
     final String packageName;

@@ -9,7 +9,7 @@ import com.norbelor.multiaccount.support.stats.StatsReporter;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PackageInstallListener extends com.dralerio.droidplugin.g.a_2.a_3 {
+final class PackageInstallListener extends com.dralerio.droidplugin.g.IInstallCallback.Stub {
     final AppInfo appInfo;
     final Context context;
     final OperationCallback callback;

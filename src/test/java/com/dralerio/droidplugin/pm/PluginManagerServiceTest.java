@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.g.a_2;
+import com.dralerio.droidplugin.g.IInstallCallback;
 import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.norbelor.multiaccount.App;
 import com.norbelor.multiaccount.MainScreenTest;
@@ -46,7 +46,7 @@ public class PluginManagerServiceTest {
         MainScreenTest.hostApp(app, "com.example.notes", 10071);
     }
 
-    private static class Callback extends a_2.a_3 {
+    private static class Callback extends IInstallCallback.Stub {
         final List<String> calls = new ArrayList<String>();
         final CountDownLatch finished = new CountDownLatch(1);
 

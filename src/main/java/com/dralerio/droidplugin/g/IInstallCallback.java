@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface through which the plugin manager reports an install to its caller, who may live
  * in another process. The calls are one-way: the manager does not wait for the caller.
  */
-public interface a_2 extends IInterface {
+public interface IInstallCallback extends IInterface {
     void onStarted(String packageName) throws RemoteException;
 
     void onProgress(String packageName, int progress) throws RemoteException;
@@ -20,7 +20,7 @@ public interface a_2 extends IInterface {
     /**
      * Callers extend this and override the three calls.
      */
-    public static abstract class a_3 extends Binder implements a_2 {
+    public static abstract class Stub extends Binder implements IInstallCallback {
         private static final String DESCRIPTOR = "com.dralerio.droidplugin.IInstallCallback";
 
         static final int TRANSACTION_onStarted = IBinder.FIRST_CALL_TRANSACTION;
@@ -29,20 +29,20 @@ public interface a_2 extends IInterface {
 
         static final int TRANSACTION_onFinished = IBinder.FIRST_CALL_TRANSACTION + 2;
 
-        public a_3() {
+        public Stub() {
             this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
          * Null for a null binder, the local object in the same process, else a proxy.
          */
-        public static a_2 asInterface(IBinder obj) {
+        public static IInstallCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof a_2) {
-                return (a_2) iin;
+            if (iin instanceof IInstallCallback) {
+                return (IInstallCallback) iin;
             }
             return new CallbackProxy(obj);
         }
@@ -74,7 +74,7 @@ public interface a_2 extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class CallbackProxy implements a_2 {
+        private static class CallbackProxy implements IInstallCallback {
             private IBinder binder;
 
             CallbackProxy(IBinder remote) {
