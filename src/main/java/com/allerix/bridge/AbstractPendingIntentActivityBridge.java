@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.internal.os.ParcelBinder;
-import com.dralerio.droidplugin.g.VirtualUidManager;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.dralerio.helper.LogHelper;
 
 public abstract class AbstractPendingIntentActivityBridge extends Activity {
@@ -61,7 +61,7 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
             int requestCode = (Integer)bundle.get("com.allerix.bridge.pending.calling.requestcode");
             if (requestCode >= 0) {
                 if (token != null) {
-                    VirtualUidManager.getInstance().dealPendingActivityIntent(type, bundle.getInt("com.allerix.bridge.pending.calling.pid"), token.getIbinder(), bundle);
+                    PluginManagerClient.getInstance().dealPendingActivityIntent(type, bundle.getInt("com.allerix.bridge.pending.calling.pid"), token.getIbinder(), bundle);
                 }
             } else {
                 //target activity can start place activity with no-result
@@ -78,14 +78,14 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
                 curFlags &= ~flagMask;
                 flagsValues &= flagMask;
                 targetIntent.setFlags(flagsValues | curFlags);
-                ActivityInfo info = VirtualUidManager.getInstance().resolveActivityInfo(-2, targetIntent, 0);
+                ActivityInfo info = PluginManagerClient.getInstance().resolveActivityInfo(-2, targetIntent, 0);
 
                 if (info != null) {
 
                     IBinder token2 = token != null ? token.getIbinder() : null;
 
-                    if (VirtualUidManager.getInstance().isPluginPackage(info.packageName)) {
-                        ActivityInfo activityInfo = VirtualUidManager.getInstance().selectStubActivityInfo(info, targetIntent, token2, requestCode);
+                    if (PluginManagerClient.getInstance().isPluginPackage(info.packageName)) {
+                        ActivityInfo activityInfo = PluginManagerClient.getInstance().selectStubActivityInfo(info, targetIntent, token2, requestCode);
                         ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
                         Intent newIntent = new Intent();
                         LogHelper.i("AbstractPendingIntentActivityBridge", "Activity Replace %s/%s by %s/%s", info.packageName, info.name, componentName.getPackageName(), componentName.getShortClassName());
@@ -111,7 +111,7 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
             Bundle bundle0 = new Bundle();
             bundle0.putBoolean("from_notification", true);
 
-            VirtualUidManager.getInstance().startActivityByService(intent, token2, bundle.getInt("com.allerix.bridge.pending.calling.requestcode"), bundle0);
+            PluginManagerClient.getInstance().startActivityByService(intent, token2, bundle.getInt("com.allerix.bridge.pending.calling.requestcode"), bundle0);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralerio.droidplugin.b.BroadcastParam;
-import com.dralerio.droidplugin.g.VirtualUidManager;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.dralerio.helper.LogHelper;
 
 import java.lang.reflect.Field;
@@ -38,6 +38,6 @@ public class PendingIntentReceiverBridge extends BroadcastReceiver {
             LogHelper.e("PendingIntentReceiverBridge", "Error: " + e.getMessage());
         }
 
-        VirtualUidManager.getInstance().broadcastIntent(-1, originalIntent, null, bundle, null);
+        PluginManagerClient.getInstance().broadcastIntent(-1, originalIntent, null, bundle, null);
     }
 }

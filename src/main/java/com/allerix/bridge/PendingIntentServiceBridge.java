@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.dralerio.droidplugin.g.VirtualUidManager;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 import com.dralerio.helper.LogHelper;
 
 /**
@@ -25,7 +25,7 @@ public class PendingIntentServiceBridge extends Service {
         final Intent originalIntent = baseintent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
         LogHelper.i("PendingIntentServiceBridge", "onStartCommand originalIntent:" + ((originalIntent != null) ? originalIntent.toString() : "null"));
         if (originalIntent != null) {
-            VirtualUidManager.getInstance().startServiceByService(originalIntent);
+            PluginManagerClient.getInstance().startServiceByService(originalIntent);
         } else {
             LogHelper.w("PendingIntentServiceBridge", "onStartCommand target intent is null");
         }

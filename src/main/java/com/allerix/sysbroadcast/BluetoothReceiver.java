@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dralerio.droidplugin.g.VirtualUidManager;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 
 /**
  * 该类是为了接收蓝牙广播, 并分发到各个插件运行环境中.
@@ -12,7 +12,7 @@ import com.dralerio.droidplugin.g.VirtualUidManager;
 public class BluetoothReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent originIntent) {
-        VirtualUidManager.getInstance().broadcastIntent(-1, originIntent, null, null, null);
+        PluginManagerClient.getInstance().broadcastIntent(-1, originIntent, null, null, null);
 
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralerio.droidplugin.b.BroadcastParam;
-import com.dralerio.droidplugin.g.VirtualUidManager;
+import com.dralerio.droidplugin.g.PluginManagerClient;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +31,6 @@ public class SMSReceiver extends BroadcastReceiver {
             }
         } catch (Exception ignored) {
         }
-        VirtualUidManager.getInstance().broadcastIntent(-1, originIntent, null, bundle, null);
+        PluginManagerClient.getInstance().broadcastIntent(-1, originIntent, null, bundle, null);
     }
 }
