@@ -56,10 +56,10 @@ public class BroadcastCenter {
 
         @Override
         public void handleMessage(Message msg) {
-            // msgBroadcastScreenOn messages carry a BroadcastParams in obj. Any other code is only
+            // msgBroadcast messages carry a BroadcastParams in obj. Any other code is only
             // logged.
             switch (msg.what) {
-                case BroadcastCenter.msgBroadcastScreenOn:
+                case BroadcastCenter.msgBroadcast:
                     dispatchBroadcast(msg);
                     break;
                 case BroadcastCenter.msgIdle:
@@ -90,7 +90,7 @@ public class BroadcastCenter {
     /**
      * Message codes understood by ReceiverHandler.
      */
-    private static final int msgBroadcastScreenOn = 1;
+    private static final int msgBroadcast = 1;
     private static final int msgIdle = 2;
 
 
@@ -457,7 +457,7 @@ public class BroadcastCenter {
     public int sendBroadcast(int userId, Intent intent,
                              String callingPackage, List<ResolveInfo> resolveInfos, Bundle options, String[] requiredPermissions) {
         Message msg = Message.obtain();
-        msg.what = msgBroadcastScreenOn;
+        msg.what = msgBroadcast;
 
         BroadcastParams params = new BroadcastParams();
         params.userId = userId;
