@@ -201,11 +201,11 @@ public abstract class BaseActivityManager {
 
     public abstract boolean sendResult(IBinder who, int requestCode, Intent data);
 
-    public abstract void registerReceiver(int pid, String resultTo, IntentFilter filter, IBinder proxyBinder, String processName, String type);
+    public abstract void registerReceiver(int pid, String packageName, IntentFilter filter, IBinder receiver, String receiverName, String permission);
 
-    public abstract void unregisterReceiver(String resultTo, String processName, IBinder proxyBinder);
+    public abstract void unregisterReceiver(String packageName, String receiverName, IBinder receiver);
 
-    public abstract int sendBroadcast(int who, Intent targetIntent, String targetProcName, List binderList, Bundle bundle, String[] pendingTaskHandler);
+    public abstract int sendBroadcast(int userId, Intent intent, String resolvedType, List resolveInfos, Bundle options, String[] requiredPermissions);
 
     public abstract void requestKill(int pid);
 

@@ -104,7 +104,7 @@ public class BroadcastCenter {
         String tag = requestParams.tag;
         int userId = requestParams.userId;
         Intent intent = requestParams.intent;
-        String resolvedType = requestParams.callingPackage;
+        String resolvedType = requestParams.resolvedType;
         List<ResolveInfo> resolveInfos = requestParams.resolveInfos;
         String[] requiredPermissions = requestParams.permissions;
 
@@ -351,12 +351,12 @@ public class BroadcastCenter {
      * Appends a dynamic receiver under the receivers lock. The pid is kept so removeReceiversByPid
      * can drop it when that process goes away.
      */
-    public void registerReceiver(int pid, String packageName, String processName, IntentFilter intentFilter, IBinder receiver, String targetReceiver, String permission) {
-        LogHelper.i(TAG, "addRegisterReceiver,pid=%d  packageName=%s targetProcessName=%s  receiverName=%s", pid, packageName, processName, targetReceiver);
+    public void registerReceiver(int pid, String packageName, String processName, IntentFilter intentFilter, IBinder receiver, String receiverName, String permission) {
+        LogHelper.i(TAG, "addRegisterReceiver,pid=%d  packageName=%s targetProcessName=%s  receiverName=%s", pid, packageName, processName, receiverName);
         synchronized (receivers) {
             for (int i = 0; i < receivers.size(); i++) {
                 ReceiverInfo item = receivers.get(i);
-                if (item.getReceiverName().equalsIgnoreCase(targetReceiver)) {
+                if (item.getReceiverName().equalsIgnoreCase(receiverName)) {
                     if (receiver == item.getBinder()) {
                         return;
                     }
@@ -367,7 +367,7 @@ public class BroadcastCenter {
             info.setPackageName(packageName);
             info.setProcessName(processName);
             info.setFilter(intentFilter);
-            info.setReceiverName(targetReceiver);
+            info.setReceiverName(receiverName);
             info.setBinder(receiver);
             info.setPermission(permission);
             receivers.add(info);
@@ -455,14 +455,14 @@ public class BroadcastCenter {
      * Queues the request and returns 0 at once; delivery happens later on the broadcast thread.
      */
     public int sendBroadcast(int userId, Intent intent,
-                             String callingPackage, List<ResolveInfo> resolveInfos, Bundle options, String[] requiredPermissions) {
+                             String resolvedType, List<ResolveInfo> resolveInfos, Bundle options, String[] requiredPermissions) {
         Message msg = Message.obtain();
         msg.what = msgBroadcast;
 
         BroadcastParams params = new BroadcastParams();
         params.userId = userId;
         params.intent = intent;
-        params.callingPackage = callingPackage;
+        params.resolvedType = resolvedType;
         params.resolveInfos = resolveInfos;
         params.permissions = requiredPermissions;
         if (options != null) {
@@ -484,7 +484,7 @@ public class BroadcastCenter {
         public String tag;
         public int userId;
         public Intent intent;
-        public String callingPackage;
+        public String resolvedType;
         public List<ResolveInfo> resolveInfos;
         public String[] permissions;
         public BroadcastOptions options;

@@ -581,7 +581,7 @@ public class PluginActivityManager extends BaseActivityManager {
     }
 
     @Override
-    public void registerReceiver(int pid, String resultTo, IntentFilter filter, IBinder proxyBinder, String processName, String type) {
+    public void registerReceiver(int pid, String packageName, IntentFilter filter, IBinder receiver, String receiverName, String permission) {
         ProcessItem item = processRegistry.findByPid(pid);
         if (item == null) {
             LogHelper.e(TAG, "No process to register receiver");
@@ -592,20 +592,20 @@ public class PluginActivityManager extends BaseActivityManager {
             LogHelper.w(TAG, "addRegisterReceiver callingPid=%d  targetProcessName=null", pid);
         }
 
-        broadcastDispatcher.registerReceiver(pid, resultTo, item.getTargetProcessName(), filter, proxyBinder, processName,
-                type);
+        broadcastDispatcher.registerReceiver(pid, packageName, item.getTargetProcessName(), filter, receiver, receiverName,
+                permission);
     }
 
     @Override
-    public void unregisterReceiver(String resultTo, String processName, IBinder proxyBinder) {
-        broadcastDispatcher.unregisterReceiver(resultTo, processName, proxyBinder);
+    public void unregisterReceiver(String packageName, String receiverName, IBinder receiver) {
+        broadcastDispatcher.unregisterReceiver(packageName, receiverName, receiver);
     }
 
 
     @Override
-    public int sendBroadcast(int who, Intent targetIntent, String targetProcName, List binderList, Bundle bundle, String[] pendingTaskHandler) {
-        return broadcastDispatcher.sendBroadcast(who, targetIntent, targetProcName, binderList,
-                bundle, pendingTaskHandler);
+    public int sendBroadcast(int userId, Intent intent, String resolvedType, List resolveInfos, Bundle options, String[] requiredPermissions) {
+        return broadcastDispatcher.sendBroadcast(userId, intent, resolvedType, resolveInfos,
+                options, requiredPermissions);
     }
 
     @Override
