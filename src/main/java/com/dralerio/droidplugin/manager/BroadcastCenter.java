@@ -36,7 +36,7 @@ import java.util.List;
 public class BroadcastCenter {
     private PluginManager pluginManager;
     private Context context;
-    private BaseActivityManager callback;
+    private BaseActivityManager activityManager;
     private HandlerThread handlerThread;
     private Handler handler = null;
     private boolean running = false;
@@ -72,10 +72,10 @@ public class BroadcastCenter {
         }
     }
 
-    public BroadcastCenter(Context context, PluginManager pluginManager, BaseActivityManager callback) {
+    public BroadcastCenter(Context context, PluginManager pluginManager, BaseActivityManager activityManager) {
         this.context = context;
         this.pluginManager = pluginManager;
-        this.callback = callback;
+        this.activityManager = activityManager;
         this.receivers = new LinkedList<ReceiverInfo>();
         // The thread must be started before getLooper(), which returns null for a thread that is
         // not yet alive.
@@ -203,7 +203,7 @@ public class BroadcastCenter {
                     // The target is reached by an explicit intent to the chosen stub. The original
                     // intent and the target's package, process and receiver names travel as
                     // extras.
-                    ActivityInfo stub = callback.selectStubReceiver(info);
+                    ActivityInfo stub = activityManager.selectStubReceiver(info);
                     Intent intentToStubReceiver = new Intent();
                     intentToStubReceiver.setClassName(stub.packageName, stub.name);
                     intentToStubReceiver.putExtra("com.dralerio.droidplugin.OldIntent", intent);
@@ -224,36 +224,36 @@ public class BroadcastCenter {
                     ReceiverInfo targetReceiver = dynamicItems.get(i);
                     try {
                         // Class and method lookups are repeated for every dynamic receiver.
-                        Class cl = Class.forName("android.content.IIntentReceiver$Stub$Proxy");
-                        Class stub = Class.forName("android.content.IIntentReceiver$Stub");
+                        Class proxyClass = Class.forName("android.content.IIntentReceiver$Stub$Proxy");
+                        Class stubClass = Class.forName("android.content.IIntentReceiver$Stub");
 
-                        Method m;
+                        Method performReceive;
                         // After Jelly Bean, performReceive takes a trailing sendingUser int. The
                         // argument lists below must match the signature chosen here.
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 
-                            m = cl.getDeclaredMethod("performReceive", Intent.class, int.class, String.class, Bundle.class, boolean.class, boolean.class);
+                            performReceive = proxyClass.getDeclaredMethod("performReceive", Intent.class, int.class, String.class, Bundle.class, boolean.class, boolean.class);
                         } else {
-                            m = cl.getDeclaredMethod("performReceive", Intent.class, int.class, String.class, Bundle.class, boolean.class, boolean.class, int.class);
+                            performReceive = proxyClass.getDeclaredMethod("performReceive", Intent.class, int.class, String.class, Bundle.class, boolean.class, boolean.class, int.class);
                         }
-                        Method asInterfaceMethod = stub.getDeclaredMethod("asInterface", IBinder.class);
-                        Object rcvr = asInterfaceMethod.invoke(null, targetReceiver.getBinder());
+                        Method asInterfaceMethod = stubClass.getDeclaredMethod("asInterface", IBinder.class);
+                        Object receiver = asInterfaceMethod.invoke(null, targetReceiver.getBinder());
                         LogHelper.i(TAG, "handleBroadcast dynamic targetReceiver.name:" + targetReceiver.getReceiverName());
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                             if (requestParams.options != null) {
-                                m.invoke(rcvr, intent, requestParams.options.resultCode, requestParams.options.resultData, requestParams.options.resultExtras,
+                                performReceive.invoke(receiver, intent, requestParams.options.resultCode, requestParams.options.resultData, requestParams.options.resultExtras,
                                         requestParams.options.ordered, requestParams.options.sticky);
                             } else {
                                 // Without options, delivery is unordered and non-sticky, with
                                 // result code 0 and no data.
-                                m.invoke(rcvr, intent, 0, null, null, false, false);
+                                performReceive.invoke(receiver, intent, 0, null, null, false, false);
                             }
                         } else {
                             if (requestParams.options != null) {
-                                m.invoke(rcvr, intent, requestParams.options.resultCode, requestParams.options.resultData, requestParams.options.resultExtras,
+                                performReceive.invoke(receiver, intent, requestParams.options.resultCode, requestParams.options.resultData, requestParams.options.resultExtras,
                                         requestParams.options.ordered, requestParams.options.sticky, requestParams.options.sendingUser);
                             } else {
-                                m.invoke(rcvr, intent, 0, null, null, false, false, 0);
+                                performReceive.invoke(receiver, intent, 0, null, null, false, false, 0);
                             }
                         }
                     } catch (ClassNotFoundException e) {
