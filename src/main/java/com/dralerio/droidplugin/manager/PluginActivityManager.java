@@ -79,11 +79,11 @@ public class PluginActivityManager extends BaseActivityManager {
 
     @Override
     protected void onProcessDied(int pid, int vuid) {
-        ProcessItem pi = processRegistry.removeProcess(pid, vuid);
+        ProcessItem item = processRegistry.removeProcess(pid, vuid);
         activityRouter.onProcessDied(pid, vuid);
-        if (pi != null && pi.getTargetProcessName() != null && pi.processName != null) {
-            if (pi.isBound()) {
-                stubInfoStore.releaseStubProcess(pi.processName, pi.getTargetProcessName());
+        if (item != null && item.getTargetProcessName() != null && item.processName != null) {
+            if (item.isBound()) {
+                stubInfoStore.releaseStubProcess(item.processName, item.getTargetProcessName());
             }
         }
         broadcastDispatcher.removeReceiversByPid(pid);
@@ -142,9 +142,9 @@ public class PluginActivityManager extends BaseActivityManager {
     }
 
     private RemoteException newRemoteException(String msg) {
-        RemoteException rexp = new RemoteException();
-        rexp.initCause(new RuntimeException(msg));
-        return rexp;
+        RemoteException exception = new RemoteException();
+        exception.initCause(new RuntimeException(msg));
+        return exception;
     }
 
     @Override
@@ -265,10 +265,10 @@ public class PluginActivityManager extends BaseActivityManager {
             List<ActivityInfo> stubActivities = stubInfoStore.findStubActivities(procName, targetInfo,
                     isTransparent);
             ActivityInfo stubActivity = stubActivities.get(0);
-            int alanuchMode = activityRouter.launchInRunningProcess(intent, targetInfo, stubActivity, token, recvCount);
+            int launchMode = activityRouter.launchInRunningProcess(intent, targetInfo, stubActivity, token, recvCount);
 
             ActivityInfo outInfo = new ActivityInfo(stubActivity);
-            outInfo.launchMode = alanuchMode;
+            outInfo.launchMode = launchMode;
             return outInfo;
         }
 
@@ -281,11 +281,11 @@ public class PluginActivityManager extends BaseActivityManager {
             if (!processRegistry.isProcessUsed(proc)) {
                 ActivityInfo stubActivity = stubActivities.get(0);
                 processRegistry.assignStub(stubActivity, targetInfo);
-                int alanuchMode = activityRouter.launchInNewProcess(stubActivity, intent, targetInfo, token,
+                int launchMode = activityRouter.launchInNewProcess(stubActivity, intent, targetInfo, token,
                         recvCount);
 
                 ActivityInfo outInfo = new ActivityInfo(stubActivity);
-                outInfo.launchMode = alanuchMode;
+                outInfo.launchMode = launchMode;
                 return outInfo;
 
             }
@@ -396,20 +396,20 @@ public class PluginActivityManager extends BaseActivityManager {
     public boolean stopService(Intent service, ServiceInfo info, int callingUid) {
         LogHelper.i(TAG, "stopService targetIntent:" + (service != null ? service.toString() : null) + " serviceInfo:" + (info != null ? info.toString() : null));
         IBinder binder = processRegistry.getClientBinder(info);
-        boolean flag = false;
+        boolean stopped = false;
         if (binder == null) {
             LogHelper.w(TAG, "No find clientBinder");
         } else {
             PluginClient stubClient = PluginClient.ClientStub.asInterface(binder);
             if (stubClient != null) {
                 try {
-                    flag = stubClient.stopService(new ComponentName(info.packageName, info.name), callingUid);
+                    stopped = stubClient.stopService(new ComponentName(info.packageName, info.name), callingUid);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return flag;
+        return stopped;
     }
 
     @Override
@@ -549,12 +549,12 @@ public class PluginActivityManager extends BaseActivityManager {
         }
 
         IBinder targetBinder = item.getClient();
-        PluginClient pc = null;
+        PluginClient client = null;
 
         if (targetBinder != null) {
-            pc = PluginClient.ClientStub.asInterface(targetBinder);
+            client = PluginClient.ClientStub.asInterface(targetBinder);
             try {
-                pc.dealPendingIntent(what, token, extras);
+                client.dealPendingIntent(what, token, extras);
                 res = 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -684,11 +684,11 @@ public class PluginActivityManager extends BaseActivityManager {
         ActivityRequest request = (ActivityRequest) msg.obj;
         Intent rawIntent = request.intent;
         try {
-            ActivityInfo infoTag = resolveActivity(0, 0,
+            ActivityInfo stubInfo = resolveActivity(0, 0,
                     request.activityInfo, request.intent, request.token,
                     request.flags);
-            if (null != infoTag) {
-                ComponentName name = new ComponentName(infoTag.packageName, infoTag.name);
+            if (null != stubInfo) {
+                ComponentName name = new ComponentName(stubInfo.packageName, stubInfo.name);
                 Intent targetIntent = new Intent();
                 LogHelper.i(TAG, "Activity Replace %s/%s by %s/%s"
                         , request.activityInfo.packageName, request.activityInfo.name
@@ -719,7 +719,7 @@ public class PluginActivityManager extends BaseActivityManager {
                 } else {
                     targetIntent.setAction(request.activityInfo.name);
                 }
-                targetIntent.addFlags(infoTag.launchMode);
+                targetIntent.addFlags(stubInfo.launchMode);
                 if (request.extras != null &&
                         request.extras.getBoolean("from_notification", false) &&
                         ("com.tencent.mm".equals(request.activityInfo.packageName)
@@ -814,10 +814,10 @@ public class PluginActivityManager extends BaseActivityManager {
                 }
             }
 
-            Message msg1 = Message.obtain();
-            msg1.what = KILL_PROC;
-            msg1.obj = killPids;
-            handler.sendMessage(msg1);
+            Message msg = Message.obtain();
+            msg.what = KILL_PROC;
+            msg.obj = killPids;
+            handler.sendMessage(msg);
             return killPkgs.size();
         } else {
             return 0;
@@ -828,16 +828,16 @@ public class PluginActivityManager extends BaseActivityManager {
 
         List killPids = (List) msg.obj;
 
-        KillProcessThread mKillProcThread = new KillProcessThread(this, killPids);
+        KillProcessThread killThread = new KillProcessThread(this, killPids);
         //具体执行
-        mKillProcThread.start();
+        killThread.start();
 
     }
 
     @Override
-    public int getProcessUid(int Pid) {
-        ProcessItem localProcessItem = processRegistry.findByPid(Pid);
-        return localProcessItem == null ? -1 : localProcessItem.getUid();
+    public int getProcessUid(int pid) {
+        ProcessItem item = processRegistry.findByPid(pid);
+        return item == null ? -1 : item.getUid();
     }
 
     @Override
@@ -849,7 +849,7 @@ public class PluginActivityManager extends BaseActivityManager {
         IntentRequest intentRequest = (IntentRequest) msg.obj;
         ActivityRouter.Route route = activityRouter.findRoute(intentRequest.token);
         ActivityInfo targetActivityInfo = activityRouter.getCallingActivityInfo(intentRequest.token);
-        PluginClient pc = null;
+        PluginClient client = null;
         if (targetActivityInfo == null) {
             LogHelper.w(TAG, "doForResult getCallingActivityInfo is null");
         } else {
@@ -858,9 +858,9 @@ public class PluginActivityManager extends BaseActivityManager {
                 LogHelper.w(TAG, "doForResult client is null");
                 return;
             }
-            pc = PluginClient.ClientStub.asInterface(binder);
+            client = PluginClient.ClientStub.asInterface(binder);
             try {
-                pc.sendResult(route.resultTo, route.resultWho, intentRequest.requestCode, intentRequest.intent);
+                client.sendResult(route.resultTo, route.resultWho, intentRequest.requestCode, intentRequest.intent);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
