@@ -20,21 +20,21 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
         int type =originalIntent.getIntExtra("com.allerix.bridge.pending.get.type", 0);
         int flag =originalIntent.getIntExtra("com.allerix.bridge.pending.get.flags", 0);
 
-        Bundle bundle0 =originalIntent.getBundleExtra("com.allerix.bridge.pending.get.options");
-        Bundle bundle1=originalIntent.getBundleExtra("com.allerix.bridge.pending.calling.info");
+        Bundle options =originalIntent.getBundleExtra("com.allerix.bridge.pending.get.options");
+        Bundle callingInfo=originalIntent.getBundleExtra("com.allerix.bridge.pending.calling.info");
 
         Intent localIntent = originalIntent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
-        LogHelper.i("AbstractPendingIntentActivityBridge", "onCreate getBundle:" + ((bundle0 != null) ? bundle0.toString() : "null"));
+        LogHelper.i("AbstractPendingIntentActivityBridge", "onCreate getBundle:" + ((options != null) ? options.toString() : "null"));
         Bundle bundle = new Bundle();
         bundle.putInt("com.allerix.bridge.pending.get.flags", flag);
-        if (bundle1 != null) {
-            bundle.putAll(bundle1);
+        if (callingInfo != null) {
+            bundle.putAll(callingInfo);
         }
-        if (bundle0 != null) {
-            bundle.putBundle("com.allerix.bridge.pending.get.options", bundle0);
+        if (options != null) {
+            bundle.putBundle("com.allerix.bridge.pending.get.options", options);
         }
         boolean needRequestResult = false;
-        if (bundle1 != null) {
+        if (callingInfo != null) {
             needRequestResult = true;
         }
         try {
@@ -67,8 +67,8 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
                 //target activity can start place activity with no-result
                 Bundle options = bundle.getBundle("com.allerix.bridge.pending.get.options");
                 int modifyFillIn = (int) bundle.get("com.allerix.bridge.pending.get.flags");
-                Intent targetIntent = (Intent) bundle.getParcelable("com.dralerio.droidplugin.OldIntent");
-                Intent fillDownIntent = (Intent) bundle.getParcelable("com.allerix.bridge.pending.calling.fillinintent");
+                Intent targetIntent = bundle.getParcelable("com.dralerio.droidplugin.OldIntent");
+                Intent fillDownIntent = bundle.getParcelable("com.allerix.bridge.pending.calling.fillinintent");
                 Bundle compatibleOptions = (Bundle) bundle.get("com.allerix.bridge.pending.calling.options");
                 int flagMask = (Integer)bundle.get("com.allerix.bridge.pending.calling.flagsmask");
                 int flagsValues = (Integer)bundle.get("com.allerix.bridge.pending.calling.flagsvalues");
@@ -82,10 +82,10 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
 
                 if (info != null) {
 
-                    IBinder token2 = token != null ? token.getIbinder() : null;
+                    IBinder callerToken = token != null ? token.getIbinder() : null;
 
                     if (PluginManagerClient.getInstance().isPluginPackage(info.packageName)) {
-                        ActivityInfo activityInfo = PluginManagerClient.getInstance().selectStubActivityInfo(info, targetIntent, token2, requestCode);
+                        ActivityInfo activityInfo = PluginManagerClient.getInstance().selectStubActivityInfo(info, targetIntent, callerToken, requestCode);
                         ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
                         Intent newIntent = new Intent();
                         LogHelper.i("AbstractPendingIntentActivityBridge", "Activity Replace %s/%s by %s/%s", info.packageName, info.name, componentName.getPackageName(), componentName.getShortClassName());
@@ -105,13 +105,13 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
 
             }
         } else {
-            IBinder token2 = token != null ? token.getIbinder() : null;
+            IBinder callerToken = token != null ? token.getIbinder() : null;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Bundle bundle0 = new Bundle();
-            bundle0.putBoolean("from_notification", true);
+            Bundle extras = new Bundle();
+            extras.putBoolean("from_notification", true);
 
-            PluginManagerClient.getInstance().startActivityByService(intent, token2, bundle.getInt("com.allerix.bridge.pending.calling.requestcode"), bundle0);
+            PluginManagerClient.getInstance().startActivityByService(intent, callerToken, bundle.getInt("com.allerix.bridge.pending.calling.requestcode"), extras);
         }
     }
 }
