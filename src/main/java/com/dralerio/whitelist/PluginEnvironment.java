@@ -64,7 +64,7 @@ public final class PluginEnvironment
     private static boolean initProcessInfo(Context context)
     {
         int myPid = Process.myPid();
-        for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
             if (info.pid != myPid) {
                 continue;
             }
@@ -108,11 +108,11 @@ public final class PluginEnvironment
     public static void setPackageName(Context context, String packageName)
     {
         ContextImplRef.mBasePackageName.set(context, PluginConstants.getHostPackageName());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ContextImplKitkatRef.mOpPackageName.set(context, PluginConstants.getHostPackageName());
         }
 
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             ContentResolverRef.mPackageName.set(context.getContentResolver(), packageName);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class BroadcastCenter {
         if (intent != null) {
             try {
                 // If this throws RemoteException, the resolveInfos passed by the caller are kept.
-                resolveInfos = pluginManager.queryIntentReceivers(userId, intent, resolvedType, 131072);
+                resolveInfos = pluginManager.queryIntentReceivers(userId, intent, resolvedType, PackageManager.MATCH_ALL);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

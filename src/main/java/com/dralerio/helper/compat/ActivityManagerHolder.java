@@ -12,7 +12,7 @@ public final class ActivityManagerHolder {
 
     public static Object getActivityManager() throws ClassNotFoundException, NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return Class.forName("android.app.ActivityManager").getMethod("getService").invoke(null);
         }
         return Class.forName("android.app.ActivityManagerNative").getMethod("getDefault").invoke(null);

@@ -108,7 +108,7 @@ public class UserManagerHookHandle extends BaseHookHandle {
             // API 22 is LOLLIPOP_MR1, the same cutoff GetUserIconHook uses. The name must match
             // whole, ignoring case, so "SETUSERRESTRICTION" matches but a longer or shorter name
             // does not. On API 23 and up, or for any other name, args is returned untouched.
-            if (Build.VERSION.SDK_INT <= 22
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
                     && (method.getName().equalsIgnoreCase("setUserRestriction") || method
                             .getName().equalsIgnoreCase(
                                     "setSystemControlledUserRestriction"))) {
