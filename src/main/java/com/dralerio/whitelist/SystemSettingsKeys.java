@@ -4,6 +4,7 @@ import android.provider.Settings;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -52,11 +53,9 @@ public class SystemSettingsKeys
 
         for (int i = 0; i < allFields.length; i++) {
 	        Field f = allFields[i];
-	        // The masks 0x10, 0x8 and 0x1 are FINAL, STATIC and PUBLIC in
-	        // java.lang.reflect.Modifier.
-	        if ((0x10 & f.getModifiers()) == 0 || 
-	        	(0x8 & f.getModifiers()) == 0 || 
-	        	(0x1 & f.getModifiers()) == 0 || 
+	        if ((Modifier.FINAL & f.getModifiers()) == 0 || 
+	        	(Modifier.STATIC & f.getModifiers()) == 0 || 
+	        	(Modifier.PUBLIC & f.getModifiers()) == 0 || 
 	        	f.getType() != String.class) {
 	          continue;
 	        }
