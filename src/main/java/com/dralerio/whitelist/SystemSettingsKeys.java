@@ -49,10 +49,8 @@ public class SystemSettingsKeys
     try {
       Field[] fields = Settings.System.class.getDeclaredFields();
       if (fields != null) {
-        Field[] allFields = fields;
-
-        for (int i = 0; i < allFields.length; i++) {
-	        Field f = allFields[i];
+        for (int i = 0; i < fields.length; i++) {
+	        Field f = fields[i];
 	        if ((Modifier.FINAL & f.getModifiers()) == 0 || 
 	        	(Modifier.STATIC & f.getModifiers()) == 0 || 
 	        	(Modifier.PUBLIC & f.getModifiers()) == 0 || 
