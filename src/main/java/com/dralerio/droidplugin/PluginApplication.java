@@ -85,8 +85,7 @@ public class PluginApplication extends Application
       // Empty input returns null.
       if (len > 0)
       {
-        String str = new String(buffer, 0, len, "UTF-8");
-        return str;
+        return new String(buffer, 0, len, "UTF-8");
       }
     } catch (Throwable e) {
       LogHelper.e(TAG, e.getMessage(), e, new Object[0]);

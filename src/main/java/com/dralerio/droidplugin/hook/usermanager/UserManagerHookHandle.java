@@ -96,8 +96,7 @@ public class UserManagerHookHandle extends BaseHookHandle {
          */
         public static Object[] adjustArgs(Method method, Object[] args) {
             // Fix virtual UID.
-            args = fixVirtualUid(method, args);
-            return args;
+            return fixVirtualUid(method, args);
         }
 
         /**
