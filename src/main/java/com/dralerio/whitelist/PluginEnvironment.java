@@ -121,16 +121,16 @@ public final class PluginEnvironment
      */
     public static void setOpPackageName(String opPackageName) {
         try {
-            Object at = ActivityThreadCompat.currentActivityThread();
-            Method getApplicationMethod = at.getClass().getDeclaredMethod("getApplication", new Class[0]);
-            Object application = getApplicationMethod.invoke(at, new Object[0]);
+            Object activityThread = ActivityThreadCompat.currentActivityThread();
+            Method getApplicationMethod = activityThread.getClass().getDeclaredMethod("getApplication", new Class[0]);
+            Object application = getApplicationMethod.invoke(activityThread, new Object[0]);
 
-            Class ContextWrapperClass = Class.forName("android.content.ContextWrapper");
-            Field mBaseField = ContextWrapperClass.getDeclaredField("mBase");
+            Class contextWrapperClass = Class.forName("android.content.ContextWrapper");
+            Field mBaseField = contextWrapperClass.getDeclaredField("mBase");
             mBaseField.setAccessible(true);
             Object mBase = mBaseField.get(application);
-            Class ContextImplClass = Class.forName("android.app.ContextImpl");
-            Field mOpPackageNameField = ContextImplClass.getDeclaredField("mOpPackageName");
+            Class contextImplClass = Class.forName("android.app.ContextImpl");
+            Field mOpPackageNameField = contextImplClass.getDeclaredField("mOpPackageName");
             mOpPackageNameField.setAccessible(true);
             mOpPackageNameField.set(mBase, opPackageName);
         } catch (Exception e) {

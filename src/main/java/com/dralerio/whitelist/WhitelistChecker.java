@@ -20,10 +20,10 @@ public final class WhitelistChecker
 
     // Settings.System keys are never whitelisted when the check is requested
     if ((!checkPackageName) || (!SystemSettingsKeys.isSystemSettingKey(packageName))) {
-      String pn = PackageEnv.getDefaultPackageName();
+      String defaultPackageName = PackageEnv.getDefaultPackageName();
       // Logged on every call, including calls that end up returning false.
-      LogHelper.i(TAG, "pn = " + pn);
-      if ((pn != null) && (whitelist.contains(pn))) {
+      LogHelper.i(TAG, "pn = " + defaultPackageName);
+      if ((defaultPackageName != null) && (whitelist.contains(defaultPackageName))) {
         ret = true;
       }
     }
