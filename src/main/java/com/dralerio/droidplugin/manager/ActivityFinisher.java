@@ -118,13 +118,13 @@ public class ActivityFinisher {
     }
 
     public static void finishAllActivities() {
-        Collection infos;
+        Collection records;
         synchronized (activityRecords) {
-            infos = new ArrayList(activityRecords.values());
+            records = new ArrayList(activityRecords.values());
         }
-        if (infos.size() > 0) {
-            for (ActivityRecord info : (Collection<ActivityRecord>) infos) {
-                Activity act = getActivity(info.token);
+        if (records.size() > 0) {
+            for (ActivityRecord record : (Collection<ActivityRecord>) records) {
+                Activity act = getActivity(record.token);
                 if (act != null && !tryFinishActivity(act)) {
                     act.finish();
                 }

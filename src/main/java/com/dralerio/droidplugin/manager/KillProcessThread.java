@@ -28,10 +28,10 @@ class KillProcessThread extends Thread {
             // Items without a binder are skipped. A RemoteException only ends the attempt for that
             // one item.
             if (binder != null) {
-                PluginClient stub = PluginClient.ClientStub.asInterface(binder);
+                PluginClient client = PluginClient.ClientStub.asInterface(binder);
                 LogHelper.i(PluginActivityManager.TAG, "start kill process pItem.pid:" + ((ProcessRegistry.ProcessItem) mKillList.get(i)).getPid() + "  pItem.pkg:" + ((ProcessRegistry.ProcessItem) mKillList.get(i)).getPackageName());
                 try {
-                    stub.kill();
+                    client.kill();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -113,13 +113,13 @@ public class UserManagerHookHandle extends BaseHookHandle {
                                     "setSystemControlledUserRestriction"))) {
                 // The value comes only from PluginConstants.PACKAGE_NAME. Nothing in args feeds
                 // into it.
-                int pi = VirtualUidManager.getInstance().getVirtualUid(null,
+                int virtualUid = VirtualUidManager.getInstance().getVirtualUid(null,
                         PluginConstants.PACKAGE_NAME);
                 // Precondition: args has at least three elements, or this throws
                 // ArrayIndexOutOfBoundsException. The int is boxed to Integer and replaces
                 // whatever the caller passed third. Elements 0 and 1 are kept. The array is
                 // changed in place, so every holder of this reference sees the new value.
-                args[2] = pi;
+                args[2] = virtualUid;
             }
             return args;
         }
