@@ -211,7 +211,7 @@ public abstract class BaseActivityManager {
 
     public abstract void setForeground(IBinder token, boolean isFore);
 
-    public abstract boolean startActivity(Intent intent, ActivityInfo targetInfo, IBinder token, int flags, Bundle oldExtras);
+    public abstract boolean startActivity(Intent intent, ActivityInfo targetInfo, IBinder token, int requestCode, Bundle extras);
 
     public abstract boolean killPackages(Set filterProcNames);
 

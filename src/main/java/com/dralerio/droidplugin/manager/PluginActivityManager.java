@@ -217,14 +217,14 @@ public class PluginActivityManager extends BaseActivityManager {
     }
 
     @Override
-    public void onProcessBound(int pid, int vuid, String stub, String target, String package_name, IBinder client, int flags) {
+    public void onProcessBound(int pid, int vuid, String stub, String target, String packageName, IBinder client, int flags) {
 
         LogHelper.v(TAG,
                 "cpid = " + pid + " cuid = " + vuid + " stubProc = " + stub
-                        + " targProc = " + target + " targPack = " + package_name
+                        + " targProc = " + target + " targPack = " + packageName
                         + " client = " + client);
 
-        processRegistry.onProcessBound(pid, stub, target, package_name, client, flags);
+        processRegistry.onProcessBound(pid, stub, target, packageName, client, flags);
         stubInfoStore.markStubProcessUsed(stub);
     }
 
@@ -234,7 +234,7 @@ public class PluginActivityManager extends BaseActivityManager {
     }
 
     @Override
-    public synchronized ActivityInfo resolveActivity(int callingPid, int vuid, ActivityInfo targetInfo, Intent intent, IBinder token, int recvCount) {
+    public synchronized ActivityInfo resolveActivity(int callingPid, int vuid, ActivityInfo targetInfo, Intent intent, IBinder token, int requestCode) {
         boolean isTranslucent = false;
         boolean isFloating = false;
         boolean isShowWallpaper = false;
@@ -265,7 +265,7 @@ public class PluginActivityManager extends BaseActivityManager {
             List<ActivityInfo> stubActivities = stubInfoStore.findStubActivities(procName, targetInfo,
                     isTransparent);
             ActivityInfo stubActivity = stubActivities.get(0);
-            int launchMode = activityRouter.launchInRunningProcess(intent, targetInfo, stubActivity, token, recvCount);
+            int launchMode = activityRouter.launchInRunningProcess(intent, targetInfo, stubActivity, token, requestCode);
 
             ActivityInfo outInfo = new ActivityInfo(stubActivity);
             outInfo.launchMode = launchMode;
@@ -282,7 +282,7 @@ public class PluginActivityManager extends BaseActivityManager {
                 ActivityInfo stubActivity = stubActivities.get(0);
                 processRegistry.assignStub(stubActivity, targetInfo);
                 int launchMode = activityRouter.launchInNewProcess(stubActivity, intent, targetInfo, token,
-                        recvCount);
+                        requestCode);
 
                 ActivityInfo outInfo = new ActivityInfo(stubActivity);
                 outInfo.launchMode = launchMode;
@@ -668,7 +668,7 @@ public class PluginActivityManager extends BaseActivityManager {
         public Intent intent;
         public ActivityInfo activityInfo;
         public IBinder token;
-        public int flags;
+        public int requestCode;
         public Bundle extras;
     }
 
@@ -686,7 +686,7 @@ public class PluginActivityManager extends BaseActivityManager {
         try {
             ActivityInfo stubInfo = resolveActivity(0, 0,
                     request.activityInfo, request.intent, request.token,
-                    request.flags);
+                    request.requestCode);
             if (null != stubInfo) {
                 ComponentName name = new ComponentName(stubInfo.packageName, stubInfo.name);
                 Intent targetIntent = new Intent();
@@ -751,8 +751,8 @@ public class PluginActivityManager extends BaseActivityManager {
     public boolean startActivity(Intent intent,
                                  ActivityInfo targetInfo,
                                  IBinder token,
-                                 int flags,
-                                 Bundle oldExtras) {
+                                 int requestCode,
+                                 Bundle extras) {
         String action = intent.getAction();
         Set<String> categories = intent.getCategories();
         if (Intent.ACTION_MAIN.equalsIgnoreCase(action)
@@ -768,8 +768,8 @@ public class PluginActivityManager extends BaseActivityManager {
         request.intent = intent;
         request.activityInfo = targetInfo;
         request.token = token;
-        request.flags = flags;
-        request.extras = oldExtras;
+        request.requestCode = requestCode;
+        request.extras = extras;
         msg.obj = request;
         handler.sendMessage(msg);
 
