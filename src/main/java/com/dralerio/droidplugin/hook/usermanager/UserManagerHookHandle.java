@@ -61,7 +61,7 @@ public class UserManagerHookHandle extends BaseHookHandle {
         hookMap.put("getUserSerialNumber", new GetUserSerialNumberHook(context));
         hookMap.put("getUserHandle", new GetUserHandleHook(context));
         hookMap.put("setSystemControlledUserRestriction",
-                new SetSystemControlledRestrictionHook(context));
+                new SetSystemControlledUserRestrictionHook(context));
         hookMap.put("setApplicationRestrictions",
                 new SetApplicationRestrictionsHook(context));
         hookMap.put("getApplicationRestrictionsForUser",
@@ -824,13 +824,9 @@ public class UserManagerHookHandle extends BaseHookHandle {
         }
     }
 
-    /**
-     * Serves the "setSystemControlledUserRestriction" key, although the class name leaves out
-     * "User".
-     */
-    private static class SetSystemControlledRestrictionHook extends MethodHook {
+    private static class SetSystemControlledUserRestrictionHook extends MethodHook {
 
-        public SetSystemControlledRestrictionHook(Context context) {
+        public SetSystemControlledUserRestrictionHook(Context context) {
             super(context);
         }
 
