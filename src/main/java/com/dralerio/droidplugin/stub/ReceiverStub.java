@@ -31,7 +31,7 @@ public class ReceiverStub extends BroadcastReceiver {
             if (options != null && options.ordered) {
                 receiver.setResult(options.resultCode, options.resultData, options.resultExtras);
             }
-            receiver.onReceive(context, (Intent) intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent"));
+            receiver.onReceive(context, intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent"));
         } catch (Exception e) {
             LogHelper.e("ReceiverStub", "no receiver %s", e, name);
         }

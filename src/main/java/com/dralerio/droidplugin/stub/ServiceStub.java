@@ -25,7 +25,7 @@ public class ServiceStub extends Service {
         ServiceInfo target = intent != null ? (ServiceInfo) intent.getParcelableExtra("target_info") : null;
         Service service = target != null ? PluginProcessClient.getInstance().service(getBaseContext(), target) : null;
         if (service != null) {
-            return service.onStartCommand((Intent) intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent"), flags, startId);
+            return service.onStartCommand(intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent"), flags, startId);
         }
         return START_NOT_STICKY;
     }
