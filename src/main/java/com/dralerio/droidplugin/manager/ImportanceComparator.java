@@ -11,8 +11,8 @@ import java.util.Comparator;
 final class ImportanceComparator implements Comparator {
 
     @Override
-    public int compare(Object object, Object object2) {
-        return compareImportance((ActivityManager.RunningAppProcessInfo) object, (ActivityManager.RunningAppProcessInfo) object2);
+    public int compare(Object lhs, Object rhs) {
+        return compareImportance((ActivityManager.RunningAppProcessInfo) lhs, (ActivityManager.RunningAppProcessInfo) rhs);
     }
 
     public int compareImportance(ActivityManager.RunningAppProcessInfo lhs, ActivityManager.RunningAppProcessInfo rhs) {
