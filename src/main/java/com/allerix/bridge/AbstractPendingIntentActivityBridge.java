@@ -16,14 +16,14 @@ import com.dralerio.helper.LogHelper;
 
 public abstract class AbstractPendingIntentActivityBridge extends Activity {
 
-    public void distributeActivityPendingIntent(Intent originalIntent){
-        int type =originalIntent.getIntExtra("com.allerix.bridge.pending.get.type", 0);
-        int flag =originalIntent.getIntExtra("com.allerix.bridge.pending.get.flags", 0);
+    public void distributeActivityPendingIntent(Intent intent){
+        int type =intent.getIntExtra("com.allerix.bridge.pending.get.type", 0);
+        int flag =intent.getIntExtra("com.allerix.bridge.pending.get.flags", 0);
 
-        Bundle options =originalIntent.getBundleExtra("com.allerix.bridge.pending.get.options");
-        Bundle callingInfo=originalIntent.getBundleExtra("com.allerix.bridge.pending.calling.info");
+        Bundle options =intent.getBundleExtra("com.allerix.bridge.pending.get.options");
+        Bundle callingInfo=intent.getBundleExtra("com.allerix.bridge.pending.calling.info");
 
-        Intent localIntent = originalIntent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
+        Intent originalIntent = intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
         LogHelper.i("AbstractPendingIntentActivityBridge", "onCreate getBundle:" + ((options != null) ? options.toString() : "null"));
         Bundle bundle = new Bundle();
         bundle.putInt("com.allerix.bridge.pending.get.flags", flag);
@@ -38,7 +38,7 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
             needRequestResult = true;
         }
         try {
-            dealIntent(type, localIntent, bundle, needRequestResult);
+            dealIntent(type, originalIntent, bundle, needRequestResult);
         } catch (RemoteException e) {
             e.printStackTrace();
             return;
