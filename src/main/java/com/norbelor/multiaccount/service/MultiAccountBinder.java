@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.norbelor.multiaccount.DispatchActivity;
 import com.norbelor.multiaccount.MainActivity;
-import com.norbelor.multiaccount.MultiAccountService.ServiceStub;
+import com.norbelor.multiaccount.IMultiAccountService.ServiceStub;
 import com.norbelor.multiaccount.config.PackageListManager;
 import com.dralerio.droidplugin.g.PluginManagerClient;
 

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.norbelor.multiaccount.MultiAccountService.ServiceStub;
+import com.norbelor.multiaccount.IMultiAccountService.ServiceStub;
 import com.norbelor.multiaccount.util.CertificateUtils;
 import com.norbelor.multiaccount.util.LauncherKey;
 import com.dralerio.droidplugin.g.PluginManagerClient;

@@ -41,13 +41,13 @@ public class MultiAccountServiceTest {
             + "hAjbhLsetym55xHhQ9SxWSlafSfCZGy7wwIhANM3RIq94UnFIYfzIu3lTf269lVj4TsefAxdxv16QCV/", Base64.DEFAULT);
 
     private Application app;
-    private com.norbelor.multiaccount.MultiAccountService binder;
+    private com.norbelor.multiaccount.IMultiAccountService binder;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MultiAccountService service = Robolectric.setupService(MultiAccountService.class);
-        binder = com.norbelor.multiaccount.MultiAccountService.ServiceStub.asInterface(service.onBind(new Intent()));
+        binder = com.norbelor.multiaccount.IMultiAccountService.ServiceStub.asInterface(service.onBind(new Intent()));
         shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), app.getPackageName());
     }
 

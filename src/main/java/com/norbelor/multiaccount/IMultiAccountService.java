@@ -12,7 +12,7 @@ import java.util.List;
  * Binder interface for the multi-account service; every call can throw RemoteException if the
  * remote process dies mid-call.
  */
-public interface MultiAccountService extends IInterface {
+public interface IMultiAccountService extends IInterface {
 	int getVersion() throws android.os.RemoteException;
 	
 	List<String> queryInstalledApps() throws android.os.RemoteException;
@@ -22,7 +22,7 @@ public interface MultiAccountService extends IInterface {
 	boolean startMainActivity(int userid, Bundle args) throws android.os.RemoteException;
 
 	public static abstract class ServiceStub extends Binder implements
-			MultiAccountService {
+			IMultiAccountService {
 		/**
 		 * Proxy and stub must use this exact token, or enforceInterface rejects the incoming
 		 * parcel.
@@ -49,16 +49,16 @@ public interface MultiAccountService extends IInterface {
 		 * Returns null for a null binder and the local object for a same-process binder; only a
 		 * remote binder gets a marshalling proxy.
 		 */
-		public static MultiAccountService asInterface(IBinder obj) {
+		public static IMultiAccountService asInterface(IBinder obj) {
 			if (obj == null) {
 				return null;
 			}
 			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			if (iin != null && iin instanceof MultiAccountService) {
-				return (MultiAccountService) iin;
+			if (iin != null && iin instanceof IMultiAccountService) {
+				return (IMultiAccountService) iin;
 			}
 
-			return new MultiAccountService.ServiceStub.ServiceProxy(obj);
+			return new IMultiAccountService.ServiceStub.ServiceProxy(obj);
 		}
 
 		@Override
@@ -129,7 +129,7 @@ public interface MultiAccountService extends IInterface {
 			return super.onTransact(code, data, reply, flags);
 		}
 
-		private static class ServiceProxy implements MultiAccountService {
+		private static class ServiceProxy implements IMultiAccountService {
 			private IBinder binder;
 
 			ServiceProxy(IBinder remote) {
