@@ -13,14 +13,14 @@ public class ToastUtils {
 
 	public static void showMessage(Context aContext, String message) {
 		// A null context makes this a no-op. The application-context check applies only when
-		// DeviceUtils2.isAfterApiLevel17() is true.
-		if(aContext == null || DeviceUtils2.isAfterApiLevel17() && aContext.getApplicationContext() == null)
+		// DeviceUtils.isAfterApiLevel17() is true.
+		if(aContext == null || DeviceUtils.isAfterApiLevel17() && aContext.getApplicationContext() == null)
 			return;
 		
 		try {
       // Cancels the previous toast only below Ice Cream Sandwich. On later versions the old one is
       // left as it is.
-      if (lastToast != null && !DeviceUtils2.isIceCreamSandwich()) {
+      if (lastToast != null && !DeviceUtils.isIceCreamSandwich()) {
         lastToast.cancel();
       }
       lastToast = Toast.makeText(aContext.getApplicationContext(), message, Toast.LENGTH_SHORT);
@@ -42,11 +42,11 @@ public class ToastUtils {
 	}
 	
 	public static void showMessage(Context aContext, int resourseId, int length, int gravity) {
-		if(aContext == null || DeviceUtils2.isAfterApiLevel17() && aContext.getApplicationContext() == null)
+		if(aContext == null || DeviceUtils.isAfterApiLevel17() && aContext.getApplicationContext() == null)
 			return;
 		
 		try {
-      if (lastToast != null && !DeviceUtils2.isIceCreamSandwich()) {
+      if (lastToast != null && !DeviceUtils.isIceCreamSandwich()) {
         lastToast.cancel();
       }
       // Any length other than LENGTH_LONG becomes LENGTH_SHORT.
@@ -67,11 +67,11 @@ public class ToastUtils {
 	}
 	
 	public static void showMessage(Context aContext, CharSequence message, int length, int gravity) {
-		if(aContext == null || DeviceUtils2.isAfterApiLevel17() && aContext.getApplicationContext() == null)
+		if(aContext == null || DeviceUtils.isAfterApiLevel17() && aContext.getApplicationContext() == null)
 			return;
 		
 		try {
-		  if (lastToast != null && !DeviceUtils2.isIceCreamSandwich()) {
+		  if (lastToast != null && !DeviceUtils.isIceCreamSandwich()) {
 		    lastToast.cancel();
 		  }
 		  lastToast = Toast.makeText(aContext.getApplicationContext(), message, length != Toast.LENGTH_LONG ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);

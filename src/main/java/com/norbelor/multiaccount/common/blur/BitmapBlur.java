@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.norbelor.multiaccount.App;
 import com.norbelor.multiaccount.util.BitmapUtils;
-import com.norbelor.multiaccount.util.DeviceUtils2;
+import com.norbelor.multiaccount.util.DeviceUtils;
 import com.norbelor.multiaccount.util.ScreenUtils;
 
 import java.lang.ref.SoftReference;
@@ -26,18 +26,18 @@ public class BitmapBlur {
 
     static {
         // Per-device native blur radius. Devices before Ice Cream Sandwich get 2.
-        if (DeviceUtils2.isIceCreamSandwich()) {
-            if (DeviceUtils2.isS5()) {
+        if (DeviceUtils.isIceCreamSandwich()) {
+            if (DeviceUtils.isS5()) {
                 blurRadius = 5;
-            } else if (DeviceUtils2.isS3()) {
+            } else if (DeviceUtils.isS3()) {
                 blurRadius = 4;
-            } else if (DeviceUtils2.isNote3()) {
+            } else if (DeviceUtils.isNote3()) {
                 blurRadius = 5;
-            } else if (DeviceUtils2.isNote()) {
+            } else if (DeviceUtils.isNote()) {
                 blurRadius = 4;
-            } else if (DeviceUtils2.isOnePlus()) {
+            } else if (DeviceUtils.isOnePlus()) {
                 blurRadius = 4;
-            } else if (DeviceUtils2.isOppoFind7()) {
+            } else if (DeviceUtils.isOppoFind7()) {
                 blurRadius = 5;
             } else {
                 blurRadius = 3;
@@ -58,7 +58,7 @@ public class BitmapBlur {
             float density = App.getApp().getResources()
                     .getDisplayMetrics().density;
             // Blur is off for low-density devices before Honeycomb and for the listed devices.
-            if (DeviceUtils2.isBeforeHoneycomb() && density < 1.5f) {
+            if (DeviceUtils.isBeforeHoneycomb() && density < 1.5f) {
                 blurState = 0;
             } else if (isBlacklistedDevice()) {
                 blurState = 0;
@@ -75,8 +75,8 @@ public class BitmapBlur {
     }
 
     private static boolean isBlacklistedDevice() {
-        return DeviceUtils2.isZTEU985()
-                || DeviceUtils2.isLGP970();
+        return DeviceUtils.isZTEU985()
+                || DeviceUtils.isLGP970();
     }
 
     public static Bitmap getBlurBitmapInScale(Context context, Bitmap input, boolean isBlur) {

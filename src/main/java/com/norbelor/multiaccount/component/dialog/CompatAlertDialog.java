@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.norbelor.multiaccount.util.DeviceUtils2;
+import com.norbelor.multiaccount.util.DeviceUtils;
 
 import java.lang.reflect.Field;
 
@@ -881,9 +881,9 @@ public class CompatAlertDialog extends Dialog implements DialogInterface {
             // Any failure while setting window flags is ignored, so create() still returns a
             // usable dialog.
             try {
-                // When DeviceUtils2.isAfterApiLevel19() is true, the dialog's window is marked
+                // When DeviceUtils.isAfterApiLevel19() is true, the dialog's window is marked
                 // fullscreen, which hides the status bar while it shows.
-                if (DeviceUtils2.isAfterApiLevel19()) {
+                if (DeviceUtils.isAfterApiLevel19()) {
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }

@@ -7,11 +7,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceUtils2Test {
+public class DeviceUtilsTest {
 
     @Test
     public void usageAccessIsNeededOnReleasesAfterLollipop() {
         // the test's platform is release "15"
-        assertTrue(DeviceUtils2.isUsageAccessNecessary());
+        assertTrue(DeviceUtils.isUsageAccessNecessary());
     }
 }
