@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.norbelor.multiaccount.util.HttpClient2;
+import com.norbelor.multiaccount.util.HttpClient;
 import com.norbelor.multiaccount.util.NumberUtils;
 import com.norbelor.multiaccount.util.PrefUtils;
 
@@ -37,7 +37,7 @@ final class RemoteConfigFetcher implements java.lang.Runnable {
     public void run() {
         try {
             //cloudsetting
-            String result = (new HttpClient2(context)).get("https://config.example/skmaster/json/multiaccountconf-1106.json", null);
+            String result = (new HttpClient(context)).get("https://config.example/skmaster/json/multiaccountconf-1106.json", null);
             if (!TextUtils.isEmpty(result)) {
                 // getJSONArray and getJSONObject throw on a missing key, so a reply lacking any of
                 // the three sections changes nothing. The Throwable is swallowed.

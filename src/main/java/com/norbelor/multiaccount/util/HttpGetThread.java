@@ -20,10 +20,10 @@ class HttpGetThread extends Thread {
     final String url;
     final Map cookies;
     final ResponseHandler handler;
-    final HttpClient2.ResultCallback callback;
-    final HttpClient2 owner;
+    final HttpClient.ResultCallback callback;
+    final HttpClient owner;
 
-    HttpGetThread(HttpClient2 client, String url, Map<String, String> cookies, ResponseHandler handler, HttpClient2.ResultCallback resultCallback) {
+    HttpGetThread(HttpClient client, String url, Map<String, String> cookies, ResponseHandler handler, HttpClient.ResultCallback resultCallback) {
         owner = client;
         this.url = url;
         this.cookies = cookies;
@@ -44,10 +44,10 @@ class HttpGetThread extends Thread {
 
             HttpUriRequest request = new HttpGet(url);
             owner.prepareRequest(request);
-            request.addHeader(HttpClient2.DEFAULT_HEADER);
+            request.addHeader(HttpClient.DEFAULT_HEADER);
             // With null cookies, no Cookie header is sent.
             if ( cookies != null )
-                request.addHeader("Cookie", HttpClient2.getTokenCookie(cookies));
+                request.addHeader("Cookie", HttpClient.getTokenCookie(cookies));
             client.execute(request, handler);
         } catch (ClientProtocolException e) {
             // Each failure path calls onFailure at most once, from this worker thread.

@@ -33,9 +33,9 @@ class HttpPostThread extends Thread {
     final List params;
     final Map cookies;
     final ResponseHandler handler;
-    final HttpClient2 owner;
+    final HttpClient owner;
 
-    HttpPostThread(HttpClient2 client, String url, Map<String, File> files, List<NameValuePair> params, Map<String, String> cookies, ResponseHandler handler)
+    HttpPostThread(HttpClient client, String url, Map<String, File> files, List<NameValuePair> params, Map<String, String> cookies, ResponseHandler handler)
     {
         this.owner = client;
         this.url = url;
@@ -77,7 +77,7 @@ class HttpPostThread extends Thread {
             // prepareRequest runs after the entity is set, so it sees the finished request.
             owner.prepareRequest(httpPost);
             if (cookies != null)
-                httpPost.addHeader("Cookie", HttpClient2.getTokenCookie(cookies));
+                httpPost.addHeader("Cookie", HttpClient.getTokenCookie(cookies));
             client.execute(httpPost, handler);
         } catch (ClientProtocolException e) {
             AdLog.errorWithCause(".Http", "HTTP protocol error.", e);

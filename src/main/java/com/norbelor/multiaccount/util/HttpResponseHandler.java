@@ -10,9 +10,9 @@ import org.apache.http.client.ResponseHandler;
  * Reads the body of each response and passes the status and body to the listener.
  */
 class HttpResponseHandler implements ResponseHandler<String> {
-	final HttpClient2.ResultCallback listener;
-	final HttpClient2 client;
-	HttpResponseHandler(HttpClient2 client, HttpClient2.ResultCallback listener) {
+	final HttpClient.ResultCallback listener;
+	final HttpClient client;
+	HttpResponseHandler(HttpClient client, HttpClient.ResultCallback listener) {
 		this.client = client;
 		this.listener = listener;
 	}
@@ -30,7 +30,7 @@ class HttpResponseHandler implements ResponseHandler<String> {
 		StatusLine sl = res.getStatusLine();
 		if (sl != null) {
 			int status = sl.getStatusCode();
-			s = HttpClient2.retrieveContent(res);
+			s = HttpClient.retrieveContent(res);
 			AdLog.debug(".Http", "status: " + status + ", content: " + s);
 			if (listener != null) {
 				listener.onSuccess(status, s);

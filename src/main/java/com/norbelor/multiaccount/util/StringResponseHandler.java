@@ -8,10 +8,10 @@ import com.norbelor.multiaccount.support.ad.cache.AdLog;
 
 class StringResponseHandler implements ResponseHandler<String>
 {
-    final HttpClient2.ResultCallback callback;
-    final HttpClient2 owner;
+    final HttpClient.ResultCallback callback;
+    final HttpClient owner;
 
-    StringResponseHandler(HttpClient2 client, HttpClient2.ResultCallback resultCallback)
+    StringResponseHandler(HttpClient client, HttpClient.ResultCallback resultCallback)
     {
         owner = client;
         callback = resultCallback;
@@ -35,7 +35,7 @@ class StringResponseHandler implements ResponseHandler<String>
         if (statusLine != null)
         {
             int statusCode = statusLine.getStatusCode();
-            content = HttpClient2.retrieveContent(response);
+            content = HttpClient.retrieveContent(response);
             AdLog.debug(".Http", "status: " + statusCode + ", content: " + content);
 
             if (callback != null) callback.onSuccess(statusCode, content);

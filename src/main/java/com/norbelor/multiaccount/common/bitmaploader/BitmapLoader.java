@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norbelor.multiaccount.util.BitmapUtils;
-import com.norbelor.multiaccount.util.HttpClient2;
+import com.norbelor.multiaccount.util.HttpClient;
 import com.norbelor.multiaccount.util.ScreenUtils;
 import com.norbelor.multiaccount.util.StorageUtils;
 
@@ -274,7 +274,7 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
         String url = request.getUrl();
         if (!TextUtils.isEmpty(url)) {
             if (!StorageUtils.isSdCardMounted()) {
-                HttpClient2 client = new HttpClient2(context);
+                HttpClient client = new HttpClient(context);
                 request.bitmap = client.get(url, null, request.getLowQualityFlag(),
                         request.getImageLengthLimit());
             } else {
@@ -432,7 +432,7 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
             if (latch == null) {
                 try {
                     latch = own;
-                    HttpClient2 client = new HttpClient2(context);
+                    HttpClient client = new HttpClient(context);
                     latch.success = client.get(url, null, file1, imagelimit);
                     if (latch.success && file1 != null && file1.exists()) {
                         file1.renameTo(file2);

@@ -3,7 +3,7 @@ package com.norbelor.multiaccount.support.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norbelor.multiaccount.util.HttpClient2;
+import com.norbelor.multiaccount.util.HttpClient;
 import com.norbelor.multiaccount.util.PackageHelper;
 import com.norbelor.multiaccount.util.PackageUtils;
 import com.norbelor.multiaccount.util.PrefUtils;
@@ -38,7 +38,7 @@ class ConfigFetchThread extends Thread {
                 url += "&hash=" + owner.adConfig.getHash(context);
             }
             int[] responseCode = new int[1];
-            String result = new HttpClient2(context).post(url, null, true, responseCode);
+            String result = new HttpClient(context).post(url, null, true, responseCode);
             if (responseCode[0] == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 return;
             }

@@ -17,7 +17,7 @@ import com.norbelor.multiaccount.util.ChannelConfig;
 import com.norbelor.multiaccount.util.DeviceUtils;
 import com.norbelor.multiaccount.util.DialogUtils;
 import com.norbelor.multiaccount.util.FileUtils;
-import com.norbelor.multiaccount.util.HttpClient2;
+import com.norbelor.multiaccount.util.HttpClient;
 import com.norbelor.multiaccount.util.StoragePaths;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class FeedbackSender extends BackgroundTask<Void, Integer, Boolean> {
         // If there is no package info the version is sent as "0".
         int newCode = packageInfo != null ? packageInfo.versionCode : 0;
         // Sync call
-        HttpClient2 httpClient = new HttpClient2(context);
+        HttpClient httpClient = new HttpClient(context);
         // Null or empty values are dropped (see addParam), so the server may receive any subset of
         // these fields.
         List<NameValuePair> params = new ArrayList<>();

@@ -8,7 +8,7 @@ import com.norbelor.multiaccount.App;
 import com.norbelor.multiaccount.util.ChannelConfig;
 import com.norbelor.multiaccount.util.DeviceUtils;
 import com.norbelor.multiaccount.util.DigestHelper;
-import com.norbelor.multiaccount.util.HttpClient2;
+import com.norbelor.multiaccount.util.HttpClient;
 import com.norbelor.multiaccount.util.NetworkUtils;
 import com.norbelor.multiaccount.util.PackageHelper;
 import com.norbelor.multiaccount.util.PrefUtils;
@@ -90,7 +90,7 @@ public class UserIdentity {
 		}
 		
 		final int currentVersion = PackageHelper.getPackageVersionCode(ctxt, ctxt.getPackageName());
-		final HttpClient2 httpClient = proxy ? new HttpClient2(ctxt, 10) : new HttpClient2(ctxt);
+		final HttpClient httpClient = proxy ? new HttpClient(ctxt, 10) : new HttpClient(ctxt);
 		final String url = "https://activate.example/users/activate";
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norbelor.multiaccount.support.ad.cache.SdkDownloadUtils.DownloadListener;
 import com.norbelor.multiaccount.support.ad.cache.SdkDownloadUtils.SdkDescriptor;
 import com.norbelor.multiaccount.util.FileUtils;
-import com.norbelor.multiaccount.util.HttpClient2;
+import com.norbelor.multiaccount.util.HttpClient;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ final class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        String jsonInfo = new HttpClient2(context).get(descriptor.getDownloadInfoUrl(context), null);
+        String jsonInfo = new HttpClient(context).get(descriptor.getDownloadInfoUrl(context), null);
         AdLog.debug("ad.SdkDownloadUtils", "info result:" + jsonInfo + " from url:"
                 + descriptor.getDownloadInfoUrl(context));
         if (TextUtils.isEmpty(jsonInfo)) {
@@ -46,7 +46,7 @@ final class DownloadThread extends Thread {
                     if (targetFile.exists()) {
                         FileUtils.deleteQuietly(targetFile);
                     }
-                    new HttpClient2(context).get(downloadUrl, null, targetFile);
+                    new HttpClient(context).get(downloadUrl, null, targetFile);
 
                     if (SdkDownloadUtils.isFileMatchChecksum(targetFile, checkSum)) {
                         AdLog.info("ad.SdkDownloadUtils", "download success");

@@ -14,7 +14,7 @@ import com.norbelor.multiaccount.support.ad.cache.AdStatHelper;
 import com.norbelor.multiaccount.support.ad.cache.AdUtils;
 import com.norbelor.multiaccount.support.ad.a.nativead.NativeAd;
 import com.norbelor.multiaccount.util.DigestHelper;
-import com.norbelor.multiaccount.util.HttpClient2;
+import com.norbelor.multiaccount.util.HttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -323,7 +323,7 @@ public class HolaNativeAd {
         File cacheFile = getCacheFilePath(context, url);
         if (!cacheFile.exists()) {
             containsDownload.addAndGet(1);
-            HttpClient2 client = new HttpClient2(context);
+            HttpClient client = new HttpClient(context);
             AdLog.debug("ad.HolaNativeAd", "download result:" + client.get(url, null, cacheFile));
             if (!cacheFile.exists()) {
                 return decodeRet;

@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
  * HttpPostThread, on the caller's thread. A body is returned only for a 2xx status; failures give
  * null or false, never an exception.
  */
-public class HttpClient2 {
+public class HttpClient {
     /** Sent with every GET: bodies without a charset of their own are read as UTF-8. */
     static final Header DEFAULT_HEADER = new BasicHeader("Accept-Charset", "UTF-8");
 
@@ -45,11 +45,11 @@ public class HttpClient2 {
     /** Connect and read timeout, in seconds. */
     final int timeout;
 
-    public HttpClient2(Context context) {
+    public HttpClient(Context context) {
         this(context, 30);
     }
 
-    public HttpClient2(Context context, int timeout) {
+    public HttpClient(Context context, int timeout) {
         this.context = context;
         this.timeout = timeout;
     }

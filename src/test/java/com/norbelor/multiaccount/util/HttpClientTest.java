@@ -20,17 +20,17 @@ import java.nio.file.Files;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpClient2Test {
+public class HttpClientTest {
     static final String CONF = "https://config.example/skmaster/json/multiaccountconf-1106.json";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    HttpClient2 client;
+    HttpClient client;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        client = new HttpClient2(RuntimeEnvironment.getApplication());
+        client = new HttpClient(RuntimeEnvironment.getApplication());
     }
 
     @Test
