@@ -309,11 +309,10 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
                 Iterator<Map.Entry<String, BitmapRequest>> iter = pendingByUrl.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, BitmapRequest> entry = iter.next();
-                    String key = (String) entry.getKey();
+                    String key = entry.getKey();
                     // Removing during iteration is allowed only because the loop breaks before the
                     // iterator is used again. The oldest pending entry is resent as message 1.
-                    BitmapRequest tmp = (BitmapRequest) pendingByUrl.remove(key);
-                    sendMessage(1, tmp);
+                    sendMessage(1, pendingByUrl.remove(key));
                     break;
                 }
             }
