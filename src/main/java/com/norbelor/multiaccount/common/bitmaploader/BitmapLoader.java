@@ -416,10 +416,10 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
          * callers start a new download. The finally block always releases waiters, even after an
          * exception.
          */
-        boolean downloadToFile(Context context, String url, File file1, File file2, int imagelimit) {
+        boolean downloadToFile(Context context, String url, File tempFile, File cacheFile, int imagelimit) {
             LoadLatch latch;
             LoadLatch own = null;
-            String key = url + (file2 == null ? "" : file2.getAbsolutePath());
+            String key = url + (cacheFile == null ? "" : cacheFile.getAbsolutePath());
             synchronized (inFlight) {
                 latch = inFlight.get(key);
                 if (latch == null) {
@@ -432,9 +432,9 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
                 try {
                     latch = own;
                     HttpClient client = new HttpClient(context);
-                    latch.success = client.get(url, null, file1, imagelimit);
-                    if (latch.success && file1 != null && file1.exists()) {
-                        file1.renameTo(file2);
+                    latch.success = client.get(url, null, tempFile, imagelimit);
+                    if (latch.success && tempFile != null && tempFile.exists()) {
+                        tempFile.renameTo(cacheFile);
                     }
                 } catch (Throwable e) {
                     return false;
