@@ -149,7 +149,7 @@ public class ShareProxyActivity extends Activity {
         builder.setAdapter(adapter, new ShareClickListener(intent));
         // AlertDialog.Builder.setOnDismissListener exists only from API 17. Below that, closing
         // the dialog does not finish the activity.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(new DismissFinishListener(this));
         }
         dialog = builder.create();
@@ -182,7 +182,7 @@ public class ShareProxyActivity extends Activity {
         intent.setComponent(srcIntent.getComponent());
         intent.setFlags(srcIntent.getFlags());
         intent.setType(srcIntent.getType());
-        if(Build.VERSION.SDK_INT > 16) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             // request: share image
             ClipData clipData = srcIntent.getClipData();
             // Clip data is copied only when some item was rewritten or carries no URI. Otherwise

@@ -291,14 +291,14 @@ public class DeviceUtils {
     }
 
     public static boolean isApiLevel16() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return true;
         }
         return false;
     }
 
     public static boolean isIceCreamSandwich() {
-        if (ANDROID_SDK_VERSION >= 14) {
+        if (ANDROID_SDK_VERSION >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;
@@ -306,11 +306,11 @@ public class DeviceUtils {
     
     public static boolean isHoneycomb() {
         // True only for API 11 through 13 inclusive.
-        return (ANDROID_SDK_VERSION >= 11 && ANDROID_SDK_VERSION < 14);
+        return (ANDROID_SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB && ANDROID_SDK_VERSION < Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
     
     public static boolean isBeforeHoneycomb() {
-        return Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean isHtcG7() {
@@ -330,12 +330,12 @@ public class DeviceUtils {
     }
     
     public static boolean isSWNDPValuesSupported() {
-        return ANDROID_SDK_VERSION >= 13;
+        return ANDROID_SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB_MR2;
     }
     
     public static boolean isSendBroadcastDirectlySupported() {
         // True only below API 12.
-        return ANDROID_SDK_VERSION < 12;
+        return ANDROID_SDK_VERSION < Build.VERSION_CODES.HONEYCOMB_MR1;
     }
     
     public static boolean isLockScreenSupported() {
@@ -506,7 +506,7 @@ public class DeviceUtils {
     }
     
     public static boolean isGalaxyNexusAndApiLevel16() {
-        return model.equalsIgnoreCase("Galaxy Nexus") && ANDROID_SDK_VERSION == 16;
+        return model.equalsIgnoreCase("Galaxy Nexus") && ANDROID_SDK_VERSION == Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean isGalaxyNexus() {
@@ -583,25 +583,25 @@ public class DeviceUtils {
     }
 
     public static boolean isAfterApiLevel17() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return true;
         }
         return false;
     }
 
     public static boolean isAfterApiLevel18() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         }
         return false;
     }
 
     public static boolean isAfterApiLevel19() {
-        return ANDROID_SDK_VERSION >= 19;
+        return ANDROID_SDK_VERSION >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isAfterApiLevel20() {
-        return ANDROID_SDK_VERSION >= 20;
+        return ANDROID_SDK_VERSION >= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     public static boolean isBigV() {
@@ -685,7 +685,7 @@ public class DeviceUtils {
     public static boolean isFloatWindowOpAllowed(Context context) {
         // From API 19 the app op 24 is checked. Below that, bit 27 of ApplicationInfo.flags (1 <<
         // 27 = 134217728) decides.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkOp(context, 24);
         } else {
             if ((context.getApplicationInfo().flags & 1 << 27) == 1 << 27) {
@@ -714,7 +714,7 @@ public class DeviceUtils {
                 // 0 = allowed, 3 = default (counted as allowed only after API 22)
                 return mode == 0 ?
                         true :
-                        (mode == 3 && Build.VERSION.SDK_INT > 22);
+                        (mode == 3 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
             }
         } catch (Exception e) {
         }

@@ -80,7 +80,7 @@ public class MemoryInfoReader {
     }
 
     public long getProcessBitmapAvailableMemory() {
-        return Build.VERSION.SDK_INT >= 14 ? getHeapAvailableV14() : getHeapAvailableLegacy();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? getHeapAvailableV14() : getHeapAvailableLegacy();
     }
 
     public long getProcessMaxMemory() {
