@@ -11,10 +11,10 @@ class MeasureWaitRunnable implements Runnable {
     }
     @Override
     public void run() {
-        // Each poll increments extraStars. Once it reaches 100, polling stops without running the
+        // Each poll increments measurePolls. Once it reaches 100, polling stops without running the
         // action.
-        holder.hintView.extraStars++;
-        if (holder.hintView.extraStars < 100) {
+        holder.hintView.measurePolls++;
+        if (holder.hintView.measurePolls < 100) {
             // Wait until the content view is measured
             if (holder.contentView.getMeasuredWidth() != 0 && holder.contentView.getMeasuredHeight() != 0) {
                 action.run();

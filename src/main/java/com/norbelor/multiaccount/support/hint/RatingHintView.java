@@ -24,7 +24,7 @@ public class RatingHintView extends FrameLayout implements View.OnClickListener,
     View hand;
     View logo;
     /** Counts the polls that wait for the card to be measured. */
-    int extraStars;
+    int measurePolls;
 
     RatingHintView(Context context, RatingHintFactory.HintStyle style, boolean withLogo) {
         super(context);
