@@ -29,6 +29,6 @@ class RatingHintLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     public void run() {
         new HintPositioner(this).run();
-        handler.postDelayed(new FadeOutDotsRunnable(hintView), 800);
+        handler.postDelayed(new FadeOutStarsRunnable(hintView), 800);
     }
 }

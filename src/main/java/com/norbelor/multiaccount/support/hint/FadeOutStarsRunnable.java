@@ -5,11 +5,11 @@ import android.view.animation.AnimationUtils;
 
 import com.norbelor.multiaccount.R;
 
-class FadeOutDotsRunnable implements Runnable {
+class FadeOutStarsRunnable implements Runnable {
 
     final RatingHintView view;
 
-    FadeOutDotsRunnable(RatingHintView view) {
+    FadeOutStarsRunnable(RatingHintView view) {
         this.view = view;
     }
     @Override
