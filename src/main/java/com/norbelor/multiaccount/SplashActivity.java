@@ -43,7 +43,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
 
     public static String PLACEMENT = "splash";
 
-    private static AdPreloader adFactory = null;
+    private static AdPreloader adPreloader = null;
 
     /**
      * -1 means not yet loaded from AppSgPreferences. Each field is read lazily once and then kept
@@ -81,14 +81,14 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
      * 请借助占位Activity转调
      */
     public static boolean show(Activity context) {
-        initFactoryIfNecessary(context);
+        initPreloaderIfNecessary(context);
         if (!shouldShowAd(context)) {
             return false;
         }
 
         // Start only when either preloader has an ad ready. Otherwise nothing is launched and
         // false is returned.
-        if (!adFactory.hasPreloadAd()) {
+        if (!adPreloader.hasPreloadAd()) {
             boolean fbAvailable = FbPreloadManager.getInstance(context).hasFbPreloadAd();
             if (!fbAvailable) {
                 return false;
@@ -103,20 +103,20 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
     /**
      * Only the first call creates the preloader. Every call triggers preloading for both sources.
      */
-    public static void initFactoryIfNecessary(Context context) {
-        if (adFactory == null) {
-            adFactory = new AdPreloader(context, "splash");
-            adFactory.setPreloadEnable(true, true);
-            adFactory.setPreloadImage(true, true);
+    public static void initPreloaderIfNecessary(Context context) {
+        if (adPreloader == null) {
+            adPreloader = new AdPreloader(context, "splash");
+            adPreloader.setPreloadEnable(true, true);
+            adPreloader.setPreloadImage(true, true);
         }
-        adFactory.preloadIfNecessary();
+        adPreloader.preloadIfNecessary();
         FbPreloadManager.getInstance(context).preloadFbIfNecessary();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // adFactory is set by initFactoryIfNecessary before this activity starts; a restarted
+        // adPreloader is set by initPreloaderIfNecessary before this activity starts; a restarted
         // process has none, and the activity finishes. shouldShowAd runs here a second time, so
         // the step count rises again.
         if (!NetworkUtils.isNetworkConnected(this)) {
@@ -129,7 +129,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
             return;
         }
 
-        nativeAd = adFactory == null ? null : adFactory.loadNativeAd(new SplashAdListener(this));
+        nativeAd = adPreloader == null ? null : adPreloader.loadNativeAd(new SplashAdListener(this));
         if (nativeAd == null) {
             finish();
             return;

@@ -121,7 +121,7 @@ public class AppGridController implements ServiceConnection,
         // Posted rather than run inline. It reads `wallHelper`, so it must stay after the
         // assignment above.
         handler.post(new VersionUpgradeTask(this, lastVersionCodeChanged, versionCode));
-        SplashActivity.initFactoryIfNecessary(activity);
+        SplashActivity.initPreloaderIfNecessary(activity);
     }
 
     /**

@@ -120,8 +120,8 @@ public class AdJobsTest {
         new File(StubServer.DATA_DIR, "ads-hits.log").delete();
         AdTests.waitFor(() -> ChannelDatabase.getFileData(app, "sql_keys") != null); // App's start asked for the key config
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashActivity.initFactoryIfNecessary(caller);
-        AdPreloader queue = (AdPreloader) AdTests.get(SplashActivity.class, "adFactory");
+        SplashActivity.initPreloaderIfNecessary(caller);
+        AdPreloader queue = (AdPreloader) AdTests.get(SplashActivity.class, "adPreloader");
         AdTests.waitFor(queue::hasPreloadAd);
 
         assertTrue(SplashActivity.show(caller));
@@ -240,8 +240,8 @@ public class AdJobsTest {
         StubServer.stop();
         AdTests.reset(AdTests.SPLASH_CONFIG);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashActivity.initFactoryIfNecessary(caller);
-        AdPreloader queue = (AdPreloader) AdTests.get(SplashActivity.class, "adFactory");
+        SplashActivity.initPreloaderIfNecessary(caller);
+        AdPreloader queue = (AdPreloader) AdTests.get(SplashActivity.class, "adPreloader");
         AdTests.waitFor(() -> queue.preloadingAd == null);
 
         assertFalse(SplashActivity.show(caller));

@@ -27,7 +27,7 @@ final class AdTests {
     static void reset(String adConfig) throws Exception {
         set(AdConfigManager.class, "instance", null);
         set(FbPreloadManager.class, "instance", null);
-        set(SplashActivity.class, "adFactory", null);
+        set(SplashActivity.class, "adPreloader", null);
         for (String counter : new String[] {"lastShowTimestamp", "stepCount", "lastShowDate", "dailyShowCount"}) {
             Field field = SplashActivity.class.getDeclaredField(counter);
             field.setAccessible(true);
