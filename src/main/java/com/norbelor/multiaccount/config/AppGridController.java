@@ -149,9 +149,9 @@ public class AppGridController implements ServiceConnection,
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result code is not checked. Any result for request 65432 launches the pending
+        // The result code is not checked. Any result for the splash request launches the pending
         // package.
-        if (requestCode == 65432 && !TextUtils.isEmpty(pendingPackage)) {
+        if (requestCode == SplashActivity.SPLASH_REQUEST_CODE && !TextUtils.isEmpty(pendingPackage)) {
             AppActions.doStartActivity(activity, pendingPackage);
             pendingPackage = null;
         }

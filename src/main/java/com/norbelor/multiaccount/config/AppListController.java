@@ -70,7 +70,7 @@ public class AppListController implements ServiceConnection, View.OnClickListene
         listView.addHeaderView(header, null, false);
         View footer = new View(getContext());
         // This blank 62dp footer leaves space below the last row.
-        footer.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtils.dip2px(getContext(), 62)));
+        footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(getContext(), 62)));
         listView.addFooterView(footer);
 
         recommendPanel = (ViewGroup)header.findViewById(R.id.panel_recommend);
