@@ -152,8 +152,7 @@ public interface IMultiAccountService extends IInterface {
 	                binder.transact(TRANSACTION_getVersion, data, reply, 0);
 	                reply.readException();
 	                
-	                int version = reply.readInt();
-	                return version;
+	                return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -171,8 +170,7 @@ public interface IMultiAccountService extends IInterface {
 	                binder.transact(TRANSACTION_queryInstalledApps, data, reply, 0);
 	                reply.readException();
 	                
-	                List<String> result = reply.createStringArrayList();
-	                return result;
+	                return reply.createStringArrayList();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -193,8 +191,7 @@ public interface IMultiAccountService extends IInterface {
 	                reply.readException();
 	                
 	                // Any non-zero int reads as true, matching the stub's 1/0 encoding.
-	                boolean result = reply.readInt() != 0;
-	                return result;
+	                return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -223,8 +220,7 @@ public interface IMultiAccountService extends IInterface {
 	                binder.transact(TRANSACTION_startMainActivity, data, reply, 0);
 	                reply.readException();
 	                
-	                boolean result = reply.readInt() != 0;
-	                return result;
+	                return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();

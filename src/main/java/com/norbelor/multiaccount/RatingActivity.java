@@ -141,8 +141,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showMessage(this, R.string.feedback_msg_network_disconnected);
             } else {
-                FeedbackSender fs = new FeedbackSender(this, this);
-                fs.execute();
+                new FeedbackSender(this, this).execute();
             }
         } else {
             // The background row is searched first, then the foreground row. Both rows map to the

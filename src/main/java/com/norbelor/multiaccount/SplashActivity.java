@@ -303,8 +303,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
         // A placeholder is shown centred until the real bitmap arrives.
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.picture_placeholder));
-        SplashRemoteImage request = new SplashRemoteImage(this, 0, null, handler, url, imageView, cover);
-        postImageRequest(request);
+        postImageRequest(new SplashRemoteImage(this, 0, null, handler, url, imageView, cover));
     }
 
     final void showBlurredCover(Bitmap coverBitmap, CoverImageView imageView) {
@@ -333,10 +332,9 @@ public class SplashActivity extends Activity implements View.OnClickListener, Bi
     }
 
     private void postImageRequest(ImageLoadRequest request) {
-        SplashBitmapLoadTask task = new SplashBitmapLoadTask(SplashActivity.this, request);
         // The load task is posted to the handler created with the activity, not started on a new
         // thread.
-        handler.post(task);
+        handler.post(new SplashBitmapLoadTask(SplashActivity.this, request));
     }
     ////////////////////////Private End/////////////////////////////////////////////////////////////
 

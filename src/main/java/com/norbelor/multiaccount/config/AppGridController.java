@@ -14,7 +14,6 @@ import android.os.IBinder;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -194,16 +193,14 @@ public class AppGridController implements ServiceConnection,
         // Anchor the popup to the whole cell if the layout has no icon view.
         if (anchor == null) anchor = view;
         PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
-        MenuInflater menuInflater = popupMenu.getMenuInflater();
-        menuInflater.inflate(R.menu.popup_menu, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new AppMenuClickListener(this, appInfo));
         popupMenu.show();
         return true;
     }
 
     final void startApkScan() {
-        ApkScanThread thread = new ApkScanThread(this, "ApkScanner");
-        thread.start();
+        new ApkScanThread(this, "ApkScanner").start();
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.norbelor.multiaccount.config;
 
-import com.norbelor.multiaccount.appinfo.AppInfo;
 import com.norbelor.multiaccount.util.DialogUtils;
-
-import java.util.List;
 
 /**
  * Loads apps in the background. The finally block dismisses the progress dialog, so a scan that
@@ -19,8 +16,7 @@ class LoadAppsThread extends Thread{
     @Override
     public void run() {
         try {
-            List<AppInfo> all = controller.queryInstalledApps();
-            controller.onAppsLoaded(all);
+            controller.onAppsLoaded(controller.queryInstalledApps());
         } catch (Throwable e) {
         } finally {
             DialogUtils.dismissProgressDialog(controller.progressDialog, controller.getContext());

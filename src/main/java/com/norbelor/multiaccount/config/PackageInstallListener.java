@@ -53,8 +53,7 @@ final class PackageInstallListener extends com.dralerio.droidplugin.g.IInstallCa
                     callback.onSuccess(null);
                 }
             } else {
-                ArrayList ops = new ArrayList<>();
-                AppActions.installMissingPackages(context, dependencies, callback, ops);
+                AppActions.installMissingPackages(context, dependencies, callback, new ArrayList<String>());
             }
         } else if (callback != null) {
             callback.onFailed(null);

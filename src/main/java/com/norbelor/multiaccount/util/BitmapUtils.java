@@ -927,8 +927,7 @@ public class BitmapUtils {
                 pixels[i] = newPixel;
             }
 
-            Bitmap newSource = Bitmap.createBitmap(pixels, w, h, source.getConfig());
-            return newSource;
+            return Bitmap.createBitmap(pixels, w, h, source.getConfig());
         } catch (Throwable t) {
         }
 

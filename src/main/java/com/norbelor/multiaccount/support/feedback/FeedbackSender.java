@@ -153,8 +153,7 @@ public class FeedbackSender extends BackgroundTask<Void, Integer, Boolean> {
         File crashLogFile = new File(StoragePaths.getLauncherExternalStoreBase("crash.log"));
         try {
             if (crashLogFile.exists()) {
-                String cacheValue = FileUtils.readFileToString(crashLogFile);
-                crash = cacheValue;
+                crash = FileUtils.readFileToString(crashLogFile);
             }
         } catch (IOException ignore) {
         }
