@@ -10,8 +10,8 @@ import com.norbelor.multiaccount.support.ad.AdManager;
 class SplashRemoteImage extends SplashActivity.ImageLoadRequest {
     final SplashActivity activity;
 
-    SplashRemoteImage(SplashActivity activity, int customDisplayWidth, View targetView, Handler handler, String url, ImageView imageView, boolean longImage) {
-        super(customDisplayWidth, targetView, handler, url, imageView, longImage);
+    SplashRemoteImage(SplashActivity activity, int requestCode, View view, Handler handler, String url, ImageView imageView, boolean lowQualityFlag) {
+        super(requestCode, view, handler, url, imageView, lowQualityFlag);
         this.activity = activity;
     }
 

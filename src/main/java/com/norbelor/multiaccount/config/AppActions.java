@@ -26,11 +26,11 @@ public class AppActions {
     public static String mLastOpenApp = null;
 
     public interface OperationCallback {
-        void onSuccess(List<String> m);
+        void onSuccess(List<String> result);
 
         void onCancel();
 
-        void onFailed(List<String> m);
+        void onFailed(List<String> result);
     }
 
     /**

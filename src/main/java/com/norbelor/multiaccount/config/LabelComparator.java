@@ -21,7 +21,7 @@ class LabelComparator implements Comparator{
         return compareByLabel((AppInfo) lhs, (AppInfo) rhs);
     }
 
-    public int compareByLabel(AppInfo clsEntry1, AppInfo clsEntry2) {
-        return DisplayUtils.COLLATOR.compare(clsEntry1.label, clsEntry2.label);
+    public int compareByLabel(AppInfo lhs, AppInfo rhs) {
+        return DisplayUtils.COLLATOR.compare(lhs.label, rhs.label);
     }
 }

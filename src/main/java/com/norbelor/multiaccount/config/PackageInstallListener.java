@@ -21,11 +21,11 @@ final class PackageInstallListener extends com.dralerio.droidplugin.g.IInstallCa
     }
 
     @Override
-    public void onStarted(String s) {
+    public void onStarted(String pkg) {
     }
 
     @Override
-    public void onProgress(String s, int i) {
+    public void onProgress(String pkg, int progress) {
     }
 
     @Override

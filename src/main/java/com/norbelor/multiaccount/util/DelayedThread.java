@@ -8,10 +8,10 @@ import android.util.Log;
         final DelayedAction owner;
         final long delayMillis;
 
-        DelayedThread(DelayedAction action, long l)
+        DelayedThread(DelayedAction action, long delayMillis)
         {
             owner = action;
-            delayMillis = l;
+            this.delayMillis = delayMillis;
         }
 
         public void run()
