@@ -146,22 +146,22 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // The background row is searched first, then the foreground row. Both rows map to the
             // same index, and -1 is passed on when neither matches.
-            int ratingFlag = -1;
+            int starIndex = -1;
             for (int j = 0; j < bgStars.length; j++) {
                 if (bgStars[j] == view) {
-                    ratingFlag = j;
+                    starIndex = j;
                     break;
                 }
             }
-            if (ratingFlag < 0) {
+            if (starIndex < 0) {
                 for (int j = 0; j < fgStars.length; j++) {
                     if (fgStars[j] == view) {
-                        ratingFlag = j;
+                        starIndex = j;
                         break;
                     }
                 }
             }
-            setRating(ratingFlag);
+            setRating(starIndex);
         }
     }
 
