@@ -17,7 +17,7 @@ import android.os.Process;
         public Object call()
         {
             owner.taskInvoked.set(true);
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             return owner.postResult(owner.doInBackground(params));
         }
     }
