@@ -4,22 +4,20 @@ package com.norbelor.multiaccount.util;
         implements Runnable
     {
 
-        final BackgroundTask.SerialExecutor callback;
+        final BackgroundTask.SerialExecutor executor;
         final Runnable task;
 
         FinishingRunnable(BackgroundTask.SerialExecutor executor, Runnable runnable)
         {
-            callback = executor;
+            this.executor = executor;
             task = runnable;
         }
 
         public void run()
         {
-            BackgroundTask.SerialExecutor executor = callback;
-            Runnable runnable = task;
             try
             {
-                runnable.run();
+                task.run();
                 return;
             } finally
             {
