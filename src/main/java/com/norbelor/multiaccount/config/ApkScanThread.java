@@ -42,7 +42,7 @@ class ApkScanThread extends Thread {
                 StatsReporter.reportStat("D0B", "" + scanedItems.size());
             }
             // The wall entry is always added last, after every app.
-            scanedItems.add(new AppInfo.AppWallInfo(1));
+            scanedItems.add(new AppInfo.AppWallInfo(AppInfo.AppWallInfo.TYPE_APPWALL));
             // pad with empty cells so the grid ends on full rows of three
             if (scanedItems.size() <= 5 * 3) {
                 int padding = 6 * 3 - scanedItems.size();

@@ -166,7 +166,7 @@ public class AppGridController implements ServiceConnection,
             StatsReporter.reportUsage("D0C");
             AppInfo.AppWallInfo appWallInfo = (AppInfo.AppWallInfo) appInfo;
             // Only wall type 1 opens the wall. Other types just report usage.
-            if (appWallInfo.type == 1) {
+            if (appWallInfo.type == AppInfo.AppWallInfo.TYPE_APPWALL) {
                 wallHelper.clickWall();
             }
             return;
