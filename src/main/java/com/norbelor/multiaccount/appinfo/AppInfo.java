@@ -36,15 +36,15 @@ public class AppInfo {
      * Builds Resources for an APK file by creating an AssetManager through reflection and adding
      * the APK path to it. Any reflective failure is thrown to the caller.
      */
-    public static Resources getResources(Context paramContext, String paramString)
+    public static Resources getResources(Context context, String apkPath)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException {
         Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
         Object assetManager = assetManagerClass.getConstructor(new Class[0]).newInstance(new Object[0]);
         Method addAssetPath = assetManagerClass.getDeclaredMethod("addAssetPath", new Class[]{String.class});
-        addAssetPath.invoke(assetManager, paramString);
+        addAssetPath.invoke(assetManager, apkPath);
         Class<Resources> resourcesClass = Resources.class;
-        Resources resources = paramContext.getResources();
+        Resources resources = context.getResources();
         Constructor<Resources> resourcesConstructor =
                 resourcesClass.getConstructor(assetManager.getClass(), resources.getDisplayMetrics().getClass(), resources.getConfiguration().getClass());
         return resourcesConstructor.newInstance(assetManager, resources.getDisplayMetrics(), resources.getConfiguration());
