@@ -19,7 +19,7 @@ public interface IMultiAccountService extends IInterface {
 	
 	boolean startThirdPartyActivity(String packageName) throws android.os.RemoteException;
 	
-	boolean startMainActivity(int userid, Bundle args) throws android.os.RemoteException;
+	boolean startMainActivity(int jump, Bundle args) throws android.os.RemoteException;
 
 	public static abstract class ServiceStub extends Binder implements
 			IMultiAccountService {
@@ -110,7 +110,7 @@ public interface IMultiAccountService extends IInterface {
 				case TRANSACTION_startMainActivity: {
 					data.enforceInterface(DESCRIPTOR);
 					
-					int userid = data.readInt();
+					int jump = data.readInt();
 					
 					// A non-zero marker means a Bundle follows in the parcel
 					Bundle args = null;
@@ -118,7 +118,7 @@ public interface IMultiAccountService extends IInterface {
 						args = Bundle.CREATOR.createFromParcel(data);
 					}
 					
-					boolean result = startMainActivity(userid, args);
+					boolean result = startMainActivity(jump, args);
 					reply.writeNoException();
 					reply.writeInt((result ? 1 : 0));
 					
@@ -199,14 +199,14 @@ public interface IMultiAccountService extends IInterface {
 			}
 			
 			@Override
-			public boolean startMainActivity(int userid, Bundle args) throws android.os.RemoteException {
+			public boolean startMainActivity(int jump, Bundle args) throws android.os.RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					
-					data.writeInt(userid);
+					data.writeInt(jump);
 					
 					// The 1/0 marker before the Bundle must mirror the stub's read order, or the
 					// parcel gets out of step.
