@@ -90,7 +90,6 @@ public class BitmapBlur {
      * bitmap.
      */
     public static Bitmap getBlurBitmapInScale(Context context, Bitmap input, boolean isBlur, int deflate) {
-        Bitmap bitmap = null;
         if (!BitmapUtils.isValidBitmap(input)) {
             return null;
         }
@@ -118,9 +117,7 @@ public class BitmapBlur {
             input = input.copy(Bitmap.Config.ARGB_8888, false);
         }
 
-        bitmap = getBlurBitmap(input, isBlur);
-
-        return bitmap;
+        return getBlurBitmap(input, isBlur);
     }
 
     public static Bitmap getBlurBitmap(Bitmap src, boolean enableNeon) {
