@@ -311,34 +311,34 @@ public class AppListController implements ServiceConnection, View.OnClickListene
         installedPackages.clear();
         Iterator<AppInfo> it = all.iterator();
         while (it.hasNext()) {
-            AppInfo xApp = it.next();
-            if (set.contains(xApp.packageInfo.packageName)) {
+            AppInfo app = it.next();
+            if (set.contains(app.packageInfo.packageName)) {
                 it.remove();
                 continue;
             }
             try {
-                if (com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getPackageInfo(xApp.packageInfo.packageName, 0)!= null) {
-                    xApp.pinned = true;
+                if (com.dralerio.droidplugin.g.PluginManagerClient.getInstance().getPackageInfo(app.packageInfo.packageName, 0)!= null) {
+                    app.pinned = true;
                 } else {
-                    xApp.pinned = false;
+                    app.pinned = false;
                 }
             } catch (Throwable e) {
-                xApp.pinned = false;
+                app.pinned = false;
             }
-            if (recommendSet.contains(xApp.packageInfo.packageName)) {
-                xApp.selected = true;
-                recommendApps.add(xApp);
+            if (recommendSet.contains(app.packageInfo.packageName)) {
+                app.selected = true;
+                recommendApps.add(app);
                 // A pending package that is already pinned needs no click, so it is cleared.
-                if (xApp.packageInfo.packageName.equals(pendingPackage)) {
-                    if (xApp.pinned) {
+                if (app.packageInfo.packageName.equals(pendingPackage)) {
+                    if (app.pinned) {
                         pendingPackage = null;
                     }
                 }
             } else {
-                xApp.selected = false;
-                otherApps.add(xApp);
-                if (xApp.packageInfo.packageName.equals(pendingPackage)) {
-                    if (xApp.pinned) {
+                app.selected = false;
+                otherApps.add(app);
+                if (app.packageInfo.packageName.equals(pendingPackage)) {
+                    if (app.pinned) {
                         pendingPackage = null;
                     }
                     // The position is kept even when the app is pinned, so the list still scrolls
@@ -348,8 +348,8 @@ public class AppListController implements ServiceConnection, View.OnClickListene
             }
 
             // appWall entries never enter the baseline.
-            if (!xApp.appWall && xApp.pinned) {
-                installedPackages.add(xApp.packageInfo.packageName);
+            if (!app.appWall && app.pinned) {
+                installedPackages.add(app.packageInfo.packageName);
             }
         }
         apps.clear();
