@@ -216,28 +216,28 @@ public class PackageListManager {
         }
         List<String> keyList = new ArrayList<>(keySet);
         int size = keyList.size();
-        int[][] mapSet = new int[size][size];
-        for (int i = 0; i < mapSet.length; i++) {
-            for (int j = 0; j < mapSet.length; j++) {
+        int[][] reachable = new int[size][size];
+        for (int i = 0; i < reachable.length; i++) {
+            for (int j = 0; j < reachable.length; j++) {
                 if (i == j) {
-                    mapSet[i][j] = 1;
+                    reachable[i][j] = 1;
                 } else {
                     String parent = keyList.get(i);
                     String child = keyList.get(j);
                     if (dependencyMap.containsKey(parent) && dependencyMap.get(parent).contains(child)) {
-                        mapSet[i][j] = 1;
+                        reachable[i][j] = 1;
                     }
                 }
             }
         }
         // Warshall's algorithm
-        for (int i = 0; i < mapSet.length; i++) {
-            for (int j = 0; j < mapSet.length; j++) {
-                for (int m = 0; m < mapSet.length; m++) {
+        for (int i = 0; i < reachable.length; i++) {
+            for (int j = 0; j < reachable.length; j++) {
+                for (int m = 0; m < reachable.length; m++) {
                     // The intermediate node i must be the outermost loop. With it moved inward,
                     // paths through later nodes would be missed.
-                    if ((mapSet[j][i] == 1) && (mapSet[i][m] == 1)) {
-                        mapSet[j][m] = 1;
+                    if ((reachable[j][i] == 1) && (reachable[i][m] == 1)) {
+                        reachable[j][m] = 1;
                     }
                 }
             }
@@ -245,11 +245,11 @@ public class PackageListManager {
 
         // Cleared in place, so the caller's map object holds the result.
         dependencyMap.clear();
-        for (int i = 0; i < mapSet.length; i++) {
+        for (int i = 0; i < reachable.length; i++) {
             String parent = keyList.get(i);
             List<String> deps = new ArrayList<>();
-            for (int j = 0; j < mapSet.length; j++) {
-                if (i != j && mapSet[i][j] == 1) {
+            for (int j = 0; j < reachable.length; j++) {
+                if (i != j && reachable[i][j] == 1) {
                     deps.add(keyList.get(j));
                 }
             }
