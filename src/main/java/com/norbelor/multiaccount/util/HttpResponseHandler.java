@@ -26,17 +26,17 @@ class HttpResponseHandler implements ResponseHandler<String> {
 	 * status, including error codes, goes to onSuccess.
 	 */
 	public String parseResponse(HttpResponse res) {
-		String s = null;
-		StatusLine sl = res.getStatusLine();
-		if (sl != null) {
-			int status = sl.getStatusCode();
-			s = HttpClient.retrieveContent(res);
-			AdLog.debug(".Http", "status: " + status + ", content: " + s);
+		String content = null;
+		StatusLine statusLine = res.getStatusLine();
+		if (statusLine != null) {
+			int status = statusLine.getStatusCode();
+			content = HttpClient.retrieveContent(res);
+			AdLog.debug(".Http", "status: " + status + ", content: " + content);
 			if (listener != null) {
-				listener.onSuccess(status, s);
+				listener.onSuccess(status, content);
 			}
 		}
-		return s;
+		return content;
 	}
 
 }
