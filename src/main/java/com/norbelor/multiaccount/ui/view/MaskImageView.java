@@ -191,10 +191,10 @@ public class MaskImageView extends ImageView {
         // height and cropped at the sides. For example, a 200x100 bitmap in a 100x100 view gives
         // scale 1 and dx -50.
         if (bitmapWidth * drawRect.height() > drawRect.width() * bitmapHeight) {
-            scale = (float) drawRect.height() / (float) bitmapHeight;
+            scale = drawRect.height() / (float) bitmapHeight;
             dx = (drawRect.width() - bitmapWidth * scale) * 0.5f;
         } else {
-            scale = (float) drawRect.width() / (float) bitmapWidth;
+            scale = drawRect.width() / (float) bitmapWidth;
             dy = (drawRect.height() - bitmapHeight * scale) * 0.5f;
         }
 
